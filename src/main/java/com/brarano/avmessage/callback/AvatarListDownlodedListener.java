@@ -1,0 +1,10 @@
+package com.brarano.avmessage.callback;
+
+import org.json.JSONObject;
+
+/**
+ * Called with the downloaded avatar list as a raw JSON object.
+ */
+public interface AvatarListDownlodedListener {
+    void onAvatarListDownloaded(JSONObject jSONObject);
+}

@@ -1,0 +1,10 @@
+package com.brarano.avmessage.callback;
+
+import org.json.JSONObject;
+
+/**
+ * Receives a tapped chat animation as JSON, plus a string.
+ */
+public interface ChatAnimationClickListener {
+    void onChatAnimationClicked(JSONObject jSONObject, String str);
+}

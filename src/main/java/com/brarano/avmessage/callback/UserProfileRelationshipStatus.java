@@ -1,0 +1,8 @@
+package com.brarano.avmessage.callback;
+
+/**
+ * Reports a user's relationship status as two strings.
+ */
+public interface UserProfileRelationshipStatus {
+    void userStatus(String str, String str2);
+}

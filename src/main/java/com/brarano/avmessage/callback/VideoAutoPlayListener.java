@@ -1,0 +1,8 @@
+package com.brarano.avmessage.callback;
+
+/**
+ * Asks a fragment to refresh, given a string.
+ */
+public interface VideoAutoPlayListener {
+    void refreshFragment(String str);
+}

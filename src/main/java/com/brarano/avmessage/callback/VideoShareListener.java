@@ -1,0 +1,8 @@
+package com.brarano.avmessage.callback;
+
+/**
+ * Receives the chosen share app as a string.
+ */
+public interface VideoShareListener {
+    void onShareAppSelected(String str);
+}
