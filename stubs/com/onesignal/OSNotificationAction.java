@@ -1,0 +1,11 @@
+// Stand-in for OneSignal 3's OSNotificationAction: how a notification was opened.
+package com.onesignal;
+
+public class OSNotificationAction {
+    public enum ActionType {
+        Opened, ActionTaken
+    }
+
+    public ActionType type;
+    public String actionID;
+}
