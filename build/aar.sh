@@ -38,3 +38,5 @@ assets=()
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   "${assets[@]}" -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
   --extra-packages "$extra"
+# The project keeps its own Manifest.java (the permission constants); drop aapt's copy.
+rm -f "$target/generated-sources/r/com/brarano/avmessage/Manifest.java"

@@ -456,7 +456,7 @@ public class WaterMarkVideoTask extends AsyncTask<String, Integer, Integer> {
      * Returns the duration in milliseconds from the file metadata. It throws if the key is absent,
      * and the caller supplies a default.
      */
-    public  long getvideoFilePlayDuration(Context context, File file)  {
+    public  long getvideoFilePlayDuration(Context context, File file) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(context, Uri.fromFile(file));

@@ -834,7 +834,7 @@ public class CreateNewChatActivity extends AppCompatActivity implements ServiceR
     }
 
     public void onCreateNewGroupListener(View v) {
-        Intent intent = new Intent(CreateNewChatActivity.this, CreateGroupActivity.class);
+        Intent intent = new Intent(CreateNewChatActivity.this, CreateNewGroupActivity.class);
         intent.putExtra("source", "chat");
         startActivity(intent);
     }

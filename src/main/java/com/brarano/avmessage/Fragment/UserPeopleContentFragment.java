@@ -517,7 +517,7 @@ public class UserPeopleContentFragment extends Fragment implements ServiceResult
         super.onStop();
         // attributeType comes from the arguments and is null if none were given.
         if (attributeType.equals("Friends")) {
-            HashMap<String,String> freindsCountMap = new HashMap<String, String>();
+            HashMap<String,Object> freindsCountMap = new HashMap<String, Object>();
             // The count is sent as a string, e.g. "42", and is 0 before the list exists.
             freindsCountMap.put("user_count", ""+getListCount());
             BraranoAppSee.getInstance().addEvent("friends_count",freindsCountMap);

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.brarano.avmessage.Chat.CreateGroupActivity;
+import com.brarano.avmessage.Chat.CreateNewGroupActivity;
 import com.brarano.avmessage.Chat.InviteFriendsActivity;
 import com.brarano.avmessage.Chat.TaDaChatBotActivity;
 import com.brarano.avmessage.Constant.Webservices;
@@ -972,7 +972,7 @@ public class ChatListActivity extends BaseAvatarActivity implements ServiceResul
     }
 
     public void onCreateNewGroupListener(View view) {
-        Intent createGroup = new Intent(ChatListActivity.this, CreateGroupActivity.class);
+        Intent createGroup = new Intent(ChatListActivity.this, CreateNewGroupActivity.class);
         createGroup.putExtra("source", "chat");
         startActivity(createGroup);
     }

@@ -92,6 +92,10 @@ public class BraranoAvatar extends Application implements ServiceResultReceiver.
      * Overwritten from each online status response.
      */
     public static int NOTIFICATION_COUNT=0;
+    /**
+     * True while the app was opened from a notification, so screens go back to the feed.
+     */
+    public static boolean isLaunchFromNotification = false;
 
     public boolean isHomePageLoaded = false;
 

@@ -1,0 +1,11 @@
+package com.brarano.avmessage.SwipyRefresh;
+
+/**
+ * Edge a refresh was pulled from: TOP (pull down at the start of the list) or BOTTOM (pull up at
+ * its end). BOTH names a layout that accepts either pull.
+ */
+public enum SwipyRefreshLayoutDirection {
+    TOP,
+    BOTTOM,
+    BOTH
+}
