@@ -207,17 +207,25 @@ public class ContactSyncActivity extends AppCompatActivity implements ServiceRes
     }
 
     /**
+     * The last 7 digits, so a number matches with or without its country code.
+     */
+    private static String numberKey(String number) {
+        String digits = normaliseNumber(number).replace("+", "");
+        return digits.length() > 7 ? digits.substring(digits.length() - 7) : digits;
+    }
+
+    /**
      * Contacts whose number belongs to none of the friends become the invite list.
      */
     private void onSyncFinished(ArrayList<ContactInfo> friends) {
         Set<String> friendNumbers = new HashSet<>();
         for (ContactInfo friend : friends) {
-            friendNumbers.add(normaliseNumber(friend.getPhoneNo()));
+            friendNumbers.add(numberKey(friend.getPhoneNo()));
         }
         inviteList = new ArrayList<>();
         int position = 0;
         for (Map.Entry<String, String> entry : phoneContacts.entrySet()) {
-            if (friendNumbers.contains(entry.getKey())) {
+            if (friendNumbers.contains(numberKey(entry.getKey()))) {
                 continue;
             }
             ContactInfo contact = new ContactInfo();

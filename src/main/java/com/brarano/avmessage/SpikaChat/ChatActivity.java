@@ -188,6 +188,7 @@ public class ChatActivity extends BaseActivity implements ServiceResultReceiver.
             activeUser.roomID = intent.getStringExtra("room_id");
         }
         if (activeUser == null || TextUtils.isEmpty(activeUser.roomID)) {
+            activeUser = null;
             Toast.makeText(this, getString(R.string.chat_not_available), Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -267,6 +268,9 @@ public class ChatActivity extends BaseActivity implements ServiceResultReceiver.
     @Override
     public void onStart() {
         super.onStart();
+        if (activeUser == null) {
+            return;
+        }
         BraranoAppSee.getInstance().startScreen(this, getResources().getString(
                 isGroupChat ? R.string.chat_page_enter_gchat : R.string.chat_page_enter_chat));
     }
@@ -274,6 +278,9 @@ public class ChatActivity extends BaseActivity implements ServiceResultReceiver.
     @Override
     protected void onResume() {
         super.onResume();
+        if (activeUser == null) {
+            return;
+        }
         BraranoAvatar.setUserRoomID(activeUser.roomID);
         BraranoAvatar.setIsChatSocketOpen(true);
         keyboardHeightProvider.setKeyboardHeightObserver(this);
@@ -308,6 +315,9 @@ public class ChatActivity extends BaseActivity implements ServiceResultReceiver.
     @Override
     protected void onPause() {
         super.onPause();
+        if (activeUser == null) {
+            return;
+        }
         BraranoAvatar.setIsChatSocketOpen(false);
         BraranoAvatar.setUserRoomID(null);
         mainHandler.removeCallbacksAndMessages(null);

@@ -1,0 +1,139 @@
+package com.brarano.avmessage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brarano.avmessage.Signup.SignInActivity;
+import com.brarano.avmessage.Signup.TutorialActivity;
+import com.brarano.avmessage.Utility.UnityLoaderActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.time.Duration;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app under Robolectric as a user would: signs in on the sign-in screen, opens the app
+ * through the manifest's launcher intent and follows each screen that it opens, letting the main
+ * looper run while the stand-in server answers.
+ */
+public class Tour {
+
+    public static final String EMAIL = "maya@example.com";
+    public static final String PASSWORD = "tada1234";
+
+    public final List<Activity> screens = new ArrayList<>();
+
+    /** Signs in through the sign-in screen and waits until the app moves on. */
+    public static void signIn() {
+        Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((EditText) signIn.findViewById(R.id.etxtEmail)).setText(EMAIL);
+        ((EditText) signIn.findViewById(R.id.etxtPassword)).setText(PASSWORD);
+        signIn.findViewById(R.id.txtBtnSignin).performClick();
+        Intent next = waitForNextScreen(10000);
+        if (next == null || !UnityLoaderActivity.class.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("sign-in did not go on to the app: " + next);
+        }
+        while (application().getNextStartedActivity() != null) {
+            // screens started by the sign-in itself are left behind
+        }
+    }
+
+    /** Opens the app from its launcher entry and follows the screens it opens. */
+    public Activity launch(int maxScreens) {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
+        Intent intent = new Intent(launcher).setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+        Activity current = null;
+        while (intent != null && screens.size() < maxScreens) {
+            current = start(intent);
+            screens.add(current);
+            intent = waitForNextScreen(8000);
+            if (intent == null && current instanceof TutorialActivity) {
+                current.findViewById(R.id.txtTutorialSkip).performClick();
+                intent = waitForNextScreen(3000);
+            }
+        }
+        return current;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until a screen is started, or for the given time. */
+    public static Intent waitForNextScreen(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = application().getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return null;
+    }
+
+    private static ShadowApplication application() {
+        return shadowOf(RuntimeEnvironment.getApplication());
+    }
+
+    /** The texts of every shown TextView on the screen, in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            texts.add(((TextView) view).getText().toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the screen into a PNG file. */
+    public static void screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
