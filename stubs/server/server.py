@@ -1219,7 +1219,7 @@ def chat_list(p):
         if r["to"] == uid and sender and matches(p.get("search"), sender["user_name"]):
             reqs.append({"user_id": r["from"], "sid": r["from"], "user_name": sender["user_name"],
                          "profile_picture": sender["profile_picture"], "type": "R", "isonline": ST["online"].get(r["from"], "0")})
-    chats = [c for c in user_chats(uid) if matches(p.get("search"), c["user_name"])]
+    chats = [c for c in user_chats(uid, "C") if matches(p.get("search"), c["user_name"])]
     items = page(chats, p.get("limit"))
     offset = str(p.get("limit") or "0").split(",")[0]
     if offset in ("0", "") and not reqs and not items:
