@@ -3,7 +3,7 @@ package com.onesignal;
 
 public class OSNotificationAction {
     public enum ActionType {
-        Opened, ActionTaken
+        ActionTaken
     }
 
     public ActionType type;

@@ -11,7 +11,7 @@ public class OneSignal {
     private static final String TAG = "OneSignal";
 
     public enum OSInFocusDisplayOption {
-        None, InAppAlert, Notification
+        InAppAlert, Notification
     }
 
     public interface NotificationOpenedHandler {

@@ -23,10 +23,6 @@ public class HttpProxyCacheServer {
         return file.exists() ? Uri.fromFile(file).toString() : url;
     }
 
-    public boolean isCached(String url) {
-        return getCacheFile(url).exists();
-    }
-
     /** Calls the listener at once when the URL's file is cached already. */
     public void registerCacheListener(CacheListener cacheListener, String url) {
         File file = getCacheFile(url);

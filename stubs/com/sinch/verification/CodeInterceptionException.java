@@ -3,7 +3,4 @@
 package com.sinch.verification;
 
 public class CodeInterceptionException extends Exception {
-    public CodeInterceptionException(String message) {
-        super(message);
-    }
 }

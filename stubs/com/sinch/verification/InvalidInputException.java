@@ -2,7 +2,4 @@
 package com.sinch.verification;
 
 public class InvalidInputException extends Exception {
-    public InvalidInputException(String message) {
-        super(message);
-    }
 }

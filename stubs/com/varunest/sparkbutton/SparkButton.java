@@ -14,10 +14,6 @@ public class SparkButton extends ImageView {
     private boolean isChecked;
     private SparkEventListener listener;
 
-    public SparkButton(Context context) {
-        this(context, null);
-    }
-
     public SparkButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(new OnClickListener() {
@@ -47,10 +43,6 @@ public class SparkButton extends ImageView {
     public void setChecked(boolean flag) {
         isChecked = flag;
         showImage();
-    }
-
-    public boolean isChecked() {
-        return isChecked;
     }
 
     public void setEventListener(SparkEventListener listener) {

@@ -23,7 +23,6 @@ public class FFmpeg {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Thread runningThread;
-    private Process runningProcess;
 
     private FFmpeg() {
     }
@@ -75,9 +74,6 @@ public class FFmpeg {
                     command.add(binary);
                     command.addAll(Arrays.asList(cmd));
                     Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-                    synchronized (FFmpeg.this) {
-                        runningProcess = process;
-                    }
                     BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     String line;
                     while ((line = reader.readLine()) != null) {
@@ -91,7 +87,6 @@ public class FFmpeg {
                     output.append(e.getMessage());
                 }
                 synchronized (FFmpeg.this) {
-                    runningProcess = null;
                     runningThread = null;
                 }
                 post(handler, success ? 2 : 3, output.toString());
@@ -103,14 +98,6 @@ public class FFmpeg {
 
     public synchronized boolean isFFmpegCommandRunning() {
         return runningThread != null;
-    }
-
-    public synchronized boolean killRunningProcesses() {
-        if (runningProcess == null) {
-            return false;
-        }
-        runningProcess.destroy();
-        return true;
     }
 
     private void post(final FFmpegExecuteResponseHandler handler, final int what, final String message) {

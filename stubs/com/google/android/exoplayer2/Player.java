@@ -13,7 +13,6 @@ public interface Player {
 
     int REPEAT_MODE_OFF = 0;
     int REPEAT_MODE_ONE = 1;
-    int REPEAT_MODE_ALL = 2;
 
     interface EventListener {
         void onTimelineChanged(Timeline timeline, Object manifest);
@@ -48,8 +47,6 @@ public interface Player {
     void seekTo(long positionMs);
 
     long getCurrentPosition();
-
-    long getDuration();
 
     void release();
 }

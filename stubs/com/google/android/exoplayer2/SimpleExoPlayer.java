@@ -15,8 +15,6 @@ import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public class SimpleExoPlayer implements Player {
-    private static final long TIME_UNSET = Long.MIN_VALUE + 1;
-
     public interface VideoListener {
         void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
 
@@ -181,11 +179,6 @@ public class SimpleExoPlayer implements Player {
             return pendingSeekMs >= 0 ? pendingSeekMs : 0;
         }
         return mediaPlayer.getCurrentPosition();
-    }
-
-    @Override
-    public long getDuration() {
-        return prepared ? mediaPlayer.getDuration() : TIME_UNSET;
     }
 
     @Override

@@ -31,9 +31,4 @@ public class PlaybackInfo {
     public void setResumePosition(long resumePosition) {
         this.resumePosition = resumePosition;
     }
-
-    public void reset() {
-        resumeWindow = -1;
-        resumePosition = TIME_UNSET;
-    }
 }

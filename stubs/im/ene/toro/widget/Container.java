@@ -33,16 +33,8 @@ public class Container extends RecyclerView {
         }
     };
 
-    public Container(Context context) {
-        super(context);
-    }
-
     public Container(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public Container(Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setPlayerSelector(PlayerSelector playerSelector) {
@@ -51,10 +43,6 @@ public class Container extends RecyclerView {
         }
         this.playerSelector = playerSelector;
         updatePlayback();
-    }
-
-    public PlayerSelector getPlayerSelector() {
-        return playerSelector;
     }
 
     @Override

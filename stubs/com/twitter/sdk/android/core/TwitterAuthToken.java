@@ -4,11 +4,4 @@ package com.twitter.sdk.android.core;
 import java.io.Serializable;
 
 public class TwitterAuthToken implements Serializable {
-    public final String token;
-    public final String secret;
-
-    public TwitterAuthToken(String token, String secret) {
-        this.token = token;
-        this.secret = secret;
-    }
 }

@@ -2,13 +2,7 @@
 package com.twitter.sdk.android.core;
 
 public class TwitterSession {
-    private final TwitterAuthToken authToken;
-
-    public TwitterSession(TwitterAuthToken authToken) {
-        this.authToken = authToken;
-    }
-
     public TwitterAuthToken getAuthToken() {
-        return authToken;
+        return null;
     }
 }

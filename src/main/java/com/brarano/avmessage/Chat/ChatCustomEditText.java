@@ -12,16 +12,8 @@ import android.view.KeyEvent;
 public class ChatCustomEditText extends AppCompatEditText {
     private EditTextImeBackListener onImeBack;
 
-    public ChatCustomEditText(Context context) {
-        super(context);
-    }
-
     public ChatCustomEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ChatCustomEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

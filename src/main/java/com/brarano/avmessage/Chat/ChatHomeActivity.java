@@ -32,7 +32,6 @@ import com.brarano.avmessage.Utility.BraranoAvatar;
 public class ChatHomeActivity extends BaseAvatarActivity implements SearchView.OnQueryTextListener {
 
     private static final int TAB_CHATS = 0;
-    private static final int TAB_GROUPS = 1;
     private static final long SEARCH_DELAY_MS = 300;
 
     private ViewPager chatViewPager;

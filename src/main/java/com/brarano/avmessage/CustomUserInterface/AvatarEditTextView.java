@@ -12,18 +12,8 @@ public class AvatarEditTextView extends AppCompatEditText {
 
     private static Typeface exoLight;
 
-    public AvatarEditTextView(Context context) {
-        super(context);
-        applyFont(context);
-    }
-
     public AvatarEditTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyFont(context);
-    }
-
-    public AvatarEditTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         applyFont(context);
     }
 

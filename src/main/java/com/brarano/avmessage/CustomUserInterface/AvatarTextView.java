@@ -13,18 +13,8 @@ public class AvatarTextView extends AppCompatTextView {
 
     private static Typeface exoRegular;
 
-    public AvatarTextView(Context context) {
-        super(context);
-        applyFont(context);
-    }
-
     public AvatarTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyFont(context);
-    }
-
-    public AvatarTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         applyFont(context);
     }
 

@@ -22,10 +22,6 @@ public class BraraNoLoadingIndicatorView extends View {
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int defaultSize;
 
-    public BraraNoLoadingIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public BraraNoLoadingIndicatorView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -24,18 +24,8 @@ public class OTPView extends LinearLayout {
 
     private OTPListener listener;
 
-    public OTPView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public OTPView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public OTPView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 

@@ -16,16 +16,8 @@ public class SlidingMenuLayout extends FrameLayout {
 
     private boolean menuOpen = false;
 
-    public SlidingMenuLayout(Context context) {
-        super(context);
-    }
-
     public SlidingMenuLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SlidingMenuLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

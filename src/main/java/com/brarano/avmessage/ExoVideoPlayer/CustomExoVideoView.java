@@ -104,10 +104,6 @@ public class CustomExoVideoView extends FrameLayout {
         }
     };
 
-    public CustomExoVideoView(Context context) {
-        this(context, null);
-    }
-
     public CustomExoVideoView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

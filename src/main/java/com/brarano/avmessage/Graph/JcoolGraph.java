@@ -46,10 +46,6 @@ public class JcoolGraph extends View {
     private float scrollOffset = 0;
     private float lastTouchX;
 
-    public JcoolGraph(Context context) {
-        this(context, null);
-    }
-
     public JcoolGraph(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

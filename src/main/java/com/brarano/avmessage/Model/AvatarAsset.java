@@ -42,10 +42,6 @@ public class AvatarAsset implements Serializable {
         this.assetId = assetId;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }
@@ -66,10 +62,6 @@ public class AvatarAsset implements Serializable {
         this.assetName = assetName;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
@@ -88,10 +80,6 @@ public class AvatarAsset implements Serializable {
 
     public void setThumbImage(String thumbImage) {
         this.thumbImage = thumbImage;
-    }
-
-    public String getMetadata() {
-        return metadata;
     }
 
     public void setMetadata(String metadata) {

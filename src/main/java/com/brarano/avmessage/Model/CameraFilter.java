@@ -11,10 +11,6 @@ public class CameraFilter {
     public CameraFilter() {
     }
 
-    public String getImage() {
-        return image;
-    }
-
     public void setImage(String image) {
         this.image = image;
     }

@@ -41,32 +41,16 @@ public class ChatInviteUser {
         this.userName = userName;
     }
 
-    public String getUserEmail() {
-        return userEmail;
-    }
-
     public void setUserEmail(String userEmail) {
         this.userEmail = userEmail;
-    }
-
-    public String getUserDob() {
-        return userDob;
     }
 
     public void setUserDob(String userDob) {
         this.userDob = userDob;
     }
 
-    public String getUserGender() {
-        return userGender;
-    }
-
     public void setUserGender(String userGender) {
         this.userGender = userGender;
-    }
-
-    public String getIsSocialLogin() {
-        return isSocialLogin;
     }
 
     public void setIsSocialLogin(String isSocialLogin) {

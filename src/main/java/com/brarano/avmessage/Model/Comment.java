@@ -31,10 +31,6 @@ public class Comment {
         this.userId = userId;
     }
 
-    public String getPostId() {
-        return postId;
-    }
-
     public void setPostId(String postId) {
         this.postId = postId;
     }

@@ -39,10 +39,6 @@ public class Group {
         this.groupName = groupName;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
     }
@@ -55,16 +51,8 @@ public class Group {
         this.thumbImage = thumbImage;
     }
 
-    public String getActive() {
-        return active;
-    }
-
     public void setActive(String active) {
         this.active = active;
-    }
-
-    public String getLastUpdate() {
-        return lastUpdate;
     }
 
     public void setLastUpdate(String lastUpdate) {

@@ -16,10 +16,6 @@ public class LeaderBoard {
     public LeaderBoard() {
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }
@@ -40,10 +36,6 @@ public class LeaderBoard {
         this.profilePicture = profilePicture;
     }
 
-    public String getCampaignId() {
-        return campaignId;
-    }
-
     public void setCampaignId(String campaignId) {
         this.campaignId = campaignId;
     }
@@ -62,10 +54,6 @@ public class LeaderBoard {
 
     public void setCountry(String country) {
         this.country = country;
-    }
-
-    public String getCity() {
-        return city;
     }
 
     public void setCity(String city) {

@@ -46,10 +46,6 @@ public class MusicLanguage implements Parcelable {
         this.languageName = languageName;
     }
 
-    public String getCountryCode() {
-        return countryCode;
-    }
-
     public void setCountryCode(String countryCode) {
         this.countryCode = countryCode;
     }

@@ -18,10 +18,6 @@ public class Redeem {
     public Redeem() {
     }
 
-    public String getRewardId() {
-        return rewardId;
-    }
-
     public void setRewardId(String rewardId) {
         this.rewardId = rewardId;
     }
@@ -34,10 +30,6 @@ public class Redeem {
         this.thumbImage = thumbImage;
     }
 
-    public String getBannerImage() {
-        return bannerImage;
-    }
-
     public void setBannerImage(String bannerImage) {
         this.bannerImage = bannerImage;
     }
@@ -48,10 +40,6 @@ public class Redeem {
 
     public void setRewardName(String rewardName) {
         this.rewardName = rewardName;
-    }
-
-    public String getCampaignId() {
-        return campaignId;
     }
 
     public void setCampaignId(String campaignId) {
@@ -74,10 +62,6 @@ public class Redeem {
         this.rewardTxt = rewardTxt;
     }
 
-    public String getCreateDate() {
-        return createDate;
-    }
-
     public void setCreateDate(String createDate) {
         this.createDate = createDate;
     }
@@ -88,10 +72,6 @@ public class Redeem {
 
     public void setExpDate(String expDate) {
         this.expDate = expDate;
-    }
-
-    public String getLastUpDate() {
-        return lastUpDate;
     }
 
     public void setLastUpDate(String lastUpDate) {

@@ -22,112 +22,56 @@ public class UserInfo {
     public UserInfo() {
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 
     public void setUserName(String userName) {
         this.userName = userName;
     }
 
-    public String getFullName() {
-        return fullName;
-    }
-
     public void setFullName(String fullName) {
         this.fullName = fullName;
-    }
-
-    public String getUserDob() {
-        return userDob;
     }
 
     public void setUserDob(String userDob) {
         this.userDob = userDob;
     }
 
-    public String getUserEmail() {
-        return userEmail;
-    }
-
     public void setUserEmail(String userEmail) {
         this.userEmail = userEmail;
-    }
-
-    public String getUserPhone() {
-        return userPhone;
     }
 
     public void setUserPhone(String userPhone) {
         this.userPhone = userPhone;
     }
 
-    public String getIssocialLogin() {
-        return issocialLogin;
-    }
-
     public void setIssocialLogin(String issocialLogin) {
         this.issocialLogin = issocialLogin;
-    }
-
-    public String getPhoneCode() {
-        return phoneCode;
     }
 
     public void setPhoneCode(String phoneCode) {
         this.phoneCode = phoneCode;
     }
 
-    public String getUserGender() {
-        return userGender;
-    }
-
     public void setUserGender(String userGender) {
         this.userGender = userGender;
-    }
-
-    public String getProfilePicture() {
-        return profilePicture;
     }
 
     public void setProfilePicture(String profilePicture) {
         this.profilePicture = profilePicture;
     }
 
-    public String getProfilePictureOrg() {
-        return profilePictureOrg;
-    }
-
     public void setProfilePictureOrg(String profilePictureOrg) {
         this.profilePictureOrg = profilePictureOrg;
-    }
-
-    public String getVideoAutoplay() {
-        return videoAutoplay;
     }
 
     public void setVideoAutoplay(String videoAutoplay) {
         this.videoAutoplay = videoAutoplay;
     }
 
-    public String getLanguageId() {
-        return languageId;
-    }
-
     public void setLanguageId(String languageId) {
         this.languageId = languageId;
-    }
-
-    public String getLanguageCode() {
-        return languageCode;
     }
 
     public void setLanguageCode(String languageCode) {

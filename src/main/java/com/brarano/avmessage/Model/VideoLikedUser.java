@@ -24,10 +24,6 @@ public class VideoLikedUser {
         this.userId = userId;
     }
 
-    public String getUserStatus() {
-        return userStatus;
-    }
-
     public void setUserStatus(String userStatus) {
         this.userStatus = userStatus;
     }
@@ -40,32 +36,16 @@ public class VideoLikedUser {
         this.userName = userName;
     }
 
-    public String getUserEmail() {
-        return userEmail;
-    }
-
     public void setUserEmail(String userEmail) {
         this.userEmail = userEmail;
-    }
-
-    public String getIsSocialLogin() {
-        return isSocialLogin;
     }
 
     public void setIsSocialLogin(String isSocialLogin) {
         this.isSocialLogin = isSocialLogin;
     }
 
-    public String getUserGender() {
-        return userGender;
-    }
-
     public void setUserGender(String userGender) {
         this.userGender = userGender;
-    }
-
-    public String getUserDob() {
-        return userDob;
     }
 
     public void setUserDob(String userDob) {

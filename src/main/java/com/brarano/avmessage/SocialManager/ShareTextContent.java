@@ -15,32 +15,16 @@ public class ShareTextContent {
     public ShareTextContent() {
     }
 
-    public String getShareTextId() {
-        return shareTextId;
-    }
-
     public void setShareTextId(String shareTextId) {
         this.shareTextId = shareTextId;
-    }
-
-    public String getShareTypeId() {
-        return shareTypeId;
     }
 
     public void setShareTypeId(String shareTypeId) {
         this.shareTypeId = shareTypeId;
     }
 
-    public String getShareTypeName() {
-        return shareTypeName;
-    }
-
     public void setShareTypeName(String shareTypeName) {
         this.shareTypeName = shareTypeName;
-    }
-
-    public String getNetworkTypeId() {
-        return networkTypeId;
     }
 
     public void setNetworkTypeId(String networkTypeId) {

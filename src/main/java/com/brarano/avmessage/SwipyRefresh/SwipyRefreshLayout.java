@@ -46,10 +46,6 @@ public class SwipyRefreshLayout extends ViewGroup {
     private float initialDownY;
     private float initialMotionY;
 
-    public SwipyRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipyRefreshLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -80,10 +76,6 @@ public class SwipyRefreshLayout extends ViewGroup {
 
     public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
-    }
-
-    public boolean isRefreshing() {
-        return refreshing;
     }
 
     /**

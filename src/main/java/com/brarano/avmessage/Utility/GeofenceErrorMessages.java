@@ -9,9 +9,6 @@ import com.google.android.gms.location.GeofenceStatusCodes;
  */
 public class GeofenceErrorMessages {
 
-    private GeofenceErrorMessages() {
-    }
-
     public static String getErrorString(Context context, int errorCode) {
         switch (errorCode) {
             case GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE:

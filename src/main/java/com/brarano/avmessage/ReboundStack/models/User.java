@@ -27,10 +27,6 @@ public class User {
         this.displayName = displayName;
     }
 
-    public JSONObject getRebound() {
-        return rebound;
-    }
-
     public void setRebound(JSONObject rebound) {
         this.rebound = rebound;
     }

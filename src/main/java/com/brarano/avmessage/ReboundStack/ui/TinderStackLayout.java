@@ -23,16 +23,8 @@ public class TinderStackLayout extends FrameLayout {
 
     private final PublishSubject<Integer> publishSubject = PublishSubject.create();
 
-    public TinderStackLayout(Context context) {
-        super(context);
-    }
-
     public TinderStackLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TinderStackLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public PublishSubject<Integer> getPublishSubject() {
