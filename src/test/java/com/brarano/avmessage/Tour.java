@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.brarano.avmessage.Signup.SignInActivity;
 import com.brarano.avmessage.Signup.TutorialActivity;
+import com.brarano.avmessage.Utility.ApplicationUtilities;
 import com.brarano.avmessage.Utility.UnityLoaderActivity;
 
 import org.robolectric.Robolectric;
@@ -57,6 +58,8 @@ public class Tour {
 
     /** Opens the app from its launcher entry and follows the screens it opens. */
     public Activity launch(int maxScreens) {
+        // a launch starts a new process: the player view held by an earlier test's screens is gone
+        ApplicationUtilities.mUnityPlayer = null;
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
