@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class AvatarCollectionAdapter extends RecyclerView.Adapter<AvatarCollectionAdapter.AvatarViewHolder> {
 
-    private ArrayList<AvatarCollection> mAvatarList = new ArrayList<>();
+    private List<AvatarCollection> mAvatarList = new ArrayList<>();
     private Context mContext;
     private int lastPosition = -1;
     private static final int FADE_DURATION = 300;
@@ -53,6 +53,7 @@ public class AvatarCollectionAdapter extends RecyclerView.Adapter<AvatarCollecti
 
     public AvatarCollectionAdapter(Context context, List<AvatarCollection> list) {
         this.mContext = context;
+        this.mAvatarList = list;
     }
 
 

@@ -118,6 +118,7 @@ public class DefaultAvatarActivity extends FragmentActivity implements ServiceRe
         mLayout = (SlidingMenuLayout) getLayoutInflater().inflate(R.layout.fragment_central,
                 null);
         setContentView(mLayout);
+        preferenceStore = new PreferenceStore(this);
         ApplicationUtilities.isUnityLoaded = false;
         unitySurfaceDefAvatar = (RelativeLayout) findViewById(R.id.unitySurfaceDefault);
         unityLaunchScreen = (RelativeLayout) findViewById(R.id.unityLaunchScreen);

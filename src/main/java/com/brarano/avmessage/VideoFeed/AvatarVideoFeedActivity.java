@@ -55,6 +55,7 @@ import com.brarano.avmessage.Fragment.ContestFragment;
 import com.brarano.avmessage.Fragment.VideoFeedFragment;
 import com.brarano.avmessage.Home.AvatarThemeActivity;
 import com.brarano.avmessage.Home.BaseAvatarActivity;
+import com.brarano.avmessage.Home.DefaultAvatarActivity;
 import com.brarano.avmessage.Model.AvatarRequest;
 import com.brarano.avmessage.Model.Parser;
 import com.brarano.avmessage.Model.ThemeAnimationCategory;
@@ -872,11 +873,12 @@ public class AvatarVideoFeedActivity extends BaseAvatarActivity implements Servi
     private static final int REQUEST_ID_GET_VIDEO_FEED = 9002;
 
     /**
-     * OnclickListener for the home button. Pauses the feed videos and closes this page
-     * with a slide right animation.
+     * OnclickListener for the home button. Pauses the feed videos, brings up the avatar home and
+     * closes this page with a slide right animation.
      */
     public void onHomeButtonClicked(View view) {
         braranoAvatar.getFeedItemObserver().setVideoPause();
+        startActivity(new Intent(this, DefaultAvatarActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         AvatarVideoFeedActivity.this.finish();
         overridePendingTransition(R.anim.stay, R.anim.slide_right_out);
     }

@@ -1,0 +1,113 @@
+package com.brarano.avmessage.Home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.brarano.avmessage.R;
+import com.brarano.avmessage.Tour;
+import com.brarano.avmessage.VideoFeed.AvatarVideoFeedActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The avatar home (DefaultAvatarActivity), reached from the feed's home button. */
+@RunWith(RobolectricTestRunner.class)
+public class AvatarHomeTest {
+
+    /** Signs in, opens the app from its launcher and taps the feed's home button. */
+    static DefaultAvatarActivity openAvatarHome() {
+        Tour.signIn();
+        Activity feed = new Tour().launch(4);
+        assertEquals(AvatarVideoFeedActivity.class, feed.getClass());
+        ArrayList<View> home = new ArrayList<>();
+        feed.getWindow().getDecorView().findViewsWithText(home, "Home", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        home.get(0).performClick();
+        Intent next = Tour.waitForNextScreen(3000);
+        assertNotNull(next);
+        DefaultAvatarActivity avatarHome = (DefaultAvatarActivity) Tour.start(next);
+        waitFor(avatarHome, 2);
+        return avatarHome;
+    }
+
+    /** Runs the looper until the carousel holds at least the given number of avatars. */
+    static RecyclerView waitFor(Activity activity, int avatars) {
+        for (int i = 0; i < 100; i++) {
+            RecyclerView list = activity.findViewById(R.id.recycler_view_avatarlist);
+            if (list.getAdapter() != null && list.getAdapter().getItemCount() >= avatars
+                    && activity.findViewById(R.id.unityLaunchScreen).getVisibility() == View.GONE) {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 300);
+                return list;
+            }
+            Tour.waitForNextScreen(100);
+        }
+        throw new AssertionError("the avatars did not show");
+    }
+
+    static void tap(RecyclerView list, int position) {
+        View row = list.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static JSONArray serverAvatars(String userId) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("brarano.server", "http://127.0.0.1:8765")
+                + "/api/default_avatar").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(new JSONObject().put("user_id", userId).toString().getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("response").getJSONArray("avatarlist");
+        }
+    }
+
+    static String defaultAvatarId(String userId) throws Exception {
+        JSONArray avatars = serverAvatars(userId);
+        for (int i = 0; i < avatars.length(); i++) {
+            if ("1".equals(avatars.getJSONObject(i).getString("is_default"))) {
+                return avatars.getJSONObject(i).getString("avatar_id");
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tappingAnAvatarOfTheHomeCarouselMakesItTheDefault() throws Exception {
+        DefaultAvatarActivity home = openAvatarHome();
+        RecyclerView list = waitFor(home, 2);
+        JSONArray avatars = serverAvatars("1");
+        String before = defaultAvatarId("1");
+        int other = before.equals(avatars.getJSONObject(0).getString("avatar_id")) ? 1 : 0;
+
+        tap(list, other);
+        Tour.waitForNextScreen(1500);
+        assertEquals(avatars.getJSONObject(other).getString("avatar_id"), defaultAvatarId("1"));
+
+        tap(waitFor(home, 2), 1 - other);
+        Tour.waitForNextScreen(1500);
+        assertEquals(before, defaultAvatarId("1"));
+    }
+}
