@@ -145,6 +145,7 @@ public class ContestFragment extends DialogFragment implements View.OnClickListe
         btnLayoutLeaderBoard.setOnClickListener(this);
         imgClose.setOnClickListener(this);
         imgDontShow = (ImageView)view.findViewById(R.id.imgDontShow_icon);
+        imgDontShow.setOnClickListener(this);
         Glide.with(getActivity()).load(campaignImgUrl).into(campaignImg);
         // The participate button is switched only inside AvatarVideoFeedActivity: hidden when the
         // event flag is "0", shown otherwise. In other host activities its layout visibility is

@@ -131,7 +131,7 @@ public class AvatarVideoFeedActivity extends BaseAvatarActivity implements Servi
     private static String thumbImageUrl;
     private ProgressDialog progressDialog;
     private BottomSheetDialog bottomSheetDialog;
-    private LinearLayout reportAbuseButton, saveToGalleryButton;
+    private LinearLayout reportAbuseButton, saveToGalleryButton, deletePostButton;
     private TextView cancelButton;
     BottomSheetDialogFragment shareDialogFragment;
     private static int arrayListIndex;
@@ -233,6 +233,8 @@ public class AvatarVideoFeedActivity extends BaseAvatarActivity implements Servi
         cancelButton = (TextView) view.findViewById(R.id.cancel_more_options);
         saveToGalleryButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
+        deletePostButton = (LinearLayout) view.findViewById(R.id.delete_post);
+        deletePostButton.setOnClickListener(this);
         braranoAvatar = (BraranoAvatar) getApplication();
 
         // Start the background thread used for callbacks
@@ -780,11 +782,14 @@ public class AvatarVideoFeedActivity extends BaseAvatarActivity implements Servi
                         Toast.makeText(this, this.getResources().getString(R.string.abuse_service_success), Toast.LENGTH_SHORT).show();
                         break;
 
-                    // The index comes from the last showMoreOptionMenu call, so the post removed
-                    // is the one whose menu was opened last.
+                    // The deleted post leaves every feed page: the shown one and the two others.
                     case REQUEST_ID_DELETE_POST:
                         if (progressDialog != null) progressDialog.dismiss();
-                        mVideoFeedAdapter.removeItem(arrayListIndex);
+                        if (status.equals("1")) {
+                            VideoFeedFragment shownPage = ((ViewPagerAdapter) viewPager.getAdapter()).getFragment(viewPager.getCurrentItem());
+                            shownPage.refreshFragment();
+                            refreshFragment(feedTitle[viewPager.getCurrentItem()]);
+                        }
                         Log.d(TAG, responseJSON);
                         break;
 
@@ -803,6 +808,7 @@ public class AvatarVideoFeedActivity extends BaseAvatarActivity implements Servi
                                     campaignCategory = Parser.parseThemeCategoryCampaign(responseJSONObject);
                                     if (campaignCategory != null && !TextUtils.isEmpty(campaignCategory.getCampaignId())) {
                                         campaignBgUrl = campaignCategory.getThumpImageUrl();
+                                        campaignTag = campaignCategory.getCampaignTag();
                                         ApplicationUtilities.campaignCategory = campaignCategory;
                                         campaignFabImg.setVisibility(View.VISIBLE);
 
@@ -920,11 +926,13 @@ public class AvatarVideoFeedActivity extends BaseAvatarActivity implements Servi
         saveToGalleryButton.setTag(postUser);
         reportAbuseButton.setTag(videoFeedObject);
 
-        // Users cannot report their own posts. userId must be non-null here.
+        // Users cannot report their own posts, and delete only their own. userId must be non-null here.
         if (userId.equals(toUser)) {
             reportAbuseButton.setVisibility(View.GONE);
+            deletePostButton.setVisibility(View.VISIBLE);
         } else {
             reportAbuseButton.setVisibility(View.VISIBLE);
+            deletePostButton.setVisibility(View.GONE);
         }
     }
 
