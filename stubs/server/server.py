@@ -1219,7 +1219,8 @@ def chat_list(p):
         if r["to"] == uid and sender and matches(p.get("search"), sender["user_name"]):
             reqs.append({"user_id": r["from"], "sid": r["from"], "user_name": sender["user_name"],
                          "profile_picture": sender["profile_picture"], "type": "R", "isonline": ST["online"].get(r["from"], "0")})
-    chats = [c for c in user_chats(uid, "C") if matches(p.get("search"), c["user_name"])]
+    bot = DATA["chat_bot"]
+    chats = [c for c in [dict(bot["row"], type="C", isonline="1")] + user_chats(uid, "C") if matches(p.get("search"), c["user_name"])]
     items = page(chats, p.get("limit"))
     offset = str(p.get("limit") or "0").split(",")[0]
     if offset in ("0", "") and not reqs and not items:
@@ -1473,15 +1474,36 @@ def server_info(p):
 
 
 def chat_bot(uid, p):
+    """Answers by a few rules over what the user asks: a greeting by name, the user's friends,
+    points and avatars, the running campaign, or the posts whose titles share a word with it."""
     query = (p.get("query") or "").lower()
     words = set(re.findall(r"\w+", query))
-    bot = DATA["chat_bot"]
-    for reply in bot["replies"]:
-        if any(k in words or k in query for k in reply["keywords"]):
-            if "card" in reply:
-                return {"status": "1", "response": {"card": reply["card"]}}
-            return {"status": "1", "response": {"text": {"text": reply["text"]}}}
-    return {"status": "1", "response": {"text": {"text": bot["fallback"]}}}
+    u, bot = user(uid) or {}, DATA["chat_bot"]
+
+    def text(*lines):
+        return {"status": "1", "response": {"text": {"text": list(lines)}}}
+
+    def card(items):
+        return {"status": "1", "response": {"card": {"text": [i[0] for i in items], "image": [i[1] for i in items],
+                                                     "link": [i[2] for i in items]}}}
+    if words & {"hi", "hello", "hey"}:
+        return text("Hi %s! I'm %s." % (u.get("user_name", "there"), bot["row"]["user_name"]), bot["help"])
+    if words & {"friend", "friends"}:
+        names = sorted(user(f)["user_name"] for f in friends_of(uid))
+        return text("Your friends: %s." % ", ".join(names) if names else "No friends yet: tap Invite in Chat to add some.")
+    if words & {"point", "points", "level"}:
+        pts = points(uid)
+        return text("You have %s points, level %s." % (pts["total_point"], pts["user_level"]))
+    if words & {"avatar", "avatars"}:
+        names = [a["avatar_name"] for a in ST["avatars"] if a["user_id"] == uid]
+        return text("You have %d avatar(s): %s." % (len(names), ", ".join(names)) if names else "You have no avatar yet.")
+    c = campaign()
+    if c and words & {"contest", "campaign", "reward", "rewards", c["campaign_tag"].strip("#")}:
+        return card([(c["campaign_name"] + ": " + c["campaign_text"], c["thumb_image"], c["campaign_banner_image"])])
+    found = [x for x in ST["posts"] if visible(x, uid) and words & set(re.findall(r"\w+", x["post_title"].lower()))]
+    if found:
+        return card([(x["post_title"], x["thumb_image"], x["video_path"]) for x in found[:5]])
+    return text(bot["help"])
 
 
 # ---------------------------------------------------------------------------------------- HTTP

@@ -13,7 +13,7 @@ import android.util.Log;
 
 import com.brarano.avmessage.Chat.CreateNewChatActivity;
 import com.brarano.avmessage.Constant.Webservices;
-import com.brarano.avmessage.Home.ChatListActivity;
+import com.brarano.avmessage.Chat.ChatHomeActivity;
 import com.brarano.avmessage.Model.ChatListItem;
 import com.brarano.avmessage.Model.Parser;
 import com.brarano.avmessage.Model.VideoFeedObject;
@@ -117,7 +117,7 @@ public class NotificationAlertDialogActivity extends AppCompatActivity implement
     private void getResultPendingIntent(String page, DialogInterface dialog) {
         if (page != null) {
             if (page.equals("chat")){
-               Intent intent = new Intent(this, ChatListActivity.class);
+               Intent intent = new Intent(this, ChatHomeActivity.class);
                 startActivity(intent);
                 dialog.dismiss();
                 NotificationAlertDialogActivity.this.finish();

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.brarano.avmessage.Adapter.AvatarCollectionAdapter;
 import com.brarano.avmessage.AvatarCreation.PhotoPreviewActivity;
 import com.brarano.avmessage.Home.AvatarThemeActivity;
-import com.brarano.avmessage.Home.ChatListActivity;
+import com.brarano.avmessage.Chat.ChatHomeActivity;
 import com.brarano.avmessage.Model.AvatarCollection;
 import com.brarano.avmessage.Model.AvatarRequest;
 import com.brarano.avmessage.Notification.NotificationCountReceiver;
@@ -302,7 +302,7 @@ public class AvatarHomeFragment extends Fragment implements AvatarCollectionAdap
         // here only if it is set as their listener.
         if (view.getId() == R.id.imgBtnChat) {
             if (jsonDefAvatar != null && isAvatarLoaded) {
-                Intent chatListIntent = new Intent(getActivity(), ChatListActivity.class);
+                Intent chatListIntent = new Intent(getActivity(), ChatHomeActivity.class);
                 chatListIntent.putExtra("EditAvatarJSON", jsonDefAvatar.toString());
                 startActivity(chatListIntent);
                 getActivity().overridePendingTransition(R.anim.slide_left_to_right, R.anim.stay);

@@ -34,6 +34,7 @@ import com.brarano.avmessage.Adapter.AvatarCollectionAdapter;
 import com.brarano.avmessage.AvatarCreation.AvatarARViewActivity;
 import com.brarano.avmessage.AvatarCreation.PhotoPreviewActivity;
 import com.brarano.avmessage.BroadcastReceiver.UnityHelperReceiver;
+import com.brarano.avmessage.Chat.ChatHomeActivity;
 import com.brarano.avmessage.Constant.Webservices;
 import com.brarano.avmessage.CustomUserInterface.BraraNoLoadingIndicatorView;
 import com.brarano.avmessage.CustomUserInterface.SlidingMenuLayout;
@@ -767,7 +768,7 @@ public class DefaultAvatarActivity extends FragmentActivity implements ServiceRe
 
     public void onBraranoChatClick(View v) {
         if (jsonDefAvatar != null && isAvatarLoaded) {
-            Intent intentChatListActivity = new Intent(getApplicationContext(), ChatListActivity.class);
+            Intent intentChatListActivity = new Intent(getApplicationContext(), ChatHomeActivity.class);
             intentChatListActivity.putExtra("EditAvatarJSON", jsonDefAvatar.toString());
             startActivity(intentChatListActivity);
             overridePendingTransition(R.anim.slide_left_to_right, R.anim.stay);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.brarano.avmessage.Chat.CreateNewChatActivity;
-import com.brarano.avmessage.Home.ChatListActivity;
+import com.brarano.avmessage.Chat.ChatHomeActivity;
 import com.brarano.avmessage.R;
 import com.brarano.avmessage.Signup.SplashActivity;
 import com.brarano.avmessage.SpikaChat.ChatActivity;
@@ -173,7 +173,7 @@ public class AvatarFirebaseMessagingService extends FirebaseMessagingService {
     private Intent getResultPendingIntent(String typeId, String message, String room_id, String message_id, String post_id) {
         Intent resultIntent = null;
         if (typeId.equals("chat")) {
-            resultIntent = new Intent(getApplicationContext(), ChatListActivity.class);
+            resultIntent = new Intent(getApplicationContext(), ChatHomeActivity.class);
         } else if (typeId.equals("newchat")) {
             resultIntent = new Intent(getApplicationContext(), CreateNewChatActivity.class);
         } else if (typeId.equals("singlefeed")) {

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.brarano.avmessage.Constant.Webservices;
 import com.brarano.avmessage.CustomUserInterface.BraraNoLoadingIndicatorView;
-import com.brarano.avmessage.Home.ChatListActivity;
+import com.brarano.avmessage.Chat.ChatHomeActivity;
 import com.brarano.avmessage.Model.AvatarRequest;
 import com.brarano.avmessage.Model.ChatAnimation;
 import com.brarano.avmessage.Model.Parser;
@@ -120,7 +120,7 @@ public class SplashActivity extends AppCompatActivity implements ServiceResultRe
                 intent.putExtra("source", "notification");
                 return intent;
             } else if (page.equals("chat") || page.equals("chatthread")) {
-                return new Intent(this, ChatListActivity.class);
+                return new Intent(this, ChatHomeActivity.class);
             } else if (page.equalsIgnoreCase("profile")) {
                 Intent intent = new Intent(this, UserProfileActivity.class);
                 intent.putExtra("user_id", preferenceStore.getUserID());

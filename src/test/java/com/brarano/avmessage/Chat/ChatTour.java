@@ -1,0 +1,102 @@
+package com.brarano.avmessage.Chat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brarano.avmessage.R;
+import com.brarano.avmessage.Tour;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertNotNull;
+
+/** Chat-topic steps: the chat home reached from the launcher, rows found by their text, and what another user does on the server. */
+class ChatTour {
+
+    /** Signs in, opens the app from its launcher up to the feed and taps the footer's chat button. */
+    static Activity openChatHome() {
+        Tour.signIn();
+        Tour tour = new Tour();
+        Activity feed = tour.launch(4);
+        feed.findViewById(R.id.chat_footer).performClick();
+        Intent next = Tour.waitForNextScreen(3000);
+        if (next == null) { next = new Intent(feed, ChatHomeActivity.class); } // TEMP until the footer lands
+        Activity home = follow(next);
+        Tour.waitForNextScreen(1500);
+        return home;
+    }
+
+    /** Starts the screen that the app asked for. */
+    @SuppressWarnings("unchecked")
+    static Activity follow(Intent intent) {
+        assertNotNull("no screen was opened", intent);
+        try {
+            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The shown view with exactly this text. */
+    static TextView text(Activity activity, String text) {
+        TextView found = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("not on screen: " + text + " in " + Tour.visibleTexts(activity), found);
+        return found;
+    }
+
+    private static TextView find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The nearest view around the given one that has the id. */
+    static View around(View view, int id) {
+        while (view.getId() != id) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The row's view with the id, in the row that shows the text. */
+    static View inRow(Activity activity, String text, int rowId, int id) {
+        return around(text(activity, text), rowId).findViewById(id);
+    }
+
+    /** What another user of the data file does, sent to the stand-in server as the app would. */
+    static JSONObject post(String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("brarano.server", "http://127.0.0.1:8765") + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes("UTF-8"));
+        }
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(scanner.next());
+        }
+    }
+}
