@@ -74,6 +74,7 @@ public class CreateNewChatActivity extends AppCompatActivity implements ServiceR
 
     private ArrayList<UserList> listNewChat = new ArrayList<>();
     private static final String TAG = "CreateNewChatActivity";
+    private RecyclerItemClickListener userClickListener;
     private ServiceResultReceiver mReceiver;
     private TextView txtNewGroup;
     private EditText searchBoxNewChat;
@@ -492,7 +493,9 @@ public class CreateNewChatActivity extends AppCompatActivity implements ServiceR
             LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
             userRecyclerView.setLayoutManager(layoutManager);
 
-            userRecyclerView.addOnItemTouchListener(
+            // The list is rebuilt on each search: the last listener goes, so that one tap opens one chat.
+            userRecyclerView.removeOnItemTouchListener(userClickListener);
+            userRecyclerView.addOnItemTouchListener(userClickListener =
                     new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {

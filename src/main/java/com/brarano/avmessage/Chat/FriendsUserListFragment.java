@@ -436,9 +436,8 @@ public class FriendsUserListFragment extends Fragment implements ServiceResultRe
             e.printStackTrace();
             Log.e(TAG,"sendMostRecentChat Exception:"+e.getMessage());
         }
-        // Uses request id 206, so its reply goes through the same friends-list handling in
-        // onReceiveResult as getGroupFriendsList.
-        requestWebservice(reqObj, 206, Webservices.MOST_RECENT_CHAT);
+        // Its own request id, with no case: the reply is only logged and leaves the friend list alone.
+        requestWebservice(reqObj, 207, Webservices.MOST_RECENT_CHAT);
     }
 
     @Override
@@ -651,8 +650,10 @@ public class FriendsUserListFragment extends Fragment implements ServiceResultRe
     }
 
     private void loadInviteFriendsList(JSONObject responseObj) {
-        // resetData runs before the page's users are added.
-        chatListContent.resetData();
+        // The first page replaces the list; later pages are added to it.
+        if (itemsAddPagination == 0) {
+            chatListContent.resetData();
+        }
         try {
                 // getString throws if any field is missing. Because the catch is outside the loop,
                 // the rest of the entries are then skipped.

@@ -38,6 +38,7 @@ public class Paginate {
     private final int loadingTriggerThreshold;
     private final RecyclerView.Adapter wrappedAdapter;
     private WrapperAdapter wrapperAdapter;
+    private boolean isUnbound;
     private GridLayoutManager.SpanSizeLookup originalSpanSizeLookup;
 
     private final RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
@@ -147,8 +148,13 @@ public class Paginate {
 
     /**
      * Stops paging: no more load triggers, and the list gets back its own adapter and span sizes.
+     * A second call does nothing.
      */
     public void unbind() {
+        if (isUnbound) {
+            return;
+        }
+        isUnbound = true;
         recyclerView.removeOnScrollListener(onScrollListener);
         wrappedAdapter.unregisterAdapterDataObserver(dataObserver);
         if (wrapperAdapter != null && recyclerView.getAdapter() == wrapperAdapter) {

@@ -2,6 +2,9 @@ package com.brarano.avmessage.Chat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -84,6 +87,17 @@ class ChatTour {
     /** The row's view with the id, in the row that shows the text. */
     static View inRow(Activity activity, String text, int rowId, int id) {
         return around(text(activity, text), rowId).findViewById(id);
+    }
+
+    /** Taps the list row that shows the text, as a finger would (for lists that listen to touches). */
+    static void tapRow(Activity activity, int listId, String text) {
+        RecyclerView list = (RecyclerView) activity.findViewById(listId);
+        View row = list.findContainingItemView(text(activity, text));
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** What another user of the data file does, sent to the stand-in server as the app would. */
