@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 
+import com.brarano.avmessage.Chat.ChatHomeActivity;
 import com.brarano.avmessage.Chat.TaDaChatBotActivity;
 import com.brarano.avmessage.Notification.NotificationList.NotificationListActivity;
 import com.brarano.avmessage.R;
@@ -50,7 +51,7 @@ public class BaseAvatarActivity extends AppCompatActivity {
         if (view.getId() == R.id.home_footer) {
             target = AvatarVideoFeedActivity.class;
         } else if (view.getId() == R.id.chat_footer) {
-            target = ChatListActivity.class;
+            target = ChatHomeActivity.class;
         } else if (view.getId() == R.id.chat_bot_footer) {
             target = TaDaChatBotActivity.class;
         } else if (view.getId() == R.id.myavatar_footer) {

@@ -32,9 +32,7 @@ class ChatTour {
         Tour tour = new Tour();
         Activity feed = tour.launch(4);
         feed.findViewById(R.id.chat_footer).performClick();
-        Intent next = Tour.waitForNextScreen(3000);
-        if (next == null) { next = new Intent(feed, ChatHomeActivity.class); } // TEMP until the footer lands
-        Activity home = follow(next);
+        Activity home = follow(Tour.waitForNextScreen(3000));
         Tour.waitForNextScreen(1500);
         return home;
     }

@@ -3,8 +3,8 @@ package com.brarano.avmessage.VideoFeed;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.brarano.avmessage.Chat.ChatHomeActivity;
 import com.brarano.avmessage.Chat.TaDaChatBotActivity;
-import com.brarano.avmessage.Home.ChatListActivity;
 import com.brarano.avmessage.Notification.NotificationList.NotificationListActivity;
 import com.brarano.avmessage.R;
 import com.brarano.avmessage.Tour;
@@ -37,7 +37,7 @@ public class FooterTest {
         Activity feed = new Tour().launch(4);
         assertEquals(AvatarVideoFeedActivity.class, feed.getClass());
 
-        Activity chats = follow(feed, R.id.chat_footer, ChatListActivity.class);
+        Activity chats = follow(feed, R.id.chat_footer, ChatHomeActivity.class);
         Activity bot = follow(chats, R.id.chat_bot_footer, TaDaChatBotActivity.class);
         Activity profile = follow(bot, R.id.myavatar_footer, UserProfileActivity.class);
         assertEquals(new PreferenceStore(profile).getUserID(), profile.getIntent().getStringExtra("user_id"));
