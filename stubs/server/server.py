@@ -284,10 +284,11 @@ def tags_of(text):
 
 
 def all_tags(viewer):
-    tags = {t["tag"].lower(): dict(t) for t in DATA["tags"]}
+    # the app shows and sends tags without their "#"
+    tags = {t["tag"].lower(): dict(t, tag=t["tag"].lstrip("#")) for t in DATA["tags"]}
     for post in ST["posts"]:
         for tag in tags_of(post["post_title"]):
-            tags.setdefault(tag, {"tag_id": str(1000 + len(tags)), "tag": tag, "last_update": post["post_date"]})
+            tags.setdefault(tag, {"tag_id": str(1000 + len(tags)), "tag": tag[1:], "last_update": post["post_date"]})
     result = []
     for tag, t in tags.items():
         posts = [x for x in ST["posts"] if tag in tags_of(x["post_title"]) and visible(x, viewer)]

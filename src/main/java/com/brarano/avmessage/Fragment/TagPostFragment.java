@@ -168,7 +168,7 @@ public class TagPostFragment extends Fragment implements ServiceResultReceiver.R
     }
 
     /**
-     * Set true by any 9001 reply whose status is not "1", and by onSearchQueryAction.
+     * Set true by any 9001 reply whose status is not "1"; onSearchQueryAction clears it.
      */
     @Override
     public boolean hasLoadedAllItems() {
@@ -224,14 +224,15 @@ public class TagPostFragment extends Fragment implements ServiceResultReceiver.R
     public void onSearchQueryAction(String value) {
         searchString = value;
         itemsAddPagination = 0;
-        searchVideoFeedAdapter.clearData();
         if (value.trim().isEmpty()) {
             isSearchQueried = false;
         } else {
             isSearchQueried = true;
         }
         loading = false;
-        isAllDataLoaded = true;
+        isAllDataLoaded = false;
+        // emptying the adapter makes Paginate ask for the first page of the new query
+        searchVideoFeedAdapter.clearData();
         paginate.setHasMoreDataToLoad(true);
     }
 
