@@ -111,6 +111,9 @@ public class Tour {
     @SuppressWarnings("unchecked")
     public static void runStartedServices() {
         for (Intent service; (service = application().getNextStartedService()) != null; ) {
+            if (service.getComponent() == null) {
+                continue;
+            }
             try {
                 Class<?> type = Class.forName(service.getComponent().getClassName());
                 if (IntentService.class.isAssignableFrom(type)) {

@@ -2,92 +2,150 @@ package com.brarano.avmessage.VideoFeed;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.TextView;
 
+import com.brarano.avmessage.Chat.InviteSocialFriendsActivity;
 import com.brarano.avmessage.R;
 import com.brarano.avmessage.Tour;
+import com.brarano.avmessage.UserProfile.UserProfileActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+/** Search from the feed's search button: popular tags, the three-tab search and the results. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    static Activity feed() {
+    static Activity searchLanding() {
         Tour.signIn();
-        Tour tour = new Tour();
-        Activity feed = tour.launch(4);
+        Activity feed = new Tour().launch(4);
         assertEquals(AvatarVideoFeedActivity.class, feed.getClass());
-        return feed;
+        return next(click(feed, "Search"), SearchVideoFeedActivity.class);
     }
 
-    @SuppressWarnings("unchecked")
-    static Activity open(Intent intent) {
-        try {
-            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void click(Activity activity, String text) {
+    static Activity click(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         found.get(0).performClick();
+        return activity;
+    }
+
+    static Activity next(Activity from, Class<? extends Activity> expected) {
+        Intent next = Tour.waitForNextScreen(5000);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        Activity shown = Tour.start(next);
+        Tour.waitForNextScreen(1500);
+        return shown;
+    }
+
+    /** The texts of the rows of a search tab's list, or "No results" when it shows that. */
+    static List<String> page(ViewPager pager, int index) {
+        View page = pager.getChildAt(index);
+        List<String> texts = new ArrayList<>();
+        if (page.findViewById(R.id.txtViewInvalidSearch).getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) page.findViewById(R.id.txtViewInvalidSearch)).getText().toString());
+        }
+        RecyclerView list = page.findViewById(R.id.recyclerViewSearchFeed);
+        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) {
+            collect(list.getChildAt(i), texts);
+        }
+        return texts;
+    }
+
+    static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+        }
     }
 
     @Test
-    public void explore() {
-        Activity feed = feed();
-        click(feed, "Search");
-        Activity landing = open(Tour.waitForNextScreen(3000));
-        Tour.waitForNextScreen(2000);
-        System.out.println("LANDING " + Tour.visibleTexts(landing));
+    public void landingShowsPopularTagsAndOpensTheirResultsAndTheInviteScreen() {
+        Activity landing = searchLanding();
+        List<String> texts = Tour.visibleTexts(landing);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("#hello", "#dance", "#summer")));
+
         RecyclerView popular = landing.findViewById(R.id.recyclerViewPopularFeed);
-        popular.getChildAt(1).findViewById(R.id.imgViewPost).performClick();
-        Intent result = Tour.waitForNextScreen(1000);
-        System.out.println("RESULT " + result + " " + result.getExtras());
-        Activity results = open(result);
-        Intent after = Tour.waitForNextScreen(3000);
-        System.out.println("RESULTS " + Tour.visibleTexts(results) + " finishing=" + results.isFinishing() + " next=" + after);
-        click(landing, "Invite friends");
-        Intent invite = Tour.waitForNextScreen(3000);
-        System.out.println("INVITE " + invite);
-        click(landing, "Search videos");
-        Activity search = open(Tour.waitForNextScreen(3000));
-        Tour.waitForNextScreen(2000);
-        System.out.println("SEARCH " + Tour.visibleTexts(search));
-        SearchView box = search.findViewById(R.id.searchView);
-        box.setQuery("dance", true);
-        Tour.waitForNextScreen(2000);
-        System.out.println("SEARCH dance " + Tour.visibleTexts(search));
-        box.setQuery("zzzz", true);
-        Tour.waitForNextScreen(2000);
-        System.out.println("SEARCH zzzz " + Tour.visibleTexts(search));
-        android.support.design.widget.TabLayout tabs = search.findViewById(R.id.tabs);
-        tabs.getTabAt(1).select();
+        popular.getChildAt(texts.indexOf("#dance") - texts.indexOf("#hello")).findViewById(R.id.imgViewPost).performClick();
+        Activity results = next(landing, VideoSearchResultActivity.class);
+        texts = Tour.visibleTexts(results);
+        assertEquals("#dance", texts.get(0));
+        assertTrue(texts.toString(), texts.get(3).contains("#dance"));
+
+        // a like on a result reaches the server: the screen opened again shows it
+        TextView likes = results.findViewById(R.id.video_like_count_text);
+        int before = Integer.parseInt(likes.getText().toString().trim());
+        results.findViewById(R.id.like_video).performClick();
         Tour.waitForNextScreen(1000);
-        box.setQuery("da", false);
+        Activity again = Tour.start(results.getIntent());
+        Tour.waitForNextScreen(1500);
+        TextView likesAgain = again.findViewById(R.id.video_like_count_text);
+        assertEquals(Math.abs(Integer.parseInt(likesAgain.getText().toString().trim()) - before), 1);
+        again.findViewById(R.id.like_video).performClick();
+        Tour.waitForNextScreen(1000);
+
+        next(click(landing, "Invite friends"), InviteSocialFriendsActivity.class);
+    }
+
+    @Test
+    public void resultsOfATagWithoutPostsCloseTheScreen() {
+        Tour.signIn();
+        Activity results = Tour.start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), VideoSearchResultActivity.class)
+                .putExtra("post_title", "#nosuchtag"));
         Tour.waitForNextScreen(2000);
+        assertTrue(results.isFinishing());
+    }
+
+    @Test
+    public void threeTabSearchFindsPostsTagsAndPeopleAndSaysWhenNothingMatches() {
+        Activity search = next(click(searchLanding(), "Search videos"), VideoSearchByCategory.class);
         ViewPager pager = search.findViewById(R.id.container);
-        System.out.println("TAGS da " + pager.getCurrentItem() + Tour.visibleTexts(search));
-        RecyclerView tagList = (RecyclerView) pager.getChildAt(1).findViewById(R.id.recyclerViewSearchFeed);
-        System.out.println("TAGS n=" + tagList.getAdapter().getItemCount() + " x=" + pager.getScrollX() + " " + pager.getChildAt(1).getLeft() + " " + pager.getChildAt(0).getLeft()+ " " + pager.getChildAt(2).getLeft());
+        SearchView box = search.findViewById(R.id.searchView);
+        assertTrue(page(pager, 0).contains("Morning wave #hello"));
+
+        box.setQuery("dance", true);
+        Tour.waitForNextScreen(1500);
+        assertTrue(page(pager, 0).toString(), page(pager, 0).contains("Shuffle time #dance") && !page(pager, 0).contains("Morning wave #hello"));
+        box.setQuery("zzzz", true);
+        Tour.waitForNextScreen(1500);
+        assertEquals("[No results]", page(pager, 0).toString());
+        // a later query loads again after one that found nothing
+        box.setQuery("hello", true);
+        Tour.waitForNextScreen(1500);
+        assertTrue(page(pager, 0).toString(), page(pager, 0).contains("Morning wave #hello"));
+        ((RecyclerView) pager.getChildAt(0).findViewById(R.id.recyclerViewSearchFeed)).getChildAt(0).findViewById(R.id.imgViewPost).performClick();
+        assertEquals(ARVideoViewActivity.class.getName(), Tour.waitForNextScreen(2000).getComponent().getClassName());
+
+        TabLayout tabs = search.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        box.setQuery("da", false);
+        Tour.waitForNextScreen(1500);
+        assertTrue(page(pager, 1).toString(), page(pager, 1).contains("#dance"));
+        ((RecyclerView) pager.getChildAt(1).findViewById(R.id.recyclerViewSearchFeed)).getChildAt(0).findViewById(R.id.txtTittle).performClick();
+        assertEquals("#dance", Tour.waitForNextScreen(2000).getStringExtra("post_title"));
+
         tabs.getTabAt(2).select();
-        Tour.waitForNextScreen(1000);
-        System.out.println("PEOPLE all " + pager.getCurrentItem() + Tour.visibleTexts(search));
         box.setQuery("sa", false);
-        Tour.waitForNextScreen(2000);
-        for (int i = 0; i < 3; i++) System.out.println("PAGE " + i + " " + ((RecyclerView) pager.getChildAt(i).findViewById(R.id.recyclerViewSearchFeed)).getAdapter().getItemCount() + " " + pager.getChildAt(i).findViewById(R.id.txtViewInvalidSearch).getVisibility()+ " " + pager.getChildAt(i).getLeft());
-        System.out.println("PEOPLE le " + pager.getCurrentItem() + Tour.visibleTexts(search));
+        Tour.waitForNextScreen(1500);
+        assertEquals("[Sam]", page(pager, 2).toString());
+        ((RecyclerView) pager.getChildAt(2).findViewById(R.id.recyclerViewSearchFeed)).getChildAt(0).performClick();
+        assertEquals(UserProfileActivity.class.getName(), Tour.waitForNextScreen(2000).getComponent().getClassName());
+        box.setQuery("nobody", false);
+        Tour.waitForNextScreen(1500);
+        assertEquals("[No results]", page(pager, 2).toString());
     }
 }
