@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.brarano.avmessage.AvatarCreation.WelcomeScreenActivity;
 import com.brarano.avmessage.Constant.Webservices;
 import com.brarano.avmessage.CustomUserInterface.BraraNoLoadingIndicatorView;
 import com.brarano.avmessage.Fragment.AddContactsFragment;
@@ -27,7 +28,6 @@ import com.brarano.avmessage.R;
 import com.brarano.avmessage.Service.ServiceResultReceiver;
 import com.brarano.avmessage.UserSettings.PreferenceStore;
 import com.brarano.avmessage.Utility.ApplicationUtilities;
-import com.brarano.avmessage.Utility.UnityLoaderActivity;
 import com.brarano.avmessage.network.ApiRequest;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Finds friends from the phone book after sign-up. The contacts' numbers go to the server, which
  * answers with the users that own them ("friends"). Those are offered in AddContactsFragment; the
  * other contacts can then be invited in InviteContactsFragment. Skipping the last step goes on to
- * the avatar.
+ * the avatar creation welcome screen.
  */
 public class ContactSyncActivity extends AppCompatActivity implements ServiceResultReceiver.Receiver {
 
@@ -273,10 +273,7 @@ public class ContactSyncActivity extends AppCompatActivity implements ServiceRes
     }
 
     private void goToAvatar() {
-        Intent intent = new Intent(this, UnityLoaderActivity.class);
-        if (!preferenceStore.getVideoTutorialFlag()) {
-            intent.putExtra("UNITY_INIT", "FIRST");
-        }
+        Intent intent = new Intent(this, WelcomeScreenActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();

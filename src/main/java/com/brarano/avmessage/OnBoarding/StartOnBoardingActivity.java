@@ -22,6 +22,7 @@ import com.brarano.avmessage.BroadcastReceiver.UnityHelperReceiver;
 import com.brarano.avmessage.CustomUserInterface.BraraNoLoadingIndicatorView;
 import com.brarano.avmessage.CustomUserInterface.AvatarTextView;
 import com.brarano.avmessage.R;
+import com.brarano.avmessage.Signup.SignInActivity;
 import com.brarano.avmessage.Utility.AppConstant;
 import com.brarano.avmessage.Utility.ApplicationUtilities;
 import com.brarano.avmessage.Utility.BraranoAvatar;
@@ -51,6 +52,12 @@ public class StartOnBoardingActivity extends AppCompatActivity implements UnityH
         setContentView(R.layout.activity_start_on_boarding);
         terms_conditions = findViewById(R.id.terms_conditions);
         legacyLogin = findViewById(R.id.legacyLogin);
+        legacyLogin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(StartOnBoardingActivity.this, SignInActivity.class));
+            }
+        });
         unitySurfaceTheme = findViewById(R.id.unitySurface);
         unitySurfaceOverlay = findViewById(R.id.unitySurfaceOverlay);
         braraNoLoadingIndicatorView = findViewById(R.id.animatedLoading);

@@ -168,8 +168,24 @@ public class ResetPasswordActivity extends AppCompatActivity implements ServiceR
         // 304 comes back as requestId and must match the case in onReceiveResult.
         requestWebservice(request, 304, Webservices.CHANGE_PASSWORD);
     }
+    /**
+     * On success the server's message is shown and the screen closes, back to sign-in; otherwise
+     * its error is shown.
+     */
     private void handlingResetUser(String result){
-
+        loadingIndicator.smoothToHide();
+        JSONObject reply;
+        try {
+            reply = new JSONObject(result);
+        } catch (JSONException e) {
+            reply = new JSONObject();
+        }
+        if ("1".equals(reply.optString("status"))) {
+            Toast.makeText(this, reply.optString("message", "Password changed"), Toast.LENGTH_LONG).show();
+            finish();
+        } else {
+            ApplicationUtilities.createAlertDialog(this, "Ok", "ALERT", reply.optString("message", getString(R.string.error_invalid_password))).show();
+        }
     }
     private void requestWebservice(JSONObject json, int requestType, String urlPath) {
         // A fresh receiver is made per request. The Handler is bound to the UI thread's looper, so

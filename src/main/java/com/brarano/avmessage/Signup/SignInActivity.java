@@ -211,6 +211,13 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
         startActivity(callForgetPassword);
     }
 
+    /**
+     * Sign up text click
+     */
+    public void onSignUpTextClick(View view) {
+        startActivity(new Intent(view.getContext(), SignUpEmailActivity.class));
+    }
+
     public void onFBButtonClick(View view) {
         // Each social button checks connectivity first and shows an alert instead of launching
         // when offline.
