@@ -9,8 +9,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,12 +19,17 @@ import com.brarano.avmessage.OnBoarding.StartOnBoardingActivity;
 import com.brarano.avmessage.R;
 import com.brarano.avmessage.Tour;
 import com.brarano.avmessage.UserSettings.PreferenceStore;
-import com.brarano.avmessage.Utility.ApplicationUtilities;
+import com.brarano.avmessage.UserProfile.UserProfileSettingsActivity;
 import com.brarano.avmessage.Utility.UnityLoaderActivity;
+import com.brarano.avmessage.VideoFeed.AvatarVideoFeedActivity;
 import com.brarano.avmessage.Utility.WebViewActivity;
+import com.brarano.avmessage.socialmedia.FBSigninActivity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.gms.common.api.Status;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,15 +93,6 @@ public class SignUpSignInTest {
         String text = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         dialog.dismiss();
         return text;
-    }
-
-    /** Screens of earlier tests were never paused: the shared Unity player leaves them, as on a pause. */
-    @Before
-    public void detachUnityPlayer() {
-        View player = ApplicationUtilities.getUnityPlayer(Robolectric.buildActivity(Activity.class).get());
-        if (player.getParent() != null) {
-            ((ViewGroup) player.getParent()).removeView(player);
-        }
     }
 
     private static StartOnBoardingActivity onboardingScreen() {
@@ -212,5 +206,154 @@ public class SignUpSignInTest {
         Activity welcome = start(Tour.waitForNextScreen(1000));
         assertEquals(WelcomeScreenActivity.class, welcome.getClass());
         assertTrue(Tour.visibleTexts(welcome).contains(name + "!"));
+    }
+
+    @Test
+    public void emailSignUpFromTheSignInScreenRefusesATakenEmailAndCreatesTheAccount() throws Exception {
+        signInScreen().findViewById(R.id.txtSignUp).performClick();
+        Activity signUp = start(Tour.waitForNextScreen(1000));
+        assertEquals(SignUpEmailActivity.class, signUp.getClass());
+
+        signUp.getWindow().getDecorView().findViewWithTag(signUp.getString(R.string.terms_conditions)).performClick();
+        assertEquals(WebViewActivity.class.getName(), Tour.waitForNextScreen(1000).getComponent().getClassName());
+
+        EditText email = signUp.findViewById(R.id.etxtSignupEmail);
+        ((EditText) signUp.findViewById(R.id.etxtSignupPassword)).setText("secret99");
+        email.setText(Tour.EMAIL);
+        signUp.findViewById(R.id.txtBtnSignin).performClick();
+        assertNull(Tour.waitForNextScreen(3000));
+        assertEquals("This email is already registered. Please sign in.", alertText());
+
+        String address = "new" + unique() + "@example.com";
+        email.setText(address);
+        signUp.findViewById(R.id.txtBtnSignin).performClick();
+        Intent next = Tour.waitForNextScreen(5000);
+        assertEquals(UnityLoaderActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("FIRST", next.getStringExtra("UNITY_INIT"));
+        JSONObject login = post("/api/user_login", new JSONObject().put("user_email", address).put("password", "secret99"));
+        assertEquals(new PreferenceStore(signUp).getUserID(), login.getString("user_id"));
+    }
+
+    @Test
+    public void facebookAndGoogleSignInHandTheProvidersAnswerToTheServer() throws Exception {
+        SignInActivity screen = signInScreen();
+        screen.onFBButtonClick(null);
+        Intent facebook = Tour.waitForNextScreen(1000);
+        assertEquals(FBSigninActivity.class.getName(), facebook.getComponent().getClassName());
+
+        Intent known = new Intent().putExtra("FB_USER_NAME", "Leo").putExtra("FB_EMAIL", "leo@example.com");
+        shadowOf(screen).receiveResult(facebook, Activity.RESULT_OK, known);
+        assertEquals(UnityLoaderActivity.class.getName(), Tour.waitForNextScreen(5000).getComponent().getClassName());
+        assertEquals("2", new PreferenceStore(screen).getUserID());
+
+        new PreferenceStore(screen).clearPreferenceStore();
+        SignInActivity again = signInScreen();
+        String address = "fb" + unique() + "@example.com";
+        Intent unknown = new Intent().putExtra("FB_USER_NAME", "Fay Book").putExtra("FB_EMAIL", address);
+        shadowOf(again).receiveResult(facebook, Activity.RESULT_OK, unknown);
+        assertEquals(UnityLoaderActivity.class.getName(), Tour.waitForNextScreen(5000).getComponent().getClassName());
+        JSONObject account = post("/api/check_user", new JSONObject().put("user_email", address));
+        assertEquals("Fay Book", account.getString("user_name"));
+        assertEquals("1", account.getString("issocial_login"));
+
+        new PreferenceStore(screen).clearPreferenceStore();
+        SignInActivity google = signInScreen();
+        google.onGoogleButtonClick(null);
+        Intent chooser = Tour.waitForNextScreen(1000);
+        assertEquals(SignInHubActivity.class.getName(), chooser.getComponent().getClassName());
+        Intent cancelled = new Intent().putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED));
+        shadowOf(google).receiveResult(chooser, Activity.RESULT_CANCELED, cancelled);
+        assertEquals("Login Failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void forgotPasswordProvesThePhoneAndResetsThePassword() throws Exception {
+        String address = "reset" + unique() + "@example.com";
+        post("/api/user_signup", new JSONObject().put("user_email", address).put("password", "first123")
+                .put("user_phone", "55" + unique()).put("phone_code", "+1"));
+        SignInActivity signIn = signInScreen();
+        signIn.findViewById(R.id.txtForgotPassword).performClick();
+        Activity forgot = start(Tour.waitForNextScreen(1000));
+        EditText email = forgot.findViewById(R.id.etxtForgotEmail);
+
+        email.setText("nobody@example.com");
+        forgot.findViewById(R.id.txtBtnForgotSend).performClick();
+        assertNull(Tour.waitForNextScreen(3000));
+        assertEquals("No account uses this email.", alertText());
+
+        email.setText(address);
+        forgot.findViewById(R.id.txtBtnForgotSend).performClick();
+        Intent otpIntent = Tour.waitForNextScreen(3000);
+        Activity otp = start(otpIntent);
+        ((EditText) otp.findViewById(R.id.etxtOtpCode)).setText(otpIntent.getStringExtra("Code"));
+        assertTrue(otp.isFinishing());
+        shadowOf(forgot).receiveResult(otpIntent, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
+
+        Activity reset = start(Tour.waitForNextScreen(1000));
+        assertEquals(ResetPasswordActivity.class, reset.getClass());
+        ((EditText) reset.findViewById(R.id.reset_password)).setText("second99");
+        ((EditText) reset.findViewById(R.id.reset_confirm_password)).setText("second98");
+        assertFalse(reset.findViewById(R.id.txtBtnPasswordConfirm).isEnabled());
+        ((EditText) reset.findViewById(R.id.reset_confirm_password)).setText("second99");
+        reset.findViewById(R.id.txtBtnPasswordConfirm).performClick();
+        Tour.waitForNextScreen(2000);
+        assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
+        assertTrue(reset.isFinishing());
+
+        assertEquals(UnityLoaderActivity.class.getName(), signIn(signIn, address, "second99").getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewUserSeesTheTutorialPagesOnceThenTheFeed() {
+        SignInActivity signIn = signInScreen();
+        Activity loader = start(signIn(signIn, Tour.EMAIL, Tour.PASSWORD));
+        Intent next = Tour.waitForNextScreen(3000);
+        assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
+        Activity tutorial = start(next);
+        TextView button = tutorial.findViewById(R.id.txtTutorialNext);
+        for (int page = 0; page < 3; page++) {
+            assertEquals(tutorial.getString(R.string.tutorial_next), button.getText().toString());
+            button.performClick();
+        }
+        assertEquals(tutorial.getString(R.string.tutorial_start), button.getText().toString());
+        button.performClick();
+        assertEquals(AvatarVideoFeedActivity.class.getName(), Tour.waitForNextScreen(1000).getComponent().getClassName());
+        assertTrue(new PreferenceStore(loader).getVideoTutorialFlag());
+
+        Tour tour = new Tour();
+        tour.launch(4);
+        for (Activity screen : tour.screens) {
+            assertFalse(screen instanceof TutorialActivity);
+        }
+    }
+
+    @Test
+    public void signOutFromTheSettingsClearsTheUserAndTheNextUserSeesTheirOwnProfile() {
+        Tour.signIn();
+        Activity feed = new Tour().launch(4);
+        assertEquals(AvatarVideoFeedActivity.class, feed.getClass());
+        feed.findViewById(R.id.myavatar_footer).performClick();
+        Activity profile = start(Tour.waitForNextScreen(1000));
+        Tour.waitForNextScreen(2000);
+        profile.findViewById(R.id.imgBtnHeaderAction).performClick();
+        UserProfileSettingsActivity settings = (UserProfileSettingsActivity) start(Tour.waitForNextScreen(1000));
+        Tour.waitForNextScreen(2000);
+        settings.onLogoutListener(null);
+
+        Intent splash = Tour.waitForNextScreen(3000);
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        PreferenceStore store = new PreferenceStore(settings);
+        assertEquals("", store.getUserID());
+        assertEquals("", store.getName());
+        assertFalse(store.getSignInFlag());
+
+        SignInActivity signIn = signInScreen();
+        start(signIn(signIn, "leo@example.com", "leo12345"));
+        assertEquals("2", store.getUserID());
+        feed.findViewById(R.id.myavatar_footer).performClick();
+        Activity leo = start(Tour.waitForNextScreen(1000));
+        Tour.waitForNextScreen(2000);
+        assertTrue(Tour.visibleTexts(leo).toString(), Tour.visibleTexts(leo).contains("Leo"));
+        assertFalse(Tour.visibleTexts(leo).contains("Maya"));
     }
 }
