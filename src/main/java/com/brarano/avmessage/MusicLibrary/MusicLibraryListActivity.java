@@ -682,8 +682,8 @@ public class MusicLibraryListActivity extends AppCompatActivity implements Servi
 
     @Override
     public void onListMoreOptionClicked(int position) {
-        // The position is looked up in musicList, the master list.
-        final Music music = musicList.get(position);
+        // The position is one of the shown (filtered) rows.
+        final Music music = musicFilterList.get(position);
         if (music == null){
             return;
         }
