@@ -44,9 +44,14 @@ public class Tour {
 
     /** Signs in through the sign-in screen and waits until the app moves on. */
     public static void signIn() {
+        signIn(EMAIL, PASSWORD);
+    }
+
+    /** Signs in as the given user. */
+    public static void signIn(String email, String password) {
         Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        ((EditText) signIn.findViewById(R.id.etxtEmail)).setText(EMAIL);
-        ((EditText) signIn.findViewById(R.id.etxtPassword)).setText(PASSWORD);
+        ((EditText) signIn.findViewById(R.id.etxtEmail)).setText(email);
+        ((EditText) signIn.findViewById(R.id.etxtPassword)).setText(password);
         signIn.findViewById(R.id.txtBtnSignin).performClick();
         Intent next = waitForNextScreen(10000);
         if (next == null || !UnityLoaderActivity.class.getName().equals(next.getComponent().getClassName())) {

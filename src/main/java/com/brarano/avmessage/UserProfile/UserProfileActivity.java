@@ -695,15 +695,15 @@ public class UserProfileActivity extends BaseAvatarActivity implements UserProfi
                 }
             } else {
                 BraranoAppSee.getInstance().startScreen(UserProfileActivity.this, getResources().getString(R.string.user_pfl_friend));
-            }
-            // Tag "A" is set by userStatus() when the other user has sent a request, so the tap
-            // accepts it. Otherwise the tap sends a new request.
-            if (view.getTag() != null && view.getTag().equals("A")) {
-                // The other user sent the request, so they are "from" and the logged-in user is
-                // "to".
-                acceptFreind(receivedUserId, userId);
-            } else {
-                addFreind(receivedUserId);
+                // Tag "A" is set by userStatus() when the other user has sent a request, so the tap
+                // accepts it. Otherwise the tap sends a new request.
+                if (view.getTag() != null && view.getTag().equals("A")) {
+                    // The other user sent the request, so they are "from" and the logged-in user
+                    // is "to".
+                    acceptFreind(receivedUserId, userId);
+                } else {
+                    addFreind(receivedUserId);
+                }
             }
 
         }

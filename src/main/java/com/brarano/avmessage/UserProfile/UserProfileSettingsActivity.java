@@ -107,7 +107,7 @@ public class UserProfileSettingsActivity extends AppCompatActivity implements Co
         passwordLayout = findViewById(R.id.passwordLayout);
         mobilenoLayout = findViewById(R.id.mobilenoLayout);
         emailLayout = findViewById(R.id.emailLayout);
-        // The password row starts hidden, and nothing in this class shows it again.
+        // The password row starts hidden; the settings response shows it for an email sign-in.
         passwordLayout.setVisibility(View.GONE);
 
         warningMobileNoImg = findViewById(R.id.warning_mobileno_img);
@@ -182,7 +182,7 @@ public class UserProfileSettingsActivity extends AppCompatActivity implements Co
         if (settingsResult != null) {
             String statusValue = null;
             try {
-                // The value sent is the inverse of the last fetched settings value, not of the
+                // The value sent is the inverse of the last fetched or sent value, not of the
                 // switch state: "1" becomes "0" and anything else becomes "1". If the key is
                 // missing, statusValue stays null, and org.json's put with null leaves
                 // notification_value out of the request.
@@ -192,6 +192,8 @@ public class UserProfileSettingsActivity extends AppCompatActivity implements Co
                 } else {
                     statusValue = "1";
                 }
+                // kept, so that the next toggle of this switch sends the opposite value
+                settingsResult.put(notificationText, statusValue);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -410,6 +412,7 @@ public class UserProfileSettingsActivity extends AppCompatActivity implements Co
             if (Utils.contains(settingsResult, "issocial_login")) {
                 if ("0".equals(settingsResult.getString("issocial_login"))) {
                     isSocialLogin = false;
+                    passwordLayout.setVisibility(View.VISIBLE);
                 } else {
                     passwordLayout.setVisibility(View.GONE);
                     isSocialLogin = true;

@@ -28,21 +28,21 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    static Activity searchLanding() {
+    public static Activity searchLanding() {
         Tour.signIn();
         Activity feed = new Tour().launch(4);
         assertEquals(AvatarVideoFeedActivity.class, feed.getClass());
         return next(click(feed, "Search"), SearchVideoFeedActivity.class);
     }
 
-    static Activity click(Activity activity, String text) {
+    public static Activity click(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         found.get(0).performClick();
         return activity;
     }
 
-    static Activity next(Activity from, Class<? extends Activity> expected) {
+    public static Activity next(Activity from, Class<? extends Activity> expected) {
         Intent next = Tour.waitForNextScreen(5000);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         Activity shown = Tour.start(next);

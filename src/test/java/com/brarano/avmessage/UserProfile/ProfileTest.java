@@ -1,0 +1,164 @@
+package com.brarano.avmessage.UserProfile;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.brarano.avmessage.R;
+import com.brarano.avmessage.SpikaChat.ChatActivity;
+import com.brarano.avmessage.Tour;
+import com.brarano.avmessage.VideoFeed.ARVideoViewActivity;
+import com.brarano.avmessage.VideoFeed.AvatarVideoFeedActivity;
+import com.brarano.avmessage.VideoFeed.SearchTest;
+import com.brarano.avmessage.VideoFeed.VideoSearchByCategory;
+import com.brarano.avmessage.rewards.RedeemActivity;
+import com.brarano.avmessage.rewards.RewardDetailActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Profiles, one's own from the footer and other users' from the search, with their lists and rewards. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    /** Asks the stand-in server directly, as another user's phone would. */
+    public static JSONObject api(String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("brarano.server", "http://127.0.0.1:8765") + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes("UTF-8"));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    /** Signs up a new user on the server and returns its id; the name and e-mail carry the tag. */
+    public static String newUser(String tag) throws Exception {
+        return api("/api/user_signup", "{\"user_name\":\"" + tag + "\",\"user_email\":\"" + tag.toLowerCase()
+                + "@example.com\",\"password\":\"pass1234\",\"user_gender\":\"F\"}").getString("user_id");
+    }
+
+    /** Opens the app signed in and taps the footer's profile button. */
+    public static Activity ownProfile(String email, String password) {
+        Tour.signIn(email, password);
+        Activity feed = new Tour().launch(4);
+        assertEquals(AvatarVideoFeedActivity.class, feed.getClass());
+        feed.findViewById(R.id.myavatar_footer).performClick();
+        return next(UserProfileActivity.class);
+    }
+
+    public static Activity next(Class<? extends Activity> expected) {
+        Intent next = Tour.waitForNextScreen(5000);
+        assertEquals(expected.getName(), next == null ? null : next.getComponent().getClassName());
+        Activity shown = Tour.start(next);
+        Tour.waitForNextScreen(1500);
+        return shown;
+    }
+
+    static void confirm() {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Tour.waitForNextScreen(1500);
+    }
+
+    static String label(Activity profile) {
+        return ((TextView) profile.findViewById(R.id.textProfileUnfriend)).getText().toString();
+    }
+
+    @Test
+    public void ownProfileShowsTheServersCountsAndOpensItsListsAndPicture() throws Exception {
+        Activity profile = ownProfile(Tour.EMAIL, Tour.PASSWORD);
+        JSONObject counts = api("/api/profile_counts", "{\"user_id\":\"1\"}");
+        List<String> texts = Tour.visibleTexts(profile);
+        assertEquals(texts.toString(), counts.getString("post"), texts.get(texts.indexOf("Post") + 1));
+        assertEquals(counts.getString("fav"), texts.get(texts.indexOf("Favorites") + 1));
+
+        RecyclerView rows = profile.findViewById(R.id.userProfileRecyclerView);
+        rows.getChildAt(0).performClick();
+        Activity posts = next(UserAttributeActivity.class);
+        assertTrue(Tour.visibleTexts(posts).toString(), Tour.visibleTexts(posts).contains("Hi everyone, I'm new here #hello"));
+        RecyclerView grid = posts.findViewById(R.id.user_content_recyclerview);
+        grid.getChildAt(0).findViewById(R.id.imgViewPost).performClick();
+        assertEquals(ARVideoViewActivity.class.getName(), Tour.waitForNextScreen(2000).getComponent().getClassName());
+
+        rows.getChildAt(2).performClick();
+        Activity groups = next(UserAttributeActivity.class);
+        assertTrue(Tour.visibleTexts(groups).contains("Dance crew"));
+
+        profile.findViewById(R.id.profile_picture).performClick();
+        Tour.waitForNextScreen(500);
+        assertNotNull(((AppCompatActivity) profile).getSupportFragmentManager().findFragmentByTag("ProfileEnlargeViewFragment"));
+    }
+
+    @Test
+    public void anotherUsersProfileAcceptsUnfriendsBlocksAndOpensAChat() throws Exception {
+        String name = "Pat" + System.currentTimeMillis() % 100000;
+        String pat = newUser(name);
+        api("/api/invite_add_friends", "{\"from_id\":\"" + pat + "\",\"to_id\":\"1\",\"action\":\"R\"}");
+
+        Activity search = SearchTest.next(SearchTest.click(SearchTest.searchLanding(), "Search videos"), VideoSearchByCategory.class);
+        ((android.support.design.widget.TabLayout) search.findViewById(R.id.tabs)).getTabAt(2).select();
+        ((android.support.v7.widget.SearchView) search.findViewById(R.id.searchView)).setQuery(name, false);
+        Tour.waitForNextScreen(1500);
+        ((RecyclerView) ((android.support.v4.view.ViewPager) search.findViewById(R.id.container)).getChildAt(2)
+                .findViewById(R.id.recyclerViewSearchFeed)).getChildAt(0).performClick();
+        Activity profile = next(UserProfileActivity.class);
+        assertEquals(name, ((TextView) profile.findViewById(R.id.textProfileTittle)).getText().toString());
+
+        String other = "{\"user_id\":\"" + pat + "\",\"curuser_id\":\"1\"}";
+        profile.findViewById(R.id.profileUnfriendLayout).performClick();
+        Tour.waitForNextScreen(1500);
+        assertEquals("UnFriend", label(profile));
+        assertEquals("1", api("/api/other_profile_counts", other).getString("friend"));
+        profile.findViewById(R.id.imgBtnHeaderAction).performClick();
+        assertEquals(ChatActivity.class.getName(), Tour.waitForNextScreen(3000).getComponent().getClassName());
+
+        // unfriending sends no new friend request
+        profile.findViewById(R.id.profileUnfriendLayout).performClick();
+        confirm();
+        assertEquals("Add Friend", label(profile));
+        assertEquals("0", api("/api/other_profile_counts", other).getString("friend"));
+
+        profile.findViewById(R.id.layoutProfileBlock).performClick();
+        confirm();
+        assertEquals("UnBlock", ((TextView) profile.findViewById(R.id.textProfileBlock)).getText().toString());
+        assertEquals("1", api("/api/other_profile_counts", other).getString("block"));
+        profile.findViewById(R.id.layoutProfileBlock).performClick();
+        Tour.waitForNextScreen(1500);
+        assertEquals("0", api("/api/other_profile_counts", other).getString("block"));
+
+        profile.findViewById(R.id.profileUnfriendLayout).performClick();
+        Tour.waitForNextScreen(1500);
+        assertEquals("Request sent", label(profile));
+        assertEquals("2", api("/api/other_profile_counts", other).getString("friend"));
+    }
+
+    @Test
+    public void rewardsOfACampaignEntrantListWhatTheCampaignOffers() {
+        Activity profile = ownProfile("sam@example.com", "sam12345");
+        profile.findViewById(R.id.imgBtnHeaderReward).performClick();
+        Activity rewards = next(RewardDetailActivity.class);
+        RecyclerView list = rewards.findViewById(R.id.rewardDetailRecyclerView);
+        assertEquals(1, list.getChildCount());
+        list.getChildAt(0).performClick();
+        Activity redeem = next(RedeemActivity.class);
+        List<String> texts = Tour.visibleTexts(redeem);
+        assertTrue(texts.toString(), texts.contains("Golden Sunglasses") && texts.contains("Beach Background"));
+    }
+}
