@@ -112,14 +112,14 @@ public class MusicLibraryTest {
         assertTrue(new File(music.getExternalFilesDir(null), "brarano/avatar/temp/music.mp3").length() > 0);
     }
 
-    static AvatarVideoFeedActivity feed() {
+    public static AvatarVideoFeedActivity feed() {
         Tour.signIn();
         Tour tour = new Tour();
         return (AvatarVideoFeedActivity) tour.launch(4);
     }
 
     @SuppressWarnings("unchecked")
-    static Activity open(Intent intent) {
+    public static Activity open(Intent intent) {
         assertNotNull("no screen was opened", intent);
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -129,11 +129,11 @@ public class MusicLibraryTest {
         }
     }
 
-    static Intent next(long millis) {
+    public static Intent next(long millis) {
         return Tour.waitForNextScreen(millis);
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -145,7 +145,7 @@ public class MusicLibraryTest {
         }
     }
 
-    static void waitFor(Activity activity, String text) {
+    public static void waitFor(Activity activity, String text) {
         for (int i = 0; i < 200 && !Tour.visibleTexts(activity).contains(text); i++) {
             idle(50);
         }
@@ -167,7 +167,7 @@ public class MusicLibraryTest {
      * Plays the device's download service: fetches each queued request from the stand-in server to
      * its destination, marks it successful and sends the completion broadcast.
      */
-    static void finishDownloads(long millis) throws Exception {
+    public static void finishDownloads(long millis) throws Exception {
         DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class);
         ShadowDownloadManager shadow = shadowOf(manager);
         long end = System.currentTimeMillis() + millis;
