@@ -1,11 +1,15 @@
 // Stand-in for Sinch verification (com.sinch.verification.SinchVerification): the Sinch service
-// cannot be reached from here, so every verification reports failure on the main thread: initiate()
-// with a ServiceErrorException, verify(code) with onVerificationFailed.
+// cannot be reached from here. A flash call cannot be placed, so its initiate() reports a
+// ServiceErrorException. An SMS verification starts and "sends" as its code the last four digits
+// of the number (written to the log, since no SMS is sent); verify(code) reports onVerified for
+// that code and onVerificationFailed with an InvalidInputException for any other. Callbacks run
+// on the main thread.
 package com.sinch.verification;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class SinchVerification {
 
@@ -14,7 +18,7 @@ public class SinchVerification {
     }
 
     public static Verification createSmsVerification(Config config, String phoneNumber, VerificationListener listener) {
-        return new UnavailableVerification(listener);
+        return new SmsVerification(phoneNumber, listener);
     }
 
     public static Verification createFlashCallVerification(Config config, String phoneNumber, VerificationListener listener, boolean fallbackOnSms) {
@@ -46,9 +50,45 @@ public class SinchVerification {
         }
     }
 
+    private static class SmsVerification extends UnavailableVerification {
+        private final String code;
+
+        SmsVerification(String phoneNumber, VerificationListener listener) {
+            super(listener);
+            String digits = phoneNumber == null ? "" : phoneNumber.replaceAll("[^0-9]", "");
+            code = digits.substring(Math.max(0, digits.length() - 4));
+        }
+
+        @Override
+        public void initiate() {
+            Log.i("SinchVerification", "SMS code " + code);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onInitiated(new InitiationResult() {
+                    });
+                }
+            });
+        }
+
+        @Override
+        public void verify(final String given) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (code.equals(given)) {
+                        listener.onVerified();
+                    } else {
+                        listener.onVerificationFailed(new InvalidInputException());
+                    }
+                }
+            });
+        }
+    }
+
     private static class UnavailableVerification implements Verification {
-        private final VerificationListener listener;
-        private final Handler handler = new Handler(Looper.getMainLooper());
+        final VerificationListener listener;
+        final Handler handler = new Handler(Looper.getMainLooper());
 
         UnavailableVerification(VerificationListener listener) {
             this.listener = listener;

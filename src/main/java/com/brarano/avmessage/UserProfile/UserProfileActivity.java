@@ -322,8 +322,8 @@ public class UserProfileActivity extends BaseAvatarActivity implements UserProfi
      * @param circleImgView
      */
     private void setUserProfilePicture(String imageUrl, final CircleImageView circleImgView) {
-        // "NA" and empty URLs are skipped, and the view keeps whatever image it already has.
-        if (!imageUrl.equals("NA") && !TextUtils.isEmpty(imageUrl)) {
+        // "NA", null and empty URLs are skipped, and the view keeps whatever image it already has.
+        if (!"NA".equals(imageUrl) && !TextUtils.isEmpty(imageUrl)) {
             imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {

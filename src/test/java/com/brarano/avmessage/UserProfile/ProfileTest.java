@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.brarano.avmessage.Chat.CreateNewGroupActivity;
 import com.brarano.avmessage.R;
 import com.brarano.avmessage.SpikaChat.ChatActivity;
 import com.brarano.avmessage.Tour;
@@ -100,6 +101,10 @@ public class ProfileTest {
         rows.getChildAt(2).performClick();
         Activity groups = next(UserAttributeActivity.class);
         assertTrue(Tour.visibleTexts(groups).contains("Dance crew"));
+        list(groups).getChildAt(0).performClick();
+        Intent group = Tour.waitForNextScreen(2000);
+        assertEquals(CreateNewGroupActivity.class.getName(), group.getComponent().getClassName());
+        assertEquals("Dance crew", group.getStringExtra("GroupName"));
 
         profile.findViewById(R.id.profile_picture).performClick();
         Tour.waitForNextScreen(500);
@@ -160,5 +165,52 @@ public class ProfileTest {
         Activity redeem = next(RedeemActivity.class);
         List<String> texts = Tour.visibleTexts(redeem);
         assertTrue(texts.toString(), texts.contains("Golden Sunglasses") && texts.contains("Beach Background"));
+    }
+
+    static void befriend(String a, String b) throws Exception {
+        api("/api/invite_add_friends", "{\"from_id\":\"" + a + "\",\"to_id\":\"" + b + "\",\"action\":\"R\"}");
+        api("/api/invite_friends", "{\"from_id\":\"" + a + "\",\"to_id\":\"" + b + "\",\"action\":\"A\"}");
+    }
+
+    static RecyclerView list(Activity attributes) {
+        RecyclerView list = attributes.findViewById(R.id.user_content_recyclerview);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    @Test
+    public void friendsAndBlockedListsFilterUnfriendAndUnblock() throws Exception {
+        long n = System.currentTimeMillis() % 100000;
+        String sol = newUser("Sol" + n), max = newUser("Max" + n), ned = newUser("Ned" + n), zed = newUser("Zed" + n);
+        befriend(sol, max);
+        befriend(sol, ned);
+        api("/api/block_user", "{\"from_user\":\"" + sol + "\",\"to_user\":\"" + zed + "\",\"type\":\"B\"}");
+
+        Activity profile = ownProfile("sol" + n + "@example.com", "pass1234");
+        RecyclerView rows = profile.findViewById(R.id.userProfileRecyclerView);
+        rows.scrollToPosition(3);
+        Tour.waitForNextScreen(300);
+        rows.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Activity friends = next(UserAttributeActivity.class);
+        assertEquals(2, list(friends).getAdapter().getItemCount());
+        ((android.widget.EditText) friends.findViewById(R.id.search_box)).setText("Max");
+        Tour.waitForNextScreen(1500);
+        assertEquals(1, list(friends).getAdapter().getItemCount());
+        list(friends).getChildAt(0).findViewById(R.id.layoutUserAction).performClick();
+        Tour.waitForNextScreen(1500);
+        assertEquals(0, list(friends).getAdapter().getItemCount());
+        assertEquals("0", api("/api/other_profile_counts", "{\"user_id\":\"" + max + "\",\"curuser_id\":\"" + sol + "\"}").getString("friend"));
+
+        profile.findViewById(R.id.imgBtnHeaderAction).performClick();
+        Activity settings = next(UserProfileSettingsActivity.class);
+        SearchTest.click(settings, "Blocked users");
+        Activity blocked = next(UserAttributeActivity.class);
+        assertTrue(Tour.visibleTexts(blocked).toString(), Tour.visibleTexts(blocked).contains("Zed" + n));
+        list(blocked).getChildAt(0).findViewById(R.id.layoutUserAction).performClick();
+        Tour.waitForNextScreen(1500);
+        assertEquals(0, list(blocked).getAdapter().getItemCount());
+        assertEquals("0", api("/api/other_profile_counts", "{\"user_id\":\"" + zed + "\",\"curuser_id\":\"" + sol + "\"}").getString("block"));
     }
 }

@@ -35,10 +35,15 @@ public class SearchTest {
         return next(click(feed, "Search"), SearchVideoFeedActivity.class);
     }
 
+    /** Taps the view that shows the text or description, or its nearest clickable parent. */
     public static Activity click(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        found.get(0).performClick();
+        View view = found.get(0);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
         return activity;
     }
 
