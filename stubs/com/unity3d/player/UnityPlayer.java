@@ -7,8 +7,9 @@
 //    av_load_end (the avatar is shown). An avatar JSON sent becomes the avatar on show; load_preview
 //    (a gender) starts an empty one.
 //  - change_character_load, change_asset_load, change_dynamic_asset_reload, remove_asset_load and
-//    change_color_load change the avatar on show (char_id, char_type_id, json_char; assets and
-//    json_assets, one asset per asset type; skin_color or assets_color).
+//    change_color_load change the avatar on show (char_id, char_type_id, json_char, and no assets
+//    for another character; assets and json_assets, one asset per asset type; skin_color or
+//    assets_color).
 //  - ut_save_avatar: nt_save_avatar with the avatar on show, which the app saves.
 //  - load_ar_view and load_ar_scan: ar_core_support("1") and ar_mark_enable("1").
 //  - load_chat_animation: ca_load_end.
@@ -106,11 +107,13 @@ public class UnityPlayer extends FrameLayout {
                 break;
             case "change_character_load":
                 JSONObject character = new JSONObject(message);
+                if (!character.optString("char_id").equals(avatar.optString("char_id"))) {
+                    avatar.put("assets", "");
+                    avatar.put("json_assets", "[]");
+                }
                 avatar.put("char_id", character.optString("char_id"));
                 avatar.put("char_type_id", character.optString("char_type_id"));
                 avatar.put("json_char", message);
-                avatar.put("assets", "");
-                avatar.put("json_assets", "[]");
                 UnityHelperUtilityActivity.av_load_end(method, activity);
                 break;
             case "change_asset_load":

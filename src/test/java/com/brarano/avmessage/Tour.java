@@ -1,6 +1,8 @@
 package com.brarano.avmessage;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.app.Instrumentation;
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -21,12 +23,19 @@ import com.brarano.avmessage.Utility.UnityLoaderActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +102,16 @@ public class Tour {
         }
     }
 
+    /** Waits for the screen that the given one opens, pauses the given one and starts the new one. */
+    public static Activity moveOn(Activity from, long millis) {
+        Intent next = waitForNextScreen(millis);
+        if (next == null) {
+            throw new AssertionError("no screen opened from " + from.getClass().getSimpleName());
+        }
+        new Instrumentation().callActivityOnPause(from);
+        return start(next);
+    }
+
     /** Runs the main looper until a screen is started, or for the given time. */
     public static Intent waitForNextScreen(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -126,6 +145,29 @@ public class Tour {
                 }
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Does what the system's download manager would for each download the app enqueued: fetches
+     * it to its destination, marks it successful and sends the completion broadcast.
+     */
+    public static void finishDownloads() throws Exception {
+        Map<Long, DownloadManager.Request> requests = ReflectionHelpers.getStaticField(ShadowDownloadManager.class, "requestMap");
+        for (Map.Entry<Long, DownloadManager.Request> download : new ArrayList<>(requests.entrySet())) {
+            ShadowDownloadManager.ShadowRequest state = shadowOf(download.getValue());
+            if (state.getStatus() != DownloadManager.STATUS_SUCCESSFUL) {
+                File target = new File(state.getDestination().getPath());
+                target.getParentFile().mkdirs();
+                try (InputStream in = new URL(state.getUri().toString()).openStream()) {
+                    Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+                state.setTotalSize(target.length());
+                state.setBytesSoFar(target.length());
+                state.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                        .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download.getKey()));
             }
         }
     }

@@ -197,7 +197,13 @@ public class AvatarAssetAdapter extends RecyclerView.Adapter<AvatarAssetAdapter.
 					// download is running. It is cleared by the success callback or by the
 					// already-downloaded branch.
 					if (!isAssetDownloadInProgress) {
-						downloadAsset(mAssetList.get(position), position);
+						AvatarAsset asset = mAssetList.get(position);
+						// A priced asset not yet redeemed is redeemed with points first
+						if (!TextUtils.isEmpty(asset.getPoint()) && Integer.valueOf(asset.getPoint()) > 0 && TextUtils.isEmpty(asset.getRedeemId())) {
+							assetSelectListener.onAssetRedeemClicked(position, asset);
+						} else {
+							downloadAsset(asset, position);
+						}
 					}
 
             }

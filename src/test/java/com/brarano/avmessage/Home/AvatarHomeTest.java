@@ -40,9 +40,7 @@ public class AvatarHomeTest {
         ArrayList<View> home = new ArrayList<>();
         feed.getWindow().getDecorView().findViewsWithText(home, "Home", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         home.get(0).performClick();
-        Intent next = Tour.waitForNextScreen(3000);
-        assertNotNull(next);
-        DefaultAvatarActivity avatarHome = (DefaultAvatarActivity) Tour.start(next);
+        DefaultAvatarActivity avatarHome = (DefaultAvatarActivity) Tour.moveOn(feed, 3000);
         waitFor(avatarHome, 2);
         return avatarHome;
     }
@@ -71,17 +69,21 @@ public class AvatarHomeTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    static JSONArray serverAvatars(String userId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("brarano.server", "http://127.0.0.1:8765")
-                + "/api/default_avatar").openConnection();
+    /** Asks the stand-in server directly, as the app would. */
+    static JSONObject post(String path, JSONObject request) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("brarano.server", "http://127.0.0.1:8765") + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
         try (OutputStream out = c.getOutputStream()) {
-            out.write(new JSONObject().put("user_id", userId).toString().getBytes("UTF-8"));
+            out.write(request.toString().getBytes("UTF-8"));
         }
         try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("response").getJSONArray("avatarlist");
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }
+    }
+
+    static JSONArray serverAvatars(String userId) throws Exception {
+        return post("/api/default_avatar", new JSONObject().put("user_id", userId)).getJSONObject("response").getJSONArray("avatarlist");
     }
 
     static String defaultAvatarId(String userId) throws Exception {
