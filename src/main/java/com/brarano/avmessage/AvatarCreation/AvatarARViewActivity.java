@@ -19,6 +19,7 @@ import com.brarano.avmessage.BroadcastReceiver.UnityHelperReceiver;
 import com.brarano.avmessage.CustomUserInterface.AvatarTextView;
 import com.brarano.avmessage.CustomUserInterface.BraraNoLoadingIndicatorView;
 import com.brarano.avmessage.R;
+import com.brarano.avmessage.SocialManager.VideoShareActivity;
 import com.brarano.avmessage.UserSettings.PreferenceStore;
 import com.brarano.avmessage.Utility.ApplicationUtilities;
 import com.unity3d.player.UnityPlayer;
@@ -26,8 +27,8 @@ import com.unity3d.player.UnityPlayer;
 /**
  * Shows an avatar in the camera view (AR). "AvatarJSON" is the avatar or the post to place;
  * ScreenMode "record" plays it with its audio and lets the clip be recorded, "home" only shows it
- * unless "enable_record" asks for recording. A recorded clip is added to the gallery; for an AR chat
- * message it is returned to the caller as VIDEO_PATH.
+ * unless "enable_record" asks for recording. A recorded clip is added to the gallery and handed on
+ * to the share screen; for an AR chat message it is returned to the caller as VIDEO_PATH.
  *
  * Extras: ScreenMode, ARView, AvatarJSON, IsArBackDialogNotNeeded, IsARChatMessage, enable_record.
  */
@@ -176,6 +177,7 @@ public class AvatarARViewActivity extends AppCompatActivity implements UnityHelp
             finish();
         } else {
             ApplicationUtilities.showToast(this, getString(R.string.ar_record_saved), Toast.LENGTH_SHORT);
+            startActivity(new Intent(this, VideoShareActivity.class).putExtra("video_path", videoPath));
         }
     }
     //endregion

@@ -27,14 +27,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AvatarEditorTest {
 
-    static void clickText(Activity activity, String text) {
+    public static void clickText(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         found.get(0).performClick();
     }
 
     /** Lays the list out, so that its rows exist to be tapped. */
-    static RecyclerView rows(Activity activity, int id) {
+    public static RecyclerView rows(Activity activity, int id) {
         RecyclerView list = activity.findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
@@ -42,7 +42,7 @@ public class AvatarEditorTest {
         return list;
     }
 
-    static void idle(int millis) throws Exception {
+    public static void idle(int millis) throws Exception {
         for (int i = 0; i < millis / 250; i++) {
             Tour.waitForNextScreen(250);
             Tour.finishDownloads();
@@ -50,7 +50,7 @@ public class AvatarEditorTest {
     }
 
     /** Opens the editor from the avatar home and the asset list of the named category. */
-    static MyAvatarActivity openCategory(String category) throws Exception {
+    public static MyAvatarActivity openCategory(String category) throws Exception {
         DefaultAvatarActivity home = AvatarHomeTest.openAvatarHome();
         clickText(home, "Edit");
         MyAvatarActivity editor = (MyAvatarActivity) Tour.moveOn(home, 3000);
@@ -62,7 +62,7 @@ public class AvatarEditorTest {
         return editor;
     }
 
-    static JSONObject defaultAvatar(String userId) throws Exception {
+    public static JSONObject defaultAvatar(String userId) throws Exception {
         JSONArray avatars = AvatarHomeTest.serverAvatars(userId);
         for (int i = 0; i < avatars.length(); i++) {
             if ("1".equals(avatars.getJSONObject(i).getString("is_default"))) {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 public class AvatarHomeTest {
 
     /** Signs in, opens the app from its launcher and taps the feed's home button. */
-    static DefaultAvatarActivity openAvatarHome() {
+    public static DefaultAvatarActivity openAvatarHome() {
         Tour.signIn();
         Activity feed = new Tour().launch(4);
         assertEquals(AvatarVideoFeedActivity.class, feed.getClass());
@@ -46,7 +46,7 @@ public class AvatarHomeTest {
     }
 
     /** Runs the looper until the carousel holds at least the given number of avatars. */
-    static RecyclerView waitFor(Activity activity, int avatars) {
+    public static RecyclerView waitFor(Activity activity, int avatars) {
         for (int i = 0; i < 100; i++) {
             RecyclerView list = activity.findViewById(R.id.recycler_view_avatarlist);
             if (list.getAdapter() != null && list.getAdapter().getItemCount() >= avatars
@@ -61,7 +61,7 @@ public class AvatarHomeTest {
         throw new AssertionError("the avatars did not show");
     }
 
-    static void tap(RecyclerView list, int position) {
+    public static void tap(RecyclerView list, int position) {
         View row = list.getChildAt(position);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
@@ -70,7 +70,7 @@ public class AvatarHomeTest {
     }
 
     /** Asks the stand-in server directly, as the app would. */
-    static JSONObject post(String path, JSONObject request) throws Exception {
+    public static JSONObject post(String path, JSONObject request) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("brarano.server", "http://127.0.0.1:8765") + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
@@ -82,11 +82,11 @@ public class AvatarHomeTest {
         }
     }
 
-    static JSONArray serverAvatars(String userId) throws Exception {
+    public static JSONArray serverAvatars(String userId) throws Exception {
         return post("/api/default_avatar", new JSONObject().put("user_id", userId)).getJSONObject("response").getJSONArray("avatarlist");
     }
 
-    static String defaultAvatarId(String userId) throws Exception {
+    public static String defaultAvatarId(String userId) throws Exception {
         JSONArray avatars = serverAvatars(userId);
         for (int i = 0; i < avatars.length(); i++) {
             if ("1".equals(avatars.getJSONObject(i).getString("is_default"))) {
