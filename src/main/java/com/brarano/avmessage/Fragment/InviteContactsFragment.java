@@ -185,7 +185,7 @@ public class InviteContactsFragment extends Fragment implements InviteContactAdp
     private String getContactString(List contactList) {
         String str = "";
         if (contactList.size() == 1) {
-            str = contactList.toString();
+            str = contactList.get(0).toString();
         } else {
             for (int i = 0; i < contactList.size(); i++) {
                 str = str + contactList.get(i) + ";";

@@ -1,6 +1,17 @@
 package com.brarano.avmessage.Signup;
 
 import android.app.Activity;
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -29,6 +40,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.common.api.Status;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +55,10 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -118,6 +134,7 @@ public class SignUpSignInTest {
     @Test
     public void onboardingScreenOpensSignInTermsAndTheSignUpChat() {
         StartOnBoardingActivity onboarding = onboardingScreen();
+        assertEquals(View.GONE, onboarding.findViewById(R.id.unitySurfaceOverlay).getVisibility());
 
         onboarding.findViewById(R.id.legacyLogin).performClick();
         assertEquals(SignInActivity.class.getName(), Tour.waitForNextScreen(1000).getComponent().getClassName());
@@ -156,6 +173,66 @@ public class SignUpSignInTest {
         ((EditText) chat.findViewById(R.id.etxtOnBoardingInput)).setText(text);
         chat.onSendInputClick(null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone's contacts, as the contacts provider gives them: a name and a number each. */
+    public static class PhoneContacts extends ContentProvider {
+        static String[][] rows = new String[0][];
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    private static List<String> rowNames(Activity screen) {
+        RecyclerView rows = screen.findViewById(R.id.contactsRecyclerVIew);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 5000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            names.add(((TextView) rows.getChildAt(i).findViewById(R.id.txtUserName)).getText().toString());
+        }
+        return names;
+    }
+
+    private static void tick(Activity screen, String name) {
+        RecyclerView rows = screen.findViewById(R.id.contactsRecyclerVIew);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.txtUserName)).getText().toString())) {
+                row.findViewById(R.id.checkboxAddFriends).performClick();
+            }
+        }
     }
 
     @Test
@@ -201,8 +278,42 @@ public class SignUpSignInTest {
         PreferenceStore store = new PreferenceStore(chat);
         assertEquals(account.getString("user_id"), store.getUserID());
 
-        Activity contacts = start(next);
-        contacts.findViewById(R.id.txtSkipContacts).performClick();
+        PhoneContacts.rows = new String[][]{{"Leo", "+1 555-0102"}, {"Zed", "+44 7700 900123"}};
+        Robolectric.buildContentProvider(PhoneContacts.class).create(ContactsContract.AUTHORITY);
+        IntentFilter smsApp = new IntentFilter(Intent.ACTION_VIEW);
+        smsApp.addCategory(Intent.CATEGORY_DEFAULT);
+        smsApp.addDataScheme("smsto");
+        ComponentName messages = new ComponentName("org.example.sms", "org.example.sms.Compose");
+        shadowOf(chat.getPackageManager()).addActivityIfNotPresent(messages);
+        shadowOf(chat.getPackageManager()).addIntentFilterForActivity(messages, smsApp);
+
+        ContactSyncActivity contacts = (ContactSyncActivity) start(next);
+        contacts.findViewById(R.id.txtAllowContacts).performClick();
+        shadowOf(contacts.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        contacts.onRequestPermissionsResult(12, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(Tour.waitForNextScreen(3000));
+        assertEquals(Arrays.asList("Leo"), rowNames(contacts));
+        tick(contacts, "Leo");
+        contacts.findViewById(R.id.txtaddAll).performClick();
+        Tour.waitForNextScreen(2000);
+        JSONObject synced = post("/api/contact_sync", new JSONObject().put("user_id", store.getUserID())
+                .put("contacts", new JSONArray().put(new JSONObject().put("phone", "5550102"))));
+        assertEquals("2", synced.getJSONObject("response").getJSONArray("friends").getJSONObject(0).getString("friend"));
+
+        contacts.findViewById(R.id.txtSkipBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Zed"), rowNames(contacts));
+        tick(contacts, "Zed");
+        contacts.findViewById(R.id.txtaddAll).performClick();
+        Intent invite = null;
+        for (int i = 0; i < 60 && invite == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+            invite = shadowOf(contacts.getApplication()).getNextStartedActivity();
+        }
+        assertEquals("smsto:+447700900123", invite.getDataString());
+
+        contacts.findViewById(R.id.txtSkipBtn).performClick();
         Activity welcome = start(Tour.waitForNextScreen(1000));
         assertEquals(WelcomeScreenActivity.class, welcome.getClass());
         assertTrue(Tour.visibleTexts(welcome).contains(name + "!"));
