@@ -86,19 +86,53 @@ public class FeedTest {
                 .getJSONObject("response").getJSONArray("list").getJSONObject(0);
     }
 
+    /** Drags a finger down (or up) across the tab's pull-to-refresh layout. */
+    static void pull(RecyclerView list, float fromY, float toY) {
+        View swipy = (View) list.getParent();
+        long t = android.os.SystemClock.uptimeMillis();
+        swipy.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 240, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            swipy.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, 240, fromY + (toY - fromY) * i / 10, 0));
+        }
+        swipy.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 240, toY, 0));
+        Tour.waitForNextScreen(1500);
+    }
+
     @Test
-    public void tabsShowPostsOfSeveralUsersAndPageOnPull() {
+    public void tabsShowPostsOfSeveralUsersRefreshOnPullAndObeyAutoPlay() throws Exception {
         AvatarVideoFeedActivity feed = openFeed();
         RecyclerView popular = page(feed, "Popular");
         List<String> names = userNames(popular);
         assertTrue(names.toString(), names.size() > 2 && names.contains("Leo") && names.contains("Aiko"));
+        boolean autoPlay = new PreferenceStore(feed).getVideoAutoPlayStatus();
+        assertEquals(autoPlay ? View.GONE : View.VISIBLE, row(popular, 0).findViewById(R.id.imgPlay).getVisibility());
 
-        ((android.support.v4.view.ViewPager) feed.findViewById(R.id.pager)).setCurrentItem(2);
-        Tour.waitForNextScreen(1500);
+        latestTab(feed);
         assertTrue(page(feed, "Latest").getAdapter().getItemCount() > 2);
         ((android.support.v4.view.ViewPager) feed.findViewById(R.id.pager)).setCurrentItem(0);
         Tour.waitForNextScreen(1500);
-        System.out.println("FRIENDS " + userNames(page(feed, "Friends")));
+        List<String> friends = userNames(page(feed, "Friends"));
+        assertTrue(friends.toString(), friends.size() > 1 && !friends.contains("Maya"));
+
+        // another user likes the first popular post; pulling down at the top shows the new count
+        ((android.support.v4.view.ViewPager) feed.findViewById(R.id.pager)).setCurrentItem(1);
+        Tour.waitForNextScreen(500);
+        com.brarano.avmessage.Model.VideoFeedObject first = (com.brarano.avmessage.Model.VideoFeedObject) ((com.brarano.avmessage.Adapter.VideoFeedPreviewAdapter) popular.getAdapter()).getItem(0);
+        JSONObject liked = server("/api/post_like", "{\"user_id\":\"2\",\"post_id\":\"" + first.getPostId() + "\",\"type\":\"A\"}");
+        try {
+            row(popular, 0);
+            pull(popular, 100, 700);
+            int at = position(popular, first.getPostTittle());
+            assertEquals(liked.getString("likes_count"), ((TextView) row(popular, at).findViewById(R.id.video_like_count_text)).getText().toString().trim());
+        } finally {
+            server("/api/post_like", "{\"user_id\":\"2\",\"post_id\":\"" + first.getPostId() + "\",\"type\":\"R\"}");
+        }
+
+        // pulling up at the bottom asks for the next page; the server has no more posts, so the list stays
+        int count = popular.getAdapter().getItemCount();
+        row(popular, count - 1);
+        pull(popular, 700, 100);
+        assertEquals(count, popular.getAdapter().getItemCount());
     }
 
     /** Taps a toggle twice; after each tap the count on screen moves by one and the server agrees. */
@@ -180,5 +214,125 @@ public class FeedTest {
         dialog.findViewById(R.id.submit_report).performClick();
         Tour.waitForNextScreen(1500);
         assertEquals(feed.getString(R.string.abuse_service_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The device's media scanner, which Robolectric lacks: it reports each file as scanned. */
+    @org.robolectric.annotation.Implements(android.media.MediaScannerConnection.class)
+    public static class DeviceMediaScanner {
+        @org.robolectric.annotation.Implementation
+        protected static void scanFile(android.content.Context context, String[] paths, String[] types, android.media.MediaScannerConnection.OnScanCompletedListener listener) {
+            for (String path : paths) {
+                listener.onScanCompleted(path, android.net.Uri.fromFile(new java.io.File(path)));
+            }
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = DeviceMediaScanner.class)
+    public void saveToGalleryDownloadsAndWatermarksThePost() throws Exception {
+        AvatarVideoFeedActivity feed = openFeed();
+        org.robolectric.Shadows.shadowOf(feed.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        RecyclerView popular = page(feed, "Popular");
+        String postId = ((com.brarano.avmessage.Model.VideoFeedObject) ((com.brarano.avmessage.Adapter.VideoFeedPreviewAdapter) popular.getAdapter()).getItem(0)).getPostId();
+        row(popular, 0).findViewById(R.id.more_video_options_imageview).performClick();
+        sheet().findViewById(R.id.save_to_gallery).performClick();
+        java.io.File saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MOVIES), "TaDaTime/TaDaTime_" + postId + ".mp4");
+        for (int i = 0; i < 40 && !saved.exists(); i++) {
+            Tour.waitForNextScreen(500);
+        }
+        assertTrue(saved.length() > 0);
+        Tour.waitForNextScreen(1000);
+        assertEquals(feed.getString(R.string.video_saved_successfully_alert),
+                org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null ? null
+                        : org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void shareOpensTheShareSheetWithThePost() {
+        AvatarVideoFeedActivity feed = openFeed();
+        org.robolectric.Shadows.shadowOf(feed.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        RecyclerView popular = page(feed, "Popular");
+        String postId = ((com.brarano.avmessage.Model.VideoFeedObject) ((com.brarano.avmessage.Adapter.VideoFeedPreviewAdapter) popular.getAdapter()).getItem(0)).getPostId();
+        row(popular, 0).findViewById(R.id.share_video).performClick();
+        Tour.waitForNextScreen(500);
+        Fragment share = feed.getSupportFragmentManager().findFragmentByTag("Share Fragment");
+        assertEquals(postId, share.getArguments().getString("videoPostId"));
+        assertTrue(share.isAdded());
+    }
+
+    @Test
+    public void campaignShowsTheContestItsLeaderboardHashtagAndParticipate() {
+        AvatarVideoFeedActivity feed = openFeed();
+        View campaign = feed.findViewById(R.id.fab_avatar_campaign);
+        assertEquals(View.VISIBLE, campaign.getVisibility());
+        campaign.performClick();
+        Tour.waitForNextScreen(500);
+        View contest = feed.getSupportFragmentManager().findFragmentByTag("Contest Fragment").getView();
+        assertEquals("#summer", ((TextView) contest.findViewById(R.id.txtHashTag)).getText().toString());
+
+        contest.findViewById(R.id.layoutLeaderBoard).performClick();
+        Tour.waitForNextScreen(1000);
+        assertTrue(((RecyclerView) contest.findViewById(R.id.recyclerViewLeaderBoard)).getAdapter().getItemCount() > 0);
+
+        PreferenceStore preferences = new PreferenceStore(feed);
+        boolean dontShow = preferences.getCampaignDontShow();
+        contest.findViewById(R.id.imgDontShow_icon).performClick();
+        assertEquals(!dontShow, preferences.getCampaignDontShow());
+
+        contest.findViewById(R.id.txtHashTag).performClick();
+        android.content.Intent search = Tour.waitForNextScreen(500);
+        assertEquals(VideoSearchResultActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("#summer", search.getStringExtra("post_title"));
+
+        contest.findViewById(R.id.participateNowTxt).performClick();
+        android.content.Intent compose = Tour.waitForNextScreen(500);
+        assertEquals(com.brarano.avmessage.Home.AvatarThemeActivity.class.getName(), compose.getComponent().getClassName());
+        assertTrue(compose.getBooleanExtra("ISPARTICIPATING", false));
+    }
+
+    @Test
+    public void pushedNotificationCountShowsOnTheOpenFeed() {
+        AvatarVideoFeedActivity feed = openFeed();
+        int before = com.brarano.avmessage.Utility.BraranoAvatar.NOTIFICATION_COUNT;
+        android.content.Intent push = new android.content.Intent()
+                .putExtra("extra", "{\"type_id\":\"4\",\"post_id\":\"4\",\"sender_id\":\"2\"}")
+                .putExtra("gcm.notification.body", "Leo liked your TaDa");
+        org.robolectric.Robolectric.setupService(com.brarano.avmessage.Service.AvatarFirebaseMessagingService.class).handleIntent(push);
+        // a device hands a receiver that an activity registered that activity as its context;
+        // Robolectric hands the base context, so the broadcast is delivered here as a device does
+        android.content.Intent sent = org.robolectric.Shadows.shadowOf(feed.getApplication()).getBroadcastIntents().get(org.robolectric.Shadows.shadowOf(feed.getApplication()).getBroadcastIntents().size() - 1);
+        for (android.content.BroadcastReceiver receiver : org.robolectric.Shadows.shadowOf(feed.getApplication()).getReceiversForIntent(sent)) {
+            receiver.onReceive(feed, sent);
+        }
+        Tour.waitForNextScreen(300);
+        TextView badge = (TextView) feed.findViewById(R.id.notificationCount);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(String.valueOf(before + 1), badge.getText().toString());
+    }
+
+    static android.content.Intent next(Class<?> expected) {
+        android.content.Intent next = Tour.waitForNextScreen(1000);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void aPostLeadsToItsUserCommentsLikersAndRebounds() {
+        AvatarVideoFeedActivity feed = openFeed();
+        RecyclerView popular = page(feed, "Popular");
+        com.brarano.avmessage.Model.VideoFeedObject post = (com.brarano.avmessage.Model.VideoFeedObject) ((com.brarano.avmessage.Adapter.VideoFeedPreviewAdapter) popular.getAdapter()).getItem(0);
+        View row = row(popular, 0);
+        row.findViewById(R.id.profile_picture).performClick();
+        assertEquals(post.getUserId(), next(com.brarano.avmessage.UserProfile.UserProfileActivity.class).getStringExtra("user_id"));
+        row.findViewById(R.id.img_comment_video).performClick();
+        assertEquals(post.getPostId(), next(CommentsActivity.class).getStringExtra("post_id"));
+        row.findViewById(R.id.video_like_count_text).performClick();
+        assertEquals(post.getPostId(), next(VideoLikedUsersActivity.class).getStringExtra("post_id"));
+        row.findViewById(R.id.rebound_video).performClick();
+        assertEquals(post.getAnimationId(), next(ReboundActivity.class).getStringExtra("AnimationID"));
+        feed.onVideoFeedSearchClick(null);
+        next(SearchVideoFeedActivity.class);
+        feed.onAvatarComposeClicked(null);
+        assertEquals("create_avatar_feed", next(com.brarano.avmessage.Home.AvatarThemeActivity.class).getStringExtra("enable_record"));
     }
 }
