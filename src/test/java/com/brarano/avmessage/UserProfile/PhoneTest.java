@@ -32,7 +32,8 @@ public class PhoneTest {
 
     @Test
     public void aNewNumberIsVerifiedByItsCodeAndATakenNumberOrAWrongCodeIsRefused() throws Exception {
-        String name = "Kim" + System.currentTimeMillis() % 100000;
+        long n = System.currentTimeMillis() % 10000000;
+        String name = "Kim" + n, number = String.format("770%07d", n);
         String uid = ProfileTest.newUser(name);
         Activity profile = ProfileTest.ownProfile(name.toLowerCase() + "@example.com", "pass1234");
         profile.findViewById(R.id.imgBtnHeaderAction).performClick();
@@ -53,14 +54,21 @@ public class PhoneTest {
         Tour.waitForNextScreen(1500);
         assertEquals("Mobile number already exists. Try different mobile number!", ShadowToast.getTextOfLatestToast());
 
-        verify(phone, "7700900123");
+        verify(phone, number);
         OTPView code = phone.findViewById(R.id.otp_input_view);
-        code.setOtp("1111");
+        code.setOtp(number.endsWith("1111") ? "2222" : "1111");
         Tour.waitForNextScreen(1000);
         assertEquals("Invalid code. Try again", ShadowToast.getTextOfLatestToast());
-        code.setOtp("0123");
+        code.setOtp(number.substring(6));
         Tour.waitForNextScreen(1500);
         assertTrue(phone.isFinishing());
-        assertEquals("7700900123", api("/api/user_settings", "{\"user_id\":\"" + uid + "\"}").getString("user_phone"));
+        assertEquals(number, api("/api/user_settings", "{\"user_id\":\"" + uid + "\"}").getString("user_phone"));
+
+        // changing it to the same number is refused
+        settings.findViewById(R.id.mobilenoLayout).performClick();
+        Activity change = next(UpdateMobileNumberActivity.class);
+        ((EditText) change.findViewById(R.id.etxtCoutryCode)).setText("+1");
+        verify(change, number);
+        assertEquals("Can't update existing number.\n Try New Number!", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -93,18 +93,23 @@ public class ProfileTest {
         RecyclerView rows = profile.findViewById(R.id.userProfileRecyclerView);
         rows.getChildAt(0).performClick();
         Activity posts = next(UserAttributeActivity.class);
-        assertTrue(Tour.visibleTexts(posts).toString(), Tour.visibleTexts(posts).contains("Hi everyone, I'm new here #hello"));
+        String latest = api("/api/user_posts", "{\"user_id\":\"1\",\"limit\":\"0,1000\"}").getJSONObject("response")
+                .getJSONArray("list").getJSONObject(0).getString("post_title");
+        assertTrue(Tour.visibleTexts(posts).toString(), Tour.visibleTexts(posts).contains(latest));
         RecyclerView grid = posts.findViewById(R.id.user_content_recyclerview);
         grid.getChildAt(0).findViewById(R.id.imgViewPost).performClick();
         assertEquals(ARVideoViewActivity.class.getName(), Tour.waitForNextScreen(2000).getComponent().getClassName());
 
         rows.getChildAt(2).performClick();
         Activity groups = next(UserAttributeActivity.class);
-        assertTrue(Tour.visibleTexts(groups).contains("Dance crew"));
+        // the groups that the server lists now (other tests may leave one)
+        String first = api("/api/user_groups", "{\"user_id\":\"1\",\"limit\":\"0,100\"}").getJSONObject("response")
+                .getJSONArray("userslist").getJSONObject(0).getString("group_name");
+        assertTrue(Tour.visibleTexts(groups).contains(first));
         list(groups).getChildAt(0).performClick();
         Intent group = Tour.waitForNextScreen(2000);
         assertEquals(CreateNewGroupActivity.class.getName(), group.getComponent().getClassName());
-        assertEquals("Dance crew", group.getStringExtra("GroupName"));
+        assertEquals(first, group.getStringExtra("GroupName"));
 
         profile.findViewById(R.id.profile_picture).performClick();
         Tour.waitForNextScreen(500);

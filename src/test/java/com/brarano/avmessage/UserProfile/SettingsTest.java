@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.brarano.avmessage.R;
 import com.brarano.avmessage.Signup.SplashActivity;
 import com.brarano.avmessage.Tour;
+import com.brarano.avmessage.UserSettings.PreferenceStore;
+import com.brarano.avmessage.Utility.AppConstant;
+import com.brarano.avmessage.Utility.WebViewActivity;
 import com.brarano.avmessage.VideoFeed.SearchTest;
 
 import org.junit.Test;
@@ -50,6 +53,12 @@ public class SettingsTest {
         likes.performClick();
         Tour.waitForNextScreen(1000);
         assertEquals("1", setting(uid, "like_notification"));
+
+        // auto-play off is kept for the feed too
+        settings.findViewById(R.id.switchfeedAutoPlay).performClick();
+        Tour.waitForNextScreen(1000);
+        assertEquals("0", setting(uid, "video_autoplay"));
+        assertEquals(false, new PreferenceStore(settings).getVideoAutoPlayStatus());
 
         SearchTest.click(settings, "Music language");
         Tour.waitForNextScreen(1000);
@@ -91,6 +100,13 @@ public class SettingsTest {
         Activity again = Tour.start(profile.getIntent());
         Tour.waitForNextScreen(1000);
         assertEquals(name + "ie", ((TextView) again.findViewById(R.id.textProfileTittle)).getText().toString());
+
+        SearchTest.click(settings, "About us");
+        Activity about = next(AboutUsActivity.class);
+        SearchTest.click(about, "Privacy Policy");
+        Intent page = Tour.waitForNextScreen(2000);
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra(AppConstant.webViewUrl).endsWith("privacy.html"));
 
         SearchTest.click(settings, "Logout");
         Intent out = Tour.waitForNextScreen(2000);

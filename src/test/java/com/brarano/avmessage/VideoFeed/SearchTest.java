@@ -6,17 +6,22 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brarano.avmessage.Chat.InviteSocialFriendsActivity;
 import com.brarano.avmessage.R;
 import com.brarano.avmessage.Tour;
+import com.brarano.avmessage.UserProfile.ProfileTest;
 import com.brarano.avmessage.UserProfile.UserProfileActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,6 +108,16 @@ public class SearchTest {
         again.findViewById(R.id.like_video).performClick();
         Tour.waitForNextScreen(1000);
 
+        // report the result from its more-options sheet
+        again.findViewById(R.id.more_video_options_imageview).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.report_abuse).performClick();
+        Tour.waitForNextScreen(500);
+        View report = ((AppCompatActivity) again).getSupportFragmentManager().findFragmentByTag("").getView();
+        ((ViewGroup) report.findViewById(R.id.reasonForReportAbuse)).getChildAt(0).performClick();
+        report.findViewById(R.id.submit_report).performClick();
+        Tour.waitForNextScreen(1500);
+        assertEquals(again.getString(R.string.abuse_service_success), ShadowToast.getTextOfLatestToast());
+
         next(click(landing, "Invite friends"), InviteSocialFriendsActivity.class);
     }
 
@@ -116,7 +131,7 @@ public class SearchTest {
     }
 
     @Test
-    public void threeTabSearchFindsPostsTagsAndPeopleAndSaysWhenNothingMatches() {
+    public void threeTabSearchFindsPostsTagsAndPeopleAndSaysWhenNothingMatches() throws Exception {
         Activity search = next(click(searchLanding(), "Search videos"), VideoSearchByCategory.class);
         ViewPager pager = search.findViewById(R.id.container);
         SearchView box = search.findViewById(R.id.searchView);
@@ -144,9 +159,11 @@ public class SearchTest {
         assertEquals("#dance", Tour.waitForNextScreen(2000).getStringExtra("post_title"));
 
         tabs.getTabAt(2).select();
-        box.setQuery("sa", false);
+        String name = "Quinn" + System.currentTimeMillis() % 100000;
+        ProfileTest.newUser(name);
+        box.setQuery(name, false);
         Tour.waitForNextScreen(1500);
-        assertEquals("[Sam]", page(pager, 2).toString());
+        assertEquals("[" + name + "]", page(pager, 2).toString());
         ((RecyclerView) pager.getChildAt(2).findViewById(R.id.recyclerViewSearchFeed)).getChildAt(0).performClick();
         assertEquals(UserProfileActivity.class.getName(), Tour.waitForNextScreen(2000).getComponent().getClassName());
         box.setQuery("nobody", false);
