@@ -218,4 +218,29 @@ public class ProfileTest {
         assertEquals(0, list(blocked).getAdapter().getItemCount());
         assertEquals("0", api("/api/other_profile_counts", "{\"user_id\":\"" + zed + "\",\"curuser_id\":\"" + sol + "\"}").getString("block"));
     }
+
+    @Test
+    public void aFavouriteUndoneInThePlayerLeavesTheFavouritesList() throws Exception {
+        long n = System.currentTimeMillis() % 100000;
+        String ann = newUser("Ann" + n);
+        api("/api/post_favourite", "{\"user_id\":\"" + ann + "\",\"post_id\":\"1\",\"type\":\"A\"}");
+        api("/api/post_favourite", "{\"user_id\":\"" + ann + "\",\"post_id\":\"2\",\"type\":\"A\"}");
+
+        Activity profile = ownProfile("ann" + n + "@example.com", "pass1234");
+        ((RecyclerView) profile.findViewById(R.id.userProfileRecyclerView)).getChildAt(1).performClick();
+        Activity favourites = next(UserAttributeActivity.class);
+        assertEquals(2, list(favourites).getAdapter().getItemCount());
+        list(favourites).getChildAt(0).findViewById(R.id.imgViewPost).performClick();
+        Intent open = Tour.waitForNextScreen(2000);
+        Activity player = Tour.start(open);
+        Tour.waitForNextScreen(1000);
+        player.findViewById(R.id.favaourite_image).performClick();
+        Tour.waitForNextScreen(1000);
+        player.findViewById(R.id.imgBtnHeaderBack).performClick();
+        org.robolectric.Shadows.shadowOf(favourites).receiveResult(open, Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(player).getResultIntent());
+        Tour.waitForNextScreen(500);
+        assertEquals(1, list(favourites).getAdapter().getItemCount());
+        assertEquals("1", api("/api/user_favorites", "{\"user_id\":\"" + ann + "\",\"limit\":\"0,100\"}").getString("status"));
+        assertEquals(1, api("/api/user_favorites", "{\"user_id\":\"" + ann + "\",\"limit\":\"0,100\"}").getJSONObject("response").getJSONArray("list").length());
+    }
 }
