@@ -998,6 +998,32 @@ def post_liked_users(p):
     return user_list([user(u) for u in ST["likes"].get(post["post_id"], [])], p, p.get("user_id", ""))
 
 
+@route("/api/add_post")
+def add_post(p):
+    # the engine's upload of a recorded clip: files "video" and "thumb", the post's fields and the avatar
+    uid, files = p.get("user_id", ""), p.get("_files", {})
+    if not user(uid) or not files.get("video"):
+        return fail("Post not saved")
+    pid = str(next_id("post"))
+    paths = {}
+    for field, ext in (("video", ".mp4"), ("thumb", ".png")):
+        name = "post%s%s" % (pid, ext)
+        with open(os.path.join(UPLOADS, name), "wb") as f:
+            f.write(files.get(field, files["video"])[1])
+        paths[field] = "uploads/" + name
+    avatar = json.loads(p.get("avatar") or "{}")
+    post = {"post_id": pid, "user_id": uid, "post_title": p.get("post_title", ""), "post_date": now(), "is_public": "1",
+            "is_hls": "0", "video_path": paths["video"], "thumb_image": paths["thumb"], "thumb_gif": paths["thumb"],
+            "audio_path": p.get("audio_path", ""), "music_path": "", "bg_id": "", "json_bg": "",
+            "animation_id": p.get("animation_id", ""), "campaign_id": p.get("campaign_id", "")}
+    for key in ("avatar_id", "char_id", "assets", "texture_path", "assets_color", "json_char", "json_assets", "json_animation"):
+        post[key] = avatar.get(key, "")
+    ST["posts"].append(post)
+    for friend in friends_of(uid):
+        notify(friend, "3", uid, "%s posted a TaDa" % user(uid)["user_name"], "friend_post_notification", post_id=pid)
+    return ok("Post saved", response=post_view(post, uid))
+
+
 @route("/api/delete_post")
 def delete_post(p):
     post = find_post(p.get("post_id"))
@@ -1561,7 +1587,7 @@ class Handler(BaseHTTPRequestHandler):
         ctype = self.headers.get("Content-Type", "")
         if ctype.startswith("multipart/"):
             msg = email.parser.BytesParser(policy=email.policy.default).parsebytes(
-                b"Content-Type: " + ctype.encode() + b"\r\n\r\n" + raw)
+                b"Content-Type: " + re.sub(r'boundary=([^";]+)', r'boundary="\1"', ctype).encode() + b"\r\n\r\n" + raw)
             files = {}
             for part in msg.iter_parts():
                 name = part.get_param("name", header="content-disposition") or ""

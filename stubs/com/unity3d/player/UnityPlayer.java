@@ -14,8 +14,9 @@
 //  - load_ar_view and load_ar_scan: ar_core_support("1") and ar_mark_enable("1").
 //  - load_chat_animation: ca_load_end.
 //  - stop_ar_record (after start_ar_record): on_video_record_complete with the path of a two-second
-//    plain placeholder video that the machine's ffmpeg makes; ut_record_post: nt_save_avatar with the
-//    post JSON sent plus video_path and thumb_image of such a video. An empty path if ffmpeg fails.
+//    plain placeholder video that the machine's ffmpeg makes; ut_record_post: such a video and its
+//    thumbnail posted, as the engine posts, to the app's server (add_post), then nt_save_avatar with
+//    the post JSON sent plus post_id, video_path and thumb_image. An empty path if ffmpeg fails.
 package com.unity3d.player;
 
 import android.app.Activity;
@@ -29,6 +30,8 @@ import android.view.InputEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.brarano.avmessage.AvatarCreation.MultipartUtility;
+import com.brarano.avmessage.Constant.Webservices;
 import com.brarano.avmessage.Utility.UnityHelperUtilityActivity;
 
 import org.json.JSONArray;
@@ -36,6 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.Arrays;
 
 public class UnityPlayer extends FrameLayout {
@@ -190,12 +194,43 @@ public class UnityPlayer extends FrameLayout {
                 try {
                     post.put("video_path", path);
                     post.put("thumb_image", made ? thumb.getAbsolutePath() : "");
-                } catch (JSONException e) {
+                    if (made) {
+                        upload(post, video, thumb);
+                    }
+                } catch (Exception e) {
                     Log.d(TAG, "ut_record_post: " + e.getMessage());
                 }
                 UnityHelperUtilityActivity.nt_save_avatar(post.toString(), activity);
             }
         }, "unity-record").start();
+    }
+
+    /**
+     * Posts the clip as the engine does: the video, its thumbnail, the post's fields and the avatar
+     * on show go to the app's server (add_post), and the post comes back with its id and the
+     * server's paths of the files.
+     */
+    private static void upload(JSONObject post, File video, File thumb) throws Exception {
+        StringBuilder url = new StringBuilder(Webservices.apiHost() + "/api/add_post?avatar=")
+                .append(URLEncoder.encode(avatar.toString(), "UTF-8"));
+        for (java.util.Iterator<String> keys = post.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            url.append('&').append(key).append('=').append(URLEncoder.encode(post.optString(key), "UTF-8"));
+        }
+        MultipartUtility multipart = new MultipartUtility(url.toString());
+        multipart.addFilePart("video", video);
+        multipart.addFilePart("thumb", thumb);
+        StringBuilder reply = new StringBuilder();
+        for (String line : multipart.finish()) {
+            reply.append(line);
+        }
+        JSONObject response = new JSONObject(reply.toString());
+        if ("1".equals(response.optString("status"))) {
+            JSONObject saved = response.getJSONObject("response");
+            for (String key : new String[]{"post_id", "video_path", "thumb_image", "post_title"}) {
+                post.put(key, saved.optString(key));
+            }
+        }
     }
 
     private static boolean ffmpeg(String... args) {

@@ -79,7 +79,7 @@ public class NotificationTest {
     }
 
     /** Delivers a push as Firebase does, by starting the app's messaging service with the message. */
-    static void push(String payload) {
+    public static void push(String payload) {
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("extra", payload)
                 .putExtra("gcm.notification.body", "Leo liked your TaDa");
@@ -87,7 +87,7 @@ public class NotificationTest {
     }
 
     /** Acts as another user on the stand-in server. */
-    static String server(String path, String json) throws Exception {
+    public static String server(String path, String json) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("brarano.server") + path).openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");

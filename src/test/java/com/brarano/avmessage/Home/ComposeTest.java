@@ -1,0 +1,73 @@
+package com.brarano.avmessage.Home;
+
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.brarano.avmessage.Fragment.AddMusicToLibraryDialogFragment;
+import com.brarano.avmessage.R;
+import com.brarano.avmessage.SocialManager.VideoShareActivity;
+import com.brarano.avmessage.Tour;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static com.brarano.avmessage.MusicLibrary.MusicLibraryTest.feed;
+import static com.brarano.avmessage.MusicLibrary.MusicLibraryTest.finishDownloads;
+import static com.brarano.avmessage.MusicLibrary.MusicLibraryTest.idle;
+import static com.brarano.avmessage.MusicLibrary.MusicLibraryTest.next;
+import static com.brarano.avmessage.MusicLibrary.MusicLibraryTest.open;
+import static com.brarano.avmessage.Notification.NotificationTest.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Composing a post: an animation on the avatar, recorded by the engine, posted and shown in the feed. */
+@RunWith(RobolectricTestRunner.class)
+public class ComposeTest {
+
+    @Test
+    public void aComposedClipIsPostedAndOpensTheShareScreen() throws Exception {
+        String title = "Compose wave " + System.currentTimeMillis() % 100000;
+        VideoShareActivity share = composeAndPost(title);
+
+        String postId = share.getIntent().getStringExtra("post_id");
+        assertFalse(postId.isEmpty());
+        assertTrue(share.getIntent().getExtras().toString(), share.getIntent().getStringExtra("video_path").startsWith("http"));
+        List<String> texts = Tour.visibleTexts(share);
+        assertTrue(texts.toString(), texts.contains("Copy link") && texts.contains("More") && texts.contains("Save to Local"));
+        String feed = server("/api/video_feed", "{\"user_id\":\"1\",\"limit\":\"0,20\"}");
+        assertTrue(feed, feed.contains(title));
+    }
+
+    /** From the feed's compose button: an animation picked, Next, a title, Post; returns the share screen. */
+    public static VideoShareActivity composeAndPost(String title) throws Exception {
+        feed().onAvatarComposeClicked(null);
+        AvatarThemeActivity compose = (AvatarThemeActivity) open(next(3000));
+        compose.findViewById(R.id.txtThemeNext).performClick();
+        idle(100);
+        assertEquals(compose.getString(R.string.theme_pick_animation_first), ShadowToast.getTextOfLatestToast());
+
+        RecyclerView animations = compose.findViewById(R.id.occasion_choice_recycler_view);
+        for (int i = 0; i < 100 && (animations.getAdapter() == null || animations.getAdapter().getItemCount() == 0); i++) {
+            idle(50);
+        }
+        animations.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgCustomizeItemLayout).performClick();
+        finishDownloads(3000);
+
+        compose.findViewById(R.id.txtThemeNext).performClick();
+        AlertDialog titleDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText titleInput = AddMusicToLibraryDialogFragment.findViewsWithType(titleDialog.getWindow().getDecorView(), EditText.class).get(0);
+        titleInput.setText(title);
+        titleDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent share = next(30000);
+        assertEquals(VideoShareActivity.class.getName(), share.getComponent().getClassName());
+        return (VideoShareActivity) open(share);
+    }
+}
