@@ -526,7 +526,7 @@ def send_otp(p):
     if not p.get("user_phone") or not p.get("otp"):
         return fail("Mobile number and code are needed")
     ST["otps"][number] = p["otp"]
-    sys.stderr.write("SMS to %s: your TaDa code is %s\n" % (number, p["otp"]))
+    sys.stderr.write("SMS to %s: Your TaDa code: %s\n" % (number, p["otp"]))
     return ok("Code sent")
 
 

@@ -169,6 +169,21 @@ public class SignUpSignInTest {
         assertEquals("F", store.getGender());
     }
 
+    /** An SMS as the phone delivers it (GSM, 7-bit text), from +447700900123. */
+    private static byte[] smsPdu(String text) {
+        byte[] head = {0x00, 0x04, 0x0C, (byte) 0x91, 0x44, 0x77, 0x00, 0x09, 0x10, 0x32, 0x00, 0x00,
+                0x62, 0x21, 0x71, 0x01, 0x00, 0x00, 0x00, (byte) text.length()};
+        byte[] pdu = Arrays.copyOf(head, head.length + (text.length() * 7 + 7) / 8);
+        for (int i = 0; i < text.length(); i++) {
+            int bit = i * 7, at = head.length + bit / 8, shift = bit % 8;
+            pdu[at] |= (byte) (text.charAt(i) << shift);
+            if (shift > 1) {
+                pdu[at + 1] |= (byte) (text.charAt(i) >> (8 - shift));
+            }
+        }
+        return pdu;
+    }
+
     private static void send(OnBoardingActivity chat, String text) {
         ((EditText) chat.findViewById(R.id.etxtOnBoardingInput)).setText(text);
         chat.onSendInputClick(null);
@@ -264,9 +279,10 @@ public class SignUpSignInTest {
         assertNull(Tour.waitForNextScreen(500));
         assertFalse(new PreferenceStore(chat).getSignInFlag());
 
-        Field sms = OnBoardingActivity.class.getDeclaredField("otpCode");
-        sms.setAccessible(true);
-        send(chat, (String) sms.get(chat));
+        Field sent = OnBoardingActivity.class.getDeclaredField("otpCode");
+        sent.setAccessible(true);
+        chat.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{smsPdu("Your TaDa code: " + sent.get(chat))}));
         Intent next = Tour.waitForNextScreen(5000);
         assertEquals(ContactSyncActivity.class.getName(), next.getComponent().getClassName());
 
