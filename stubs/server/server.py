@@ -20,6 +20,7 @@ import base64
 import copy
 import email.parser
 import email.policy
+import hashlib
 import json
 import mimetypes
 import os
@@ -805,18 +806,25 @@ def onboarding_animations(p):
     return ok(response={"list": [a for a in DATA["chat_animations"] if a["chat_animation_id"] in ids]})
 
 
-def face_reply():
+def face_reply(path=None):
     face = DATA["face_texture"]
-    with open(os.path.join(HERE, face["image"]), "rb") as f:
+    with open(path or os.path.join(HERE, face["image"]), "rb") as f:
         image = base64.b64encode(f.read()).decode()
     return ok("Face texture created", image=image, colorcode=face["colorcode"], shapes=face["shapes"])
 
 
+def uploaded(file_name):
+    path = os.path.join(UPLOADS, "photo_" + os.path.basename(urllib.parse.urlsplit(file_name or "").path))
+    return path if file_name and os.path.isfile(path) else None
+
+
 @route("/avatar/face")
 def avatar_face(p):
-    if not p.get("file_name"):
+    # the face texture is the picture uploaded to the photo store under that name
+    path = uploaded(p.get("file_name"))
+    if not path:
         return fail("No picture given")
-    return face_reply()
+    return face_reply(path)
 
 
 @route("/avatar/face_upload")
@@ -828,7 +836,38 @@ def avatar_face_upload(p):
 
 @route("/avatar/delete_face_texture")
 def delete_face_texture(p):
+    path = uploaded(p.get("file_name"))
+    if not path:
+        return fail("Picture not found")
+    os.remove(path)
     return ok("Face texture deleted")
+
+
+def photo_store(handler):
+    """The photo store (S3) and its identity pool (Cognito), with this server as their endpoint: an
+    identity with session keys that nothing checks, and a photo put into a bucket kept in UPLOADS."""
+    length = int(handler.headers.get("Content-Length") or 0)
+    raw = handler.rfile.read(length) if length else b""
+    target = handler.headers.get("X-Amz-Target", "")
+    if target:
+        reply = {"IdentityId": "us-east-1:stand-in"}
+        if target.endswith("GetCredentialsForIdentity"):
+            reply["Credentials"] = {"AccessKeyId": "STANDIN", "SecretKey": "stand-in", "SessionToken": "stand-in",
+                                    "Expiration": int(time.time()) + 3600}
+        return handler.send(200, json.dumps(reply).encode(), "application/x-amz-json-1.1")
+    if handler.headers.get("x-amz-content-sha256", "").startswith("STREAMING-"):
+        body, rest = b"", raw
+        while rest:
+            head, rest = rest.split(b"\r\n", 1)
+            size = int(head.split(b";")[0], 16)
+            body, rest = body + rest[:size], rest[size + 2:]
+            if not size:
+                break
+        raw = body
+    if handler.command == "PUT":
+        with open(os.path.join(UPLOADS, "photo_" + os.path.basename(urllib.parse.urlsplit(handler.path).path)), "wb") as f:
+            f.write(raw)
+    handler.send(200, b"", "application/xml", {"ETag": '"%s"' % hashlib.md5(raw).hexdigest()})
 
 
 @route("/avatar/vocal")
@@ -1608,6 +1647,8 @@ class Handler(BaseHTTPRequestHandler):
                 for k, v in p.items()}
 
     def handle_any(self):
+        if self.headers.get("X-Amz-Target") or self.headers.get("Authorization", "").startswith("AWS"):
+            return photo_store(self)
         path = urllib.parse.unquote(urllib.parse.urlsplit(self.path).path)
         path = re.sub(r"/+", "/", path)
         if path.startswith("/media/"):

@@ -1,0 +1,94 @@
+package com.brarano.avmessage.AvatarCreation;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+
+import com.brarano.avmessage.Camera.CameraActivity;
+import com.brarano.avmessage.Home.AvatarEditorTest;
+import com.brarano.avmessage.Home.AvatarHomeTest;
+import com.brarano.avmessage.Home.DefaultAvatarActivity;
+import com.brarano.avmessage.Home.MyAvatarActivity;
+import com.brarano.avmessage.R;
+import com.brarano.avmessage.Tour;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A new avatar from a selfie: avatar home, photo screen, camera, upload, face texture, editor. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = SelfieAvatarTest.FrontCamera.class)
+public class SelfieAvatarTest {
+
+    /** The device's front camera: its picture is a plain skin-coloured JPEG. */
+    @Implements(Camera.class)
+    public static class FrontCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Bitmap selfie = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+            selfie.eraseColor(Color.rgb(224, 172, 105));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            selfie.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    /** Takes the picture on the camera screen and hands its result back to the photo screen. */
+    static void takeSelfie(Activity photoPreview) {
+        Intent cameraIntent = Tour.waitForNextScreen(3000);
+        assertEquals(CameraActivity.class.getName(), cameraIntent.getComponent().getClassName());
+        Activity camera = Tour.start(cameraIntent);
+        camera.findViewById(R.id.btnCameraCapture).performClick();
+        assertTrue(camera.isFinishing());
+        shadowOf(photoPreview).receiveResult(cameraIntent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+    }
+
+    @Test
+    public void aSelfieBecomesANewFemaleAvatarSavedAsTheDefault() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int before = AvatarHomeTest.serverAvatars("1").length();
+
+        DefaultAvatarActivity home = AvatarHomeTest.openAvatarHome();
+        AvatarEditorTest.clickText(home, "New avatar");
+        Activity photoPreview = Tour.moveOn(home, 3000);
+        takeSelfie(photoPreview);
+        AvatarEditorTest.clickText(photoPreview, "Retake");
+        takeSelfie(photoPreview);
+
+        photoPreview.findViewById(R.id.imgBtnFemale).performClick();
+        MyAvatarActivity editor = (MyAvatarActivity) Tour.moveOn(photoPreview, 20000);
+        assertEquals("F", editor.getIntent().getStringExtra("Gender"));
+        AvatarEditorTest.idle(2000);
+        editor.findViewById(R.id.layout_save_avatar).performClick();
+        AvatarEditorTest.idle(2500);
+
+        assertEquals("Avatar saved", ShadowToast.getTextOfLatestToast());
+        JSONArray avatars = AvatarHomeTest.serverAvatars("1");
+        assertEquals(before + 1, avatars.length());
+        assertEquals("1", avatars.getJSONObject(avatars.length() - 1).getString("is_default"));
+        assertEquals("F", avatars.getJSONObject(avatars.length() - 1).getString("gender"));
+    }
+}
