@@ -102,13 +102,17 @@ public class AvatarHomeTest {
         RecyclerView list = waitFor(home, 2);
         JSONArray avatars = serverAvatars("1");
         String before = defaultAvatarId("1");
-        int other = before.equals(avatars.getJSONObject(0).getString("avatar_id")) ? 1 : 0;
+        int old = 0;
+        while (!before.equals(avatars.getJSONObject(old).getString("avatar_id"))) {
+            old++;
+        }
+        int other = old == 0 ? 1 : 0;
 
         tap(list, other);
         Tour.waitForNextScreen(1500);
         assertEquals(avatars.getJSONObject(other).getString("avatar_id"), defaultAvatarId("1"));
 
-        tap(waitFor(home, 2), 1 - other);
+        tap(waitFor(home, 2), old);
         Tour.waitForNextScreen(1500);
         assertEquals(before, defaultAvatarId("1"));
     }
