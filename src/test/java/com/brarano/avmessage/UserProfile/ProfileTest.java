@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.brarano.avmessage.Chat.CreateNewGroupActivity;
 import com.brarano.avmessage.R;
+import com.brarano.avmessage.Signup.SplashActivity;
 import com.brarano.avmessage.SpikaChat.ChatActivity;
 import com.brarano.avmessage.Tour;
 import com.brarano.avmessage.VideoFeed.ARVideoViewActivity;
@@ -100,7 +101,9 @@ public class ProfileTest {
         grid.getChildAt(0).findViewById(R.id.imgViewPost).performClick();
         assertEquals(ARVideoViewActivity.class.getName(), Tour.waitForNextScreen(2000).getComponent().getClassName());
 
-        rows.getChildAt(2).performClick();
+        rows.scrollToPosition(2);
+        Tour.waitForNextScreen(300);
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
         Activity groups = next(UserAttributeActivity.class);
         // the groups that the server lists now (other tests may leave one)
         String first = api("/api/user_groups", "{\"user_id\":\"1\",\"limit\":\"0,100\"}").getJSONObject("response")
@@ -114,6 +117,9 @@ public class ProfileTest {
         profile.findViewById(R.id.profile_picture).performClick();
         Tour.waitForNextScreen(500);
         assertNotNull(((AppCompatActivity) profile).getSupportFragmentManager().findFragmentByTag("ProfileEnlargeViewFragment"));
+
+        SearchTest.click(profile, "Log out");
+        assertEquals(SplashActivity.class.getName(), Tour.waitForNextScreen(2000).getComponent().getClassName());
     }
 
     @Test
