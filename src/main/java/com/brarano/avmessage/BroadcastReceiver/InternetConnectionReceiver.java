@@ -46,6 +46,13 @@ public class InternetConnectionReceiver extends BroadcastReceiver {
 
                     }
                 });
+            } else {
+                ((Activity) BraranoAvatar.activityContext).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        BraranoAvatar.dismissInternetAlert();
+                    }
+                });
             }
         }
     }
