@@ -250,16 +250,9 @@ public class SignUpSignInTest {
         }
     }
 
-    @Test
-    public void onboardingChatSignsUpANewUserAndGoesOnThroughContactSyncToTheAvatarWelcome() throws Exception {
-        onboardingScreen().startOnBoarding(null);
-        OnBoardingActivity chat = (OnBoardingActivity) start(Tour.waitForNextScreen(1000));
-
-        send(chat, "A");
-        assertEquals(chat.getString(R.string.onboarding_invalid_name), ShadowToast.getTextOfLatestToast());
-        String name = "Nia" + unique();
+    /** Answers the chat's questions: name, birth date 12 May 2001, female, the phone number. */
+    private static void answerUpToTheCode(OnBoardingActivity chat, String name, String code, String phone) {
         send(chat, name);
-
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2001, 4, 12);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -270,19 +263,48 @@ public class SignUpSignInTest {
         rows.layout(0, 0, 1000, 100000);
         rows.findViewById(R.id.female_radioButton).performClick();
 
-        String phone = "77" + unique();
-        ((EditText) chat.findViewById(R.id.etxtOnBoardingCountryCode)).setText("+44");
+        ((EditText) chat.findViewById(R.id.etxtOnBoardingCountryCode)).setText(code);
         send(chat, phone);
+    }
+
+    private static String sentCode(OnBoardingActivity chat) throws Exception {
+        Field sent = OnBoardingActivity.class.getDeclaredField("otpCode");
+        sent.setAccessible(true);
+        return (String) sent.get(chat);
+    }
+
+    @Test
+    public void aNumberThatHasAnAccountSignsThatAccountInWithoutANewOne() throws Exception {
+        String phone = "88" + unique();
+        JSONObject account = post("/api/user_signup", new JSONObject().put("user_name", "Ama").put("user_phone", phone).put("phone_code", "+81"));
+        onboardingScreen().startOnBoarding(null);
+        OnBoardingActivity chat = (OnBoardingActivity) start(Tour.waitForNextScreen(1000));
+        answerUpToTheCode(chat, "Someone", "+81", phone);
+        assertNull(Tour.waitForNextScreen(2000));
+        send(chat, sentCode(chat));
+        Intent next = Tour.waitForNextScreen(3000);
+        assertEquals(UnityLoaderActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(account.getString("user_id"), new PreferenceStore(chat).getUserID());
+        assertEquals("Ama", new PreferenceStore(chat).getName());
+    }
+
+    @Test
+    public void onboardingChatSignsUpANewUserAndGoesOnThroughContactSyncToTheAvatarWelcome() throws Exception {
+        onboardingScreen().startOnBoarding(null);
+        OnBoardingActivity chat = (OnBoardingActivity) start(Tour.waitForNextScreen(1000));
+
+        send(chat, "A");
+        assertEquals(chat.getString(R.string.onboarding_invalid_name), ShadowToast.getTextOfLatestToast());
+        String name = "Nia" + unique(), phone = "77" + unique();
+        answerUpToTheCode(chat, name, "+44", phone);
         assertNull(Tour.waitForNextScreen(2000));
 
         send(chat, "0000");
         assertNull(Tour.waitForNextScreen(500));
         assertFalse(new PreferenceStore(chat).getSignInFlag());
 
-        Field sent = OnBoardingActivity.class.getDeclaredField("otpCode");
-        sent.setAccessible(true);
         chat.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{smsPdu("Your TaDa code: " + sent.get(chat))}));
+                .putExtra("pdus", new Object[]{smsPdu("Your TaDa code: " + sentCode(chat))}));
         Intent next = Tour.waitForNextScreen(5000);
         assertEquals(ContactSyncActivity.class.getName(), next.getComponent().getClassName());
 
@@ -294,7 +316,9 @@ public class SignUpSignInTest {
         PreferenceStore store = new PreferenceStore(chat);
         assertEquals(account.getString("user_id"), store.getUserID());
 
-        PhoneContacts.rows = new String[][]{{"Leo", "+1 555-0102"}, {"Zed", "+44 7700 900123"}};
+        String friend = "Kim" + unique(), friendPhone = "66" + unique();
+        post("/api/user_signup", new JSONObject().put("user_name", friend).put("user_phone", friendPhone).put("phone_code", "+1"));
+        PhoneContacts.rows = new String[][]{{"Kim", "+1 " + friendPhone}, {"Zed", "+44 7700 900123"}};
         Robolectric.buildContentProvider(PhoneContacts.class).create(ContactsContract.AUTHORITY);
         IntentFilter smsApp = new IntentFilter(Intent.ACTION_VIEW);
         smsApp.addCategory(Intent.CATEGORY_DEFAULT);
@@ -308,12 +332,12 @@ public class SignUpSignInTest {
         shadowOf(contacts.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         contacts.onRequestPermissionsResult(12, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertNull(Tour.waitForNextScreen(3000));
-        assertEquals(Arrays.asList("Leo"), rowNames(contacts));
-        tick(contacts, "Leo");
+        assertEquals(Arrays.asList(friend), rowNames(contacts));
+        tick(contacts, friend);
         contacts.findViewById(R.id.txtaddAll).performClick();
         Tour.waitForNextScreen(2000);
         JSONObject synced = post("/api/contact_sync", new JSONObject().put("user_id", store.getUserID())
-                .put("contacts", new JSONArray().put(new JSONObject().put("phone", "5550102"))));
+                .put("contacts", new JSONArray().put(new JSONObject().put("phone", friendPhone))));
         assertEquals("2", synced.getJSONObject("response").getJSONArray("friends").getJSONObject(0).getString("friend"));
 
         contacts.findViewById(R.id.txtSkipBtn).performClick();
