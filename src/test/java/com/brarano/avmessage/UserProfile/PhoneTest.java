@@ -71,4 +71,15 @@ public class PhoneTest {
         verify(change, number);
         assertEquals("Can't update existing number.\n Try New Number!", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void theFeedAsksAUserWithoutANumberToAddOne() throws Exception {
+        String name = "Lou" + System.currentTimeMillis() % 100000;
+        ProfileTest.newUser(name);
+        Tour.signIn(name.toLowerCase() + "@example.com", "pass1234");
+        new Tour().launch(4);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity phone = next(UpdateMobileNumberActivity.class);
+        assertTrue(phone.findViewById(R.id.verify_btn).isShown());
+    }
 }
