@@ -305,6 +305,7 @@ ServiceResultReceiver.Receiver, PermissionGrantedListener,
         TextView cancelMoreOptions = (TextView) moreOptionsView.findViewById(R.id.cancel_more_options);
         saveVideo.setOnClickListener(this);
         cancelMoreOptions.setOnClickListener(this);
+        moreOptionsView.findViewById(R.id.delete_post).setOnClickListener(this);
 
         // Only "0" means not favourited, and any other value counts as favourited. getMyFavourite
         // and getMyLike must not return null.
@@ -560,7 +561,8 @@ ServiceResultReceiver.Receiver, PermissionGrantedListener,
             // opened.
             toUser = videoFeedObject.getUserId();
             postId = videoFeedObject.getPostId();
-            // The report button is hidden for the user's own posts.
+            // The report button is hidden for the user's own posts, and delete shown only there.
+            moreOptionsView.findViewById(R.id.delete_post).setVisibility(userId.equals(toUser) ? View.VISIBLE : View.GONE);
             if (userId.equals(toUser)) {
                 reportAbuseButton.setVisibility(View.GONE);
 
@@ -602,8 +604,8 @@ ServiceResultReceiver.Receiver, PermissionGrantedListener,
         } else if (v.getId() == R.id.delete_post) {
 
             bottomSheetDialog.dismiss();
-            if (!userId.equals(toUser)) {
-                VideoFeedJsonRequest.getVideoJsonRequestInstance().deletePost(this, mReceiver, toUser, postId);
+            if (userId.equals(toUser)) {
+                VideoFeedJsonRequest.getVideoJsonRequestInstance().deletePost(this, mReceiver, userId, postId);
             }
 
         } else if (v.getId() == R.id.save_to_gallery) {
@@ -932,6 +934,12 @@ ServiceResultReceiver.Receiver, PermissionGrantedListener,
                         break;
                     case 9005:
                         ApplicationUtilities.monitor(TAG + " " + result);
+                        break;
+                    // A deleted post is no longer shown: the screen closes.
+                    case 9006:
+                        if (status.equals("1")) {
+                            finish();
+                        }
                         break;
                     case 9011:
                         if (progressDialog != null)

@@ -253,8 +253,12 @@ public class CommentsActivity extends AppCompatActivity implements Paginate.Call
                         } else if (status.equals("1")) {
                             ApplicationUtilities.monitor(TAG + " setCommentList" + " - " + result);
                             loading = false;
-                            // The field is replaced by the parsed page rather than appended to.
-                            commentArrayList = Parser.parseCommentJsonObject(result);
+                            // The first page starts the list; later pages are added to it.
+                            if (page > 1) {
+                                commentArrayList.addAll(Parser.parseCommentJsonObject(result));
+                            } else {
+                                commentArrayList = Parser.parseCommentJsonObject(result);
+                            }
                             commentAdapter.setCommentList(commentArrayList);
 
                         }
@@ -272,6 +276,9 @@ public class CommentsActivity extends AppCompatActivity implements Paginate.Call
                             // built Paginate.
                             page = 0;
                             itemsAddPagination = 0;
+                            if (paginate != null) {
+                                paginate.unbind();
+                            }
                             setUpPagination();
 
                         }

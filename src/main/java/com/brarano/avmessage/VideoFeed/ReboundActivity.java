@@ -524,16 +524,16 @@ public class ReboundActivity extends AppCompatActivity implements ServiceResultR
 
                 callingThemeActivity();
             }
+            // The voice is in: the music is downloaded next, when there is any.
             else if(isReboundAudioDownloaded) {
                 isReboundAudioDownloaded = false;
-                callingThemeActivity();
-            }
-            else {
                 deleteMP3MusicFileExists();
                 if(strReboundMusicPath != null) {
                     isReboundMusicDownloaded = true;
 
                     DownloadVideoManager.getDownloadVideoInstance().downloadReboundMusic(ReboundActivity.this, strReboundMusicPath);
+                } else {
+                    callingThemeActivity();
                 }
             }
         }
