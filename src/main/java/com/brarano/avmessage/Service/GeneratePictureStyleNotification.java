@@ -2,6 +2,7 @@ package com.brarano.avmessage.Service;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -104,6 +105,9 @@ public class GeneratePictureStyleNotification extends AsyncTask<String, Void, Bi
 
         NotificationManager mNotifyManager =
                 (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mNotifyManager.getNotificationChannel(CHANNEL_ID) == null) {
+            mNotifyManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+        }
 
         // The id comes from the current time cut to an int, so a new notification does not replace
         // an earlier one. Two posted in the same millisecond would share an id.

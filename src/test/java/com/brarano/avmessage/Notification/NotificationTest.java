@@ -1,20 +1,29 @@
 package com.brarano.avmessage.Notification;
 
 import android.app.Activity;
-import android.app.Instrumentation;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.brarano.avmessage.Notification.NotificationList.NotificationListActivity;
 import com.brarano.avmessage.R;
 import com.brarano.avmessage.Service.AvatarFirebaseMessagingService;
 import com.brarano.avmessage.Tour;
-import com.brarano.avmessage.Utility.BraranoAvatar;
 import com.brarano.avmessage.VideoFeed.ARVideoViewActivity;
 import com.brarano.avmessage.VideoFeed.AvatarVideoFeedActivity;
 
+import com.brarano.avmessage.Signup.SplashActivity;
+import com.brarano.avmessage.UserProfile.UserProfileActivity;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OneSignal;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.brarano.avmessage.MusicLibrary.MusicLibraryTest.feed;
@@ -32,6 +43,7 @@ import static com.brarano.avmessage.MusicLibrary.MusicLibraryTest.next;
 import static com.brarano.avmessage.MusicLibrary.MusicLibraryTest.open;
 import static com.brarano.avmessage.MusicLibrary.MusicLibraryTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,22 +72,52 @@ public class NotificationTest {
     }
 
     @Test
-    public void aPushRaisesTheFeedBadgeAndIsDroppedForTypeEight() {
-        AvatarVideoFeedActivity feed = feed();
-        BraranoAvatar.NOTIFICATION_COUNT = 0;
-        push("{\"type_id\":\"8\",\"post_id\":\"1\"}");
-        push("{\"type_id\":\"5\",\"post_id\":\"4\"}");
-        idle(500);
-        assertEquals(1, BraranoAvatar.NOTIFICATION_COUNT);
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals(1, sent.get(sent.size() - 1).getIntExtra("NOTIFICATION_COUNT", 0));
-        // Robolectric hands a registered receiver the base context rather than the screen, so the
-        // badge is read as the screen shows it when it comes back.
-        new Instrumentation().callActivityOnPause(feed);
-        new Instrumentation().callActivityOnResume(feed);
-        TextView badge = feed.findViewById(R.id.notificationCount);
-        assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals("1", badge.getText().toString());
+    public void aPushInTheBackgroundPostsANotificationThatOpensThePostAndTypeEightIsDropped() {
+        feed();
+        ActivityManager activities = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activities).setProcesses(new ArrayList<ActivityManager.RunningAppProcessInfo>());
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        push("{\"type_id\":\"8\",\"page\":\"singlefeed\",\"post_id\":\"1\"}");
+        push("{\"type_id\":\"5\",\"page\":\"singlefeed\",\"post_id\":\"4\"}");
+        idle(1500);
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertNotNull(notifications.getNotificationChannel(posted.get(0).getChannelId()));
+
+        Intent tapped = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), tapped.getComponent().getClassName());
+        open(tapped);
+        Intent post = next(3000);
+        assertEquals(ARVideoViewActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("4", post.getStringExtra("post_id"));
+    }
+
+    @Test
+    public void anOpenedOneSignalNotificationGoesToThePostOrProfileOrToTheStartWhenSignedOut() throws Exception {
+        openNotification("{\"type\":\"video\",\"post_id\":\"4\"}");
+        assertEquals(SplashActivity.class.getName(), next(1000).getComponent().getClassName());
+
+        feed();
+        openNotification("{\"type\":\"video\",\"post_id\":\"4\"}");
+        Intent post = next(1000);
+        assertEquals(ARVideoViewActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("4", post.getStringExtra("post_id"));
+        openNotification("{\"type\":\"profile\"}");
+        Intent profile = next(1000);
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("1", profile.getStringExtra("user_id"));
+    }
+
+    /** Opens a notification as OneSignal does, through the handler that the app registered. */
+    private static void openNotification(String data) throws Exception {
+        OSNotificationOpenResult result = new OSNotificationOpenResult();
+        result.notification = new OSNotification();
+        result.notification.payload = new OSNotificationPayload();
+        result.notification.payload.additionalData = new JSONObject(data);
+        result.action = new OSNotificationAction();
+        Field handler = OneSignal.class.getDeclaredField("notificationOpenedHandler");
+        handler.setAccessible(true);
+        ((OneSignal.NotificationOpenedHandler) handler.get(null)).notificationOpened(result);
     }
 
     /** Delivers a push as Firebase does, by starting the app's messaging service with the message. */
