@@ -8,11 +8,12 @@ import android.content.IntentFilter;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.brarano.avmessage.Home.ComposeTest;
-import com.brarano.avmessage.Tour;
+import com.brarano.avmessage.R;
 import com.brarano.avmessage.VideoFeed.AvatarVideoFeedActivity;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import static com.brarano.avmessage.MusicLibrary.MusicLibraryTest.feed;
 import static com.brarano.avmessage.MusicLibrary.MusicLibraryTest.idle;
 import static com.brarano.avmessage.MusicLibrary.MusicLibraryTest.next;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The share screen after posting: a video target gets the watermarked clip, save keeps it, done goes home. */
+/** The share screen after posting and the share sheet of a feed post: video targets get the watermarked clip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShareTest.MediaScanner.class)
 public class ShareTest {
@@ -88,8 +90,32 @@ public class ShareTest {
         assertEquals(AvatarVideoFeedActivity.class.getName(), next(2000).getComponent().getClassName());
     }
 
+    @Test
+    public void theShareSheetOfAFeedPostSavesItsWatermarkedVideo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AvatarVideoFeedActivity feed = feed();
+        for (int i = 0; i < 100 && feed.findViewById(R.id.share_video) == null; i++) {
+            idle(50);
+        }
+        feed.findViewById(R.id.share_video).performClick();
+        idle(500);
+        Fragment sheet = feed.getSupportFragmentManager().findFragmentByTag("Share Fragment");
+        String postId = sheet.getArguments().getString("videoPostId");
+        File watermarked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "TaDaTime/TaDaTime_" + postId + ".mp4");
+
+        tap(sheet.getView(), "Save to Local");
+        for (int i = 0; i < 300 && watermarked.length() == 0; i++) {
+            idle(100);
+        }
+        assertTrue(watermarked.length() > 0);
+    }
+
     static void tap(android.app.Activity screen, String entry) {
-        for (TextView text : com.brarano.avmessage.Fragment.AddMusicToLibraryDialogFragment.findViewsWithType(screen.getWindow().getDecorView(), TextView.class)) {
+        tap(screen.getWindow().getDecorView(), entry);
+    }
+
+    static void tap(View screen, String entry) {
+        for (TextView text : com.brarano.avmessage.Fragment.AddMusicToLibraryDialogFragment.findViewsWithType(screen, TextView.class)) {
             if (entry.equals(text.getText().toString())) {
                 View row = text;
                 while (!row.hasOnClickListeners()) {
@@ -99,6 +125,6 @@ public class ShareTest {
                 return;
             }
         }
-        throw new AssertionError(entry + " not in " + Tour.visibleTexts(screen));
+        throw new AssertionError(entry + " not shown");
     }
 }
