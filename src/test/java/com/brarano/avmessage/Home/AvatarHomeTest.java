@@ -116,4 +116,27 @@ public class AvatarHomeTest {
         Tour.waitForNextScreen(1500);
         assertEquals(before, defaultAvatarId("1"));
     }
+
+    @Test
+    public void aSixthAvatarIsRefusedOnTheAvatarHome() throws Exception {
+        String before = defaultAvatarId("1");
+        java.util.List<String> added = new ArrayList<>();
+        try {
+            while (serverAvatars("1").length() < 5) {
+                added.add(post("/api/save_avatar", new JSONObject().put("user_id", "1").put("gender", "F")).getString("avatar_id"));
+            }
+            DefaultAvatarActivity home = openAvatarHome();
+            waitFor(home, 5);
+            AvatarEditorTest.clickText(home, "New avatar");
+
+            android.app.AlertDialog alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Create TaDa Limitation", org.robolectric.Shadows.shadowOf(alert).getTitle().toString());
+            assertEquals(null, Tour.waitForNextScreen(500));
+        } finally {
+            for (String id : added) {
+                post("/api/delete_avatar", new JSONObject().put("user_id", "1").put("avatar_id", id));
+            }
+            post("/api/set_default_avatar", new JSONObject().put("user_id", "1").put("avatar_id", before));
+        }
+    }
 }
