@@ -36,6 +36,7 @@ import com.brarano.avmessage.VideoFeed.AvatarVideoFeedActivity;
 import com.brarano.avmessage.Utility.WebViewActivity;
 import com.brarano.avmessage.socialmedia.FBSigninActivity;
 
+import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.common.api.Status;
@@ -391,6 +392,11 @@ public class SignUpSignInTest {
         screen.onFBButtonClick(null);
         Intent facebook = Tour.waitForNextScreen(1000);
         assertEquals(FBSigninActivity.class.getName(), facebook.getComponent().getClassName());
+        Activity facebookScreen = start(facebook);
+        assertEquals(FacebookActivity.class.getName(), Tour.waitForNextScreen(1000).getComponent().getClassName());
+        facebookScreen.onBackPressed();
+        shadowOf(screen).receiveResult(facebook, shadowOf(facebookScreen).getResultCode(), shadowOf(facebookScreen).getResultIntent());
+        assertNull(Tour.waitForNextScreen(1000));
 
         Intent known = new Intent().putExtra("FB_USER_NAME", "Leo").putExtra("FB_EMAIL", "leo@example.com");
         shadowOf(screen).receiveResult(facebook, Activity.RESULT_OK, known);
