@@ -1459,7 +1459,7 @@ def send_chat_message(p):
             data = base64.b64decode(p["file"].split(",")[-1])
         except ValueError:
             return fail("The file could not be read")
-        name = "chat_%s_%s.jpg" % (c["chat_id"], m["message_id"])
+        name = "chat_%s_%s.%s" % (c["chat_id"], m["message_id"], "mp4" if m["type"] == "6" else "jpg")
         with open(os.path.join(UPLOADS, name), "wb") as f:
             f.write(data)
         m["file_path"] = "uploads/" + name

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.brarano.avmessage.BroadcastReceiver.ChatARPostReceiver;
 import com.brarano.avmessage.BroadcastReceiver.UnityHelperReceiver;
 import com.brarano.avmessage.CustomUserInterface.AvatarTextView;
 import com.brarano.avmessage.CustomUserInterface.BraraNoLoadingIndicatorView;
@@ -23,6 +24,9 @@ import com.brarano.avmessage.SocialManager.VideoShareActivity;
 import com.brarano.avmessage.UserSettings.PreferenceStore;
 import com.brarano.avmessage.Utility.ApplicationUtilities;
 import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Shows an avatar in the camera view (AR). "AvatarJSON" is the avatar or the post to place;
@@ -171,6 +175,12 @@ public class AvatarARViewActivity extends AppCompatActivity implements UnityHelp
         }
         ApplicationUtilities.notifyMediaScannerService(this, videoPath);
         if (isARChatMessage) {
+            Intent chatPost = new Intent(ChatARPostReceiver.ACTION).putExtra("KEY_BROADCAST", "CHAT_AR_POST");
+            try {
+                sendBroadcast(chatPost.putExtra("CHAT_AR_POST", new JSONObject().put("video_path", videoPath).toString()));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             Intent result = new Intent();
             result.putExtra("VIDEO_PATH", videoPath);
             setResult(RESULT_OK, result);

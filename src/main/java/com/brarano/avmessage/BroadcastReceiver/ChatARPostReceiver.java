@@ -7,6 +7,11 @@ import android.util.Log;
 
 public class ChatARPostReceiver extends BroadcastReceiver {
     private static final String TAG = "ChatARPostReceiver";
+    /**
+     * The broadcast of a clip recorded for a chat: KEY_BROADCAST "CHAT_AR_POST" and CHAT_AR_POST,
+     * a JSON with its video_path.
+     */
+    public static final String ACTION = "com.brarano.avmessage.BroadcastReceiver.ChatARPost";
     private OnARPostSendSuccessListener listener = null;
 
     @Override

@@ -27,6 +27,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brarano.avmessage.Adapter.ChatBotRecyclerViewAdapter;
+import com.brarano.avmessage.AvatarCreation.AvatarARViewActivity;
+import com.brarano.avmessage.BroadcastReceiver.ChatARPostReceiver;
 import com.brarano.avmessage.BroadcastReceiver.UnityHelperReceiver;
 import com.brarano.avmessage.Camera.utils.CameraUtils;
 import com.brarano.avmessage.Chat.ChatCustomEditText;
@@ -84,7 +86,8 @@ import org.json.JSONObject;
 public class ChatActivity extends BaseActivity implements ServiceResultReceiver.Receiver, HandlerCallback,
         ChatAnimationClickListener, GalleryImagesFragment.OnFragmentInteractionListener,
         UnityHelperReceiver.AvatarLoadingEndInterface, UnityHelperReceiver.AvatarChatAnimationEndInterface,
-        KeyboardHeightObserver, EditTextImeBackListener, ProfileEnlargeViewFragment.IProfileImageListener {
+        KeyboardHeightObserver, EditTextImeBackListener, ProfileEnlargeViewFragment.IProfileImageListener,
+        ChatARPostReceiver.OnARPostSendSuccessListener {
 
     private static final String TAG = "ChatActivity";
     public static final String CHAT_ANIMATION_ACTION = "com.brarano.avmessage.Chat.ChatActivity";
@@ -144,6 +147,7 @@ public class ChatActivity extends BaseActivity implements ServiceResultReceiver.
     private View unityLaunchScreen;
     private UnityHelperReceiver unityHelperReceiver;
     private LooperThread looperThread;
+    private ChatARPostReceiver chatARPostReceiver;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Runnable pollRunnable = new Runnable() {
@@ -261,6 +265,11 @@ public class ChatActivity extends BaseActivity implements ServiceResultReceiver.
             }
         });
 
+        // Registered while the room exists: the clip comes back while the AR view covers it.
+        chatARPostReceiver = new ChatARPostReceiver();
+        chatARPostReceiver.onAvatarARPostSentReceived(this);
+        registerReceiver(chatARPostReceiver, new IntentFilter(ChatARPostReceiver.ACTION));
+
         loadingIndicator.smoothToShow();
         requestMessages();
     }
@@ -336,6 +345,9 @@ public class ChatActivity extends BaseActivity implements ServiceResultReceiver.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (chatARPostReceiver != null) {
+            unregisterReceiver(chatARPostReceiver);
+        }
         if (keyboardHeightProvider != null) {
             keyboardHeightProvider.close();
         }
@@ -507,7 +519,7 @@ public class ChatActivity extends BaseActivity implements ServiceResultReceiver.
 
     /**
      * Shows the message at once and sends it; a failed send takes the row off again. For a photo,
-     * photoPath is the prepared JPEG, sent Base64 encoded.
+     * photoPath is the prepared JPEG, and for an AR video the recorded clip, sent Base64 encoded.
      */
     private void sendMessage(final int type, final String text, String photoPath) {
         if (!ApplicationUtilities.isNetworkAvailable(this)) {
@@ -793,6 +805,30 @@ public class ChatActivity extends BaseActivity implements ServiceResultReceiver.
 
     public void onChatMoodsClicked(View view) {
         togglePanel(PANEL_MOODS);
+    }
+
+    /**
+     * The avatar in the AR view records a clip, which the AR view hands back through
+     * ChatARPostReceiver to be sent here as an AR video.
+     */
+    public void onChatARVideoClicked(View view) {
+        hidePanel();
+        Intent arIntent = new Intent(this, AvatarARViewActivity.class);
+        arIntent.putExtra("ScreenMode", "home");
+        arIntent.putExtra("ARView", true);
+        arIntent.putExtra("AvatarJSON", editAvatarJson);
+        arIntent.putExtra("IsARChatMessage", true);
+        arIntent.putExtra("enable_record", "chat");
+        startActivity(arIntent);
+    }
+
+    @Override
+    public void onAvatarARPostSentReceived(String data) {
+        try {
+            sendMessage(TYPE_AR_VIDEO, "", new JSONObject(data).getString("video_path"));
+        } catch (JSONException e) {
+            ApplicationUtilities.monitor(TAG + " AR post " + e.getMessage());
+        }
     }
 
     public void onChatGalleryClicked(View view) {

@@ -2,6 +2,7 @@ package com.brarano.avmessage.Chat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -14,20 +15,25 @@ import com.brarano.avmessage.Tour;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Chat-topic steps: the chat home reached from the launcher, rows found by their text, and what another user does on the server. */
 class ChatTour {
 
     /** Signs in, opens the app from its launcher up to the feed and taps the footer's chat button. */
     static Activity openChatHome() {
+        shown = null;
         Tour.signIn();
         Tour tour = new Tour();
         Activity feed = tour.launch(4);
@@ -37,16 +43,48 @@ class ChatTour {
         return home;
     }
 
-    /** Starts the screen that the app asked for. */
+    private static ActivityController<? extends Activity> shown;
+
+    /** Starts the screen that the app asked for; the screen shown before is paused, as the system does. */
     @SuppressWarnings("unchecked")
     static Activity follow(Intent intent) {
         assertNotNull("no screen was opened", intent);
+        if (shown != null && !shown.get().isFinishing()) {
+            shown.pause();
+        }
         try {
-            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-                    .setup().get();
+            shown = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+            return shown.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Every text in the view and its children, shown on screen or scrolled away. */
+    static String allTexts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(allTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    /** Runs the main looper until the app starts any activity, an outside app's too, or for the given time. */
+    static Intent waitForAnyActivity(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+        }
+        return null;
     }
 
     /** The shown view with exactly this text. */
