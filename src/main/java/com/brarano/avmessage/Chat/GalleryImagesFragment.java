@@ -175,6 +175,9 @@ public class GalleryImagesFragment extends Fragment {
             String[] projection = {MediaStore.MediaColumns.DATA,
                     MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
             cursor = activity.getContentResolver().query(localUri, projection, null, null, null);
+            if (cursor == null) {
+                return listOfAllImages;
+            }
             column_index_data = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
             column_index_folder_name = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);

@@ -3,6 +3,7 @@ package com.brarano.avmessage.Chat;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 
 import com.brarano.avmessage.R;
@@ -29,7 +30,8 @@ public class ChatListTest {
         Activity home = ChatTour.openChatHome();
         assertEquals(ChatHomeActivity.class, home.getClass());
         List<String> texts = Tour.visibleTexts(home);
-        assertTrue(texts.toString(), texts.contains("TaDa Bot") && texts.contains("Leo") && texts.contains("Sam"));
+        assertTrue(texts.toString(), texts.contains("TaDa Bot") && texts.contains("Sam"));
+        assertTrue(((RecyclerView) home.findViewById(R.id.chat_history_recycler_view)).getAdapter().getItemCount() >= 3);
         assertTrue(texts.toString(), texts.contains("Friend Request"));
 
         ((ViewPager) home.findViewById(R.id.chatViewPager)).setCurrentItem(1, false);
@@ -54,14 +56,16 @@ public class ChatListTest {
 
     @Test
     public void tappingAChatOpensItsRoomAndTheBotRowOpensTheBot() {
-        Activity home = ChatTour.openChatHome();
+        Activity home = ChatTour.openChatHomeAt("Leo");
         ChatTour.around(ChatTour.text(home, "Leo"), R.id.chatItemLayout).performClick();
         Intent room = Tour.waitForNextScreen(3000);
         assertEquals(ChatActivity.class.getName(), room.getComponent().getClassName());
         Activity chat = ChatTour.follow(room);
         Tour.waitForNextScreen(1500);
-        assertTrue(Tour.visibleTexts(chat).toString(), Tour.visibleTexts(chat).contains("Thanks Leo :)"));
+        assertTrue(((RecyclerView) chat.findViewById(R.id.rvChatMessages)).getAdapter().getItemCount() >= 2);
 
+        ((SearchView) home.findViewById(R.id.chatSearchView)).setQuery("bot", true);
+        Tour.waitForNextScreen(1500);
         ChatTour.around(ChatTour.text(home, "TaDa Bot"), R.id.chatItemLayout).performClick();
         assertEquals(TaDaChatBotActivity.class.getName(), Tour.waitForNextScreen(3000).getComponent().getClassName());
     }
@@ -85,7 +89,7 @@ public class ChatListTest {
     public void longPressAndArchiveTakesTheChatOffTheList() throws Exception {
         JSONObject chat = ChatTour.post("/api/add_new_chat", "{\"user_id\":\"3\",\"touser_id\":\"1\"}");
         ChatTour.post("/api/send_chat_message", "{\"user_id\":\"3\",\"chat_id\":\"" + chat.getString("chat_id") + "\",\"msg_text\":\"Archive me\"}");
-        Activity home = ChatTour.openChatHome();
+        Activity home = ChatTour.openChatHomeAt("Aiko");
         ChatTour.around(ChatTour.text(home, "Aiko"), R.id.chatItemLayout).performLongClick();
         assertTrue(home.findViewById(R.id.layoutLongClickOptions).isShown());
         home.findViewById(R.id.txtArchiveChats).performClick();

@@ -1,12 +1,17 @@
 package com.brarano.avmessage.Chat;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.brarano.avmessage.AvatarCreation.AvatarARViewActivity;
 import com.brarano.avmessage.R;
+import com.brarano.avmessage.SpikaChat.CameraPhotoPreviewActivity;
 import com.brarano.avmessage.SpikaChat.ChatActivity;
 import com.brarano.avmessage.SpikaChat.ChatMessageVideoPreviewActivity;
 import com.brarano.avmessage.Tour;
@@ -15,17 +20,24 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A chat room opened from the chat list: its messages, sending, and what the other side writes while it is open. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
 
     static Activity openRoomWithLeo() {
-        Activity home = ChatTour.openChatHome();
+        Activity home = ChatTour.openChatHomeAt("Leo");
         ChatTour.around(ChatTour.text(home, "Leo"), R.id.chatItemLayout).performClick();
         Activity room = ChatTour.follow(Tour.waitForNextScreen(3000));
         assertEquals(ChatActivity.class, room.getClass());
@@ -52,7 +64,7 @@ public class ChatRoomTest {
         Tour.waitForNextScreen(1500);
         assertTrue(Tour.visibleTexts(room).contains(mine));
         assertTrue(messagesOfLeo().contains(mine));
-        assertFalse(messagesOfLeo().contains("\"msg_text\": \"   \""));
+        assertFalse(messagesOfLeo().contains("\"msg_text\":\"   \""));
 
         String his = "Sure, eight it is " + System.nanoTime() % 100000;
         ChatTour.post("/api/send_chat_message", "{\"user_id\":\"2\",\"chat_id\":\"1\",\"room_id\":\"room_1_2\",\"msg_type\":\"1\",\"msg_text\":\"" + his + "\"}");
@@ -78,5 +90,32 @@ public class ChatRoomTest {
         assertEquals(ChatMessageVideoPreviewActivity.class.getName(), player.getComponent().getClassName());
         assertTrue(player.getStringExtra("MessageVideoURL").endsWith(".mp4"));
         ChatTour.follow(player);
+    }
+
+    @Test
+    public void photoPickedFromTheGalleryIsPreviewedAndSent() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "beach.png");
+        Files.copy(Paths.get("stubs/server/media/post3.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        MatrixCursor gallery = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+        gallery.addRow(new Object[]{photo.getPath(), "Camera"});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        Activity room = openRoomWithLeo();
+        room.findViewById(R.id.imgChatGallery).performClick();
+        Tour.waitForNextScreen(500);
+        GridView grid = (GridView) room.findViewById(R.id.galleryGridView);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent preview = Tour.waitForNextScreen(2000);
+        assertEquals(CameraPhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        Activity previewScreen = ChatTour.follow(preview);
+        Tour.waitForNextScreen(2000);
+        previewScreen.findViewById(R.id.txtSendChatPhoto).performClick();
+        assertTrue(previewScreen.isFinishing());
+        shadowOf(room).receiveResult(preview, shadowOf(previewScreen).getResultCode(), shadowOf(previewScreen).getResultIntent());
+        Tour.waitForNextScreen(2000);
+        String messages = messagesOfLeo();
+        assertTrue(messages, messages.contains("\"msg_type\":\"2\"") && messages.contains(".jpg"));
     }
 }

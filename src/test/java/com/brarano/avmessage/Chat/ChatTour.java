@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,14 @@ class ChatTour {
     }
 
     private static ActivityController<? extends Activity> shown;
+
+    /** The chat home, searched for the name so that its row is on screen however many chats there are. */
+    static Activity openChatHomeAt(String name) {
+        Activity home = openChatHome();
+        ((SearchView) home.findViewById(R.id.chatSearchView)).setQuery(name, true);
+        Tour.waitForNextScreen(1500);
+        return home;
+    }
 
     /** Starts the screen that the app asked for; the screen shown before is paused, as the system does. */
     @SuppressWarnings("unchecked")
