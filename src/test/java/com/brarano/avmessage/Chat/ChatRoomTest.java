@@ -3,11 +3,8 @@ package com.brarano.avmessage.Chat;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.database.MatrixCursor;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.brarano.avmessage.AvatarCreation.AvatarARViewActivity;
 import com.brarano.avmessage.R;
@@ -93,20 +90,20 @@ public class ChatRoomTest {
     }
 
     @Test
-    public void photoPickedFromTheGalleryIsPreviewedAndSent() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "beach.png");
-        Files.copy(Paths.get("stubs/server/media/post3.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        MatrixCursor gallery = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
-        gallery.addRow(new Object[]{photo.getPath(), "Camera"});
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-
+    public void photoFromTheCameraIsPreviewedAndSent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity room = openRoomWithLeo();
         room.findViewById(R.id.imgChatGallery).performClick();
         Tour.waitForNextScreen(500);
-        GridView grid = (GridView) room.findViewById(R.id.galleryGridView);
-        assertEquals(1, grid.getAdapter().getCount());
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertTrue(room.findViewById(R.id.galleryGridView).isShown());
+
+        room.findViewById(R.id.imgChatCamera).performClick();
+        Intent camera = ChatTour.waitForAnyActivity(2000);
+        // The camera app takes the picture where the app asked for it.
+        File photo = new File(new File(room.getExternalFilesDir(null), "/brarano/avatar/temp"), "pic.png");
+        photo.getParentFile().mkdirs();
+        Files.copy(Paths.get("stubs/server/media/post3.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(room).receiveResult(camera, Activity.RESULT_OK, new Intent());
         Intent preview = Tour.waitForNextScreen(2000);
         assertEquals(CameraPhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
         Activity previewScreen = ChatTour.follow(preview);
@@ -117,5 +114,30 @@ public class ChatRoomTest {
         Tour.waitForNextScreen(2000);
         String messages = messagesOfLeo();
         assertTrue(messages, messages.contains("\"msg_type\":\"2\"") && messages.contains(".jpg"));
+    }
+
+    @Test
+    public void chatAnimationAndMoodAreDownloadedPlayedAndSent() throws Exception {
+        Activity room = openRoomWithLeo();
+        String before = messagesOfLeo();
+        room.findViewById(R.id.txtChatAnimations).performClick();
+        Tour.waitForNextScreen(2000);
+        RecyclerView animations = (RecyclerView) room.findViewById(R.id.chat_anim_recycler_view);
+        assertTrue(animations.getAdapter().getItemCount() >= 2);
+        animations.getChildAt(0).performClick();
+        Tour.waitForNextScreen(300);
+        Tour.finishDownloads();
+        Tour.waitForNextScreen(2000);
+
+        room.findViewById(R.id.txtChatMoods).performClick();
+        Tour.waitForNextScreen(2000);
+        RecyclerView moods = (RecyclerView) room.findViewById(R.id.chat_mood_recycler_view);
+        moods.getChildAt(0).performClick();
+        Tour.waitForNextScreen(300);
+        Tour.finishDownloads();
+        Tour.waitForNextScreen(2000);
+        String after = messagesOfLeo();
+        int sent = after.split("\"msg_type\":\"8\"").length - before.split("\"msg_type\":\"8\"").length;
+        assertEquals(after, 2, sent);
     }
 }

@@ -9,6 +9,7 @@ import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brarano.avmessage.R;
@@ -96,7 +97,7 @@ class ChatTour {
         return null;
     }
 
-    /** The shown view with exactly this text. */
+    /** The shown view, other than an input box, with exactly this text. */
     static TextView text(Activity activity, String text) {
         TextView found = find(activity.getWindow().getDecorView(), text);
         assertNotNull("not on screen: " + text + " in " + Tour.visibleTexts(activity), found);
@@ -107,7 +108,7 @@ class ChatTour {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+        if (view instanceof TextView && !(view instanceof EditText) && text.equals(((TextView) view).getText().toString().trim())) {
             return (TextView) view;
         }
         if (view instanceof ViewGroup) {
