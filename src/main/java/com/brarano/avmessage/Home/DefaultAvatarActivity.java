@@ -412,6 +412,8 @@ public class DefaultAvatarActivity extends FragmentActivity implements ServiceRe
 
             mAdapterAvatarCollection = new AvatarCollectionAdapter(this,
                     listAvatar);
+            // the tap listener is added on the first load only, so one tap sends one request
+            boolean isFirstLoad = mAvatarlistRecyclerView == null;
             mAvatarlistRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_avatarlist);
             mAvatarlistRecyclerView.setHasFixedSize(true);
 
@@ -430,7 +432,7 @@ public class DefaultAvatarActivity extends FragmentActivity implements ServiceRe
 
             mAvatarlistRecyclerView.setAdapter(mAdapterAvatarCollection);
 
-            mAvatarlistRecyclerView
+            if (isFirstLoad) mAvatarlistRecyclerView
                     .addOnItemTouchListener(new RecyclerItemClickListener(this,
                             new RecyclerItemClickListener.OnItemClickListener() {
 

@@ -62,13 +62,31 @@ public class SelfieAvatarTest {
         shadowOf(photoPreview).receiveResult(cameraIntent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
     }
 
-    @Test
-    public void aSelfieBecomesANewFemaleAvatarSavedAsTheDefault() throws Exception {
+    static void deviceWithFrontCamera() {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void leavingTheCameraWithoutAPictureClosesThePhotoScreen() {
+        deviceWithFrontCamera();
+        DefaultAvatarActivity home = AvatarHomeTest.openAvatarHome();
+        AvatarEditorTest.clickText(home, "New avatar");
+        Activity photoPreview = Tour.moveOn(home, 3000);
+        Intent cameraIntent = Tour.waitForNextScreen(3000);
+        Activity camera = Tour.start(cameraIntent);
+        camera.onBackPressed();
+        shadowOf(photoPreview).receiveResult(cameraIntent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+
+        assertTrue(photoPreview.isFinishing());
+    }
+
+    @Test
+    public void aSelfieBecomesANewFemaleAvatarSavedAsTheDefault() throws Exception {
+        deviceWithFrontCamera();
         int before = AvatarHomeTest.serverAvatars("1").length();
 
         DefaultAvatarActivity home = AvatarHomeTest.openAvatarHome();
