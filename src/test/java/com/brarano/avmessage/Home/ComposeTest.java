@@ -3,6 +3,7 @@ package com.brarano.avmessage.Home;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.widget.EditText;
 
 import com.brarano.avmessage.Fragment.AddMusicToLibraryDialogFragment;
@@ -44,6 +45,28 @@ public class ComposeTest {
         assertTrue(texts.toString(), texts.contains("Copy link") && texts.contains("More") && texts.contains("Save to Local"));
         String feed = server("/api/video_feed", "{\"user_id\":\"1\",\"limit\":\"0,20\"}");
         assertTrue(feed, feed.contains(title));
+    }
+
+    @Test
+    public void searchFindsAnimationsOfEveryCategoryByName() {
+        feed().onAvatarComposeClicked(null);
+        AvatarThemeActivity compose = (AvatarThemeActivity) open(next(3000));
+        compose.findViewById(R.id.imgBtnThemeSearch).performClick();
+        idle(300);
+        SearchView search = compose.findViewById(R.id.searchView);
+        RecyclerView found = compose.findViewById(R.id.occasion_choice_recycler_view);
+        for (int i = 0; i < 100 && found.getAdapter().getItemCount() == 0; i++) {
+            idle(50);
+        }
+        assertTrue(found.getAdapter().getItemCount() > 1);
+
+        search.setQuery(" SHUFFLE ", true);
+        idle(300);
+        assertEquals(1, found.getAdapter().getItemCount());
+        search.setQuery("tango", true);
+        idle(300);
+        assertEquals(0, found.getAdapter().getItemCount());
+        assertEquals("No results found.", ShadowToast.getTextOfLatestToast());
     }
 
     /** From the feed's compose button: an animation picked, Next, a title, Post; returns the share screen. */
