@@ -304,6 +304,16 @@ public class SignUpSignInTest {
         assertNull(Tour.waitForNextScreen(500));
         assertFalse(new PreferenceStore(chat).getSignInFlag());
 
+        RecyclerView rows = chat.findViewById(R.id.onBoardingChatRecyclerView);
+        rows.layout(0, 0, 1000, 100000);
+        rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.edit_input_layout).performClick();
+        assertEquals(name, ((EditText) chat.findViewById(R.id.etxtOnBoardingInput)).getText().toString());
+        name = "Nina" + unique();
+        send(chat, name);
+        rows.layout(0, 0, 1000, 100000);
+        TextView greeting = rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.chat_question_text);
+        assertEquals(chat.getString(R.string.onboarding_greeting, name), greeting.getText().toString());
+
         chat.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[]{smsPdu("Your TaDa code: " + sentCode(chat))}));
         Intent next = Tour.waitForNextScreen(5000);
