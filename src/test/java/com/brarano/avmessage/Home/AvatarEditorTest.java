@@ -104,4 +104,23 @@ public class AvatarEditorTest {
             assertEquals(points - 20, Integer.parseInt(AvatarHomeTest.post("/bi/avatar_levels", new JSONObject().put("user_id", "1")).getString("total_point")));
         }
     }
+
+    @Test
+    public void glassesTakenOffWithTheRemoverAndAPaletteColourAreSavedAsShown() throws Exception {
+        MyAvatarActivity editor = openCategory("Eye Glass");
+        rows(editor, R.id.avatar_choice_recycler_view).getChildAt(0).findViewById(R.id.imgCustomizeItemLayout).performClick();
+        idle(1500);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.asset_remover).getVisibility());
+        editor.findViewById(R.id.asset_remover).performClick();
+        android.widget.GridView palette = editor.findViewById(R.id.colorPaletteGrid);
+        String colour = (String) palette.getAdapter().getItem(1);
+        palette.performItemClick(null, 1, 1);
+        idle(500);
+        editor.findViewById(R.id.layout_save_avatar).performClick();
+        idle(2500);
+
+        JSONObject saved = defaultAvatar("1");
+        assertTrue(!Arrays.asList(saved.getString("assets").split(",")).contains("18"));
+        assertEquals(colour, saved.getString("assets_color"));
+    }
 }
