@@ -110,6 +110,8 @@ public class MusicLibraryTest {
         assertEquals(Activity.RESULT_OK, shadowOf(music).getResultCode());
         assertEquals("2", shadowOf(music).getResultIntent().getStringExtra("MUSIC_ID"));
         assertTrue(new File(music.getExternalFilesDir(null), "brarano/avatar/temp/music.mp3").length() > 0);
+        shadowOf(compose).receiveResult(pick, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
+        assertEquals(1f, compose.findViewById(R.id.imgThemeAudio).getAlpha(), 0f);
     }
 
     public static AvatarVideoFeedActivity feed() {
