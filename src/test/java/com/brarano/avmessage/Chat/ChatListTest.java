@@ -87,8 +87,7 @@ public class ChatListTest {
 
     @Test
     public void longPressAndArchiveTakesTheChatOffTheList() throws Exception {
-        JSONObject chat = ChatTour.post("/api/add_new_chat", "{\"user_id\":\"3\",\"touser_id\":\"1\"}");
-        ChatTour.post("/api/send_chat_message", "{\"user_id\":\"3\",\"chat_id\":\"" + chat.getString("chat_id") + "\",\"msg_text\":\"Archive me\"}");
+        ChatTour.post("/api/add_new_chat", "{\"user_id\":\"3\",\"touser_id\":\"1\"}");
         Activity home = ChatTour.openChatHomeAt("Aiko");
         ChatTour.around(ChatTour.text(home, "Aiko"), R.id.chatItemLayout).performLongClick();
         assertTrue(home.findViewById(R.id.layoutLongClickOptions).isShown());
@@ -96,6 +95,6 @@ public class ChatListTest {
         Tour.waitForNextScreen(2000);
         assertFalse(home.findViewById(R.id.layoutLongClickOptions).isShown());
         assertFalse(Tour.visibleTexts(home).toString(), Tour.visibleTexts(home).contains("Aiko"));
-        assertFalse(ChatTour.post("/api/chat_list", "{\"user_id\":\"1\",\"limit\":\"0,50\"}").toString().contains("Archive me"));
+        assertFalse(ChatTour.post("/api/chat_list", "{\"user_id\":\"1\",\"limit\":\"0,50\"}").toString().contains("\"Aiko\""));
     }
 }

@@ -73,7 +73,7 @@ public class GroupTest {
     @Test
     public void groupChatShowsItsMembersAndLeavingTakesTheUserOut() throws Exception {
         String name = "Skate " + System.nanoTime() % 100000;
-        JSONObject group = ChatTour.post("/api/create_group", "{\"user_id\":\"3\",\"members\":\"1,2\",\"group_name\":\"" + name + "\"}");
+        JSONObject group = ChatTour.post("/api/create_group", "{\"user_id\":\"1\",\"members\":\"2,3\",\"group_name\":\"" + name + "\"}");
         Activity home = openGroupsTab();
         ChatTour.around(ChatTour.text(home, name), R.id.chatItemLayout).performClick();
         Intent room = Tour.waitForNextScreen(3000);
