@@ -335,4 +335,25 @@ public class FeedTest {
         feed.onAvatarComposeClicked(null);
         assertEquals("create_avatar_feed", next(com.brarano.avmessage.Home.AvatarThemeActivity.class).getStringExtra("enable_record"));
     }
+
+    @Test
+    public void blockingAPostersProfileTakesTheirPostsOffTheFeed() throws Exception {
+        AvatarVideoFeedActivity feed = openFeed();
+        RecyclerView popular = page(feed, "Popular");
+        int at = userNames(popular).indexOf("Leo");
+        row(popular, at).findViewById(R.id.profile_picture).performClick();
+        Activity profile = Tour.start(Tour.waitForNextScreen(1000));
+        Tour.waitForNextScreen(1000);
+        try {
+            profile.findViewById(R.id.layoutProfileBlock).performClick();
+            ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            Tour.waitForNextScreen(1500);
+            row(popular, 0);
+            pull(popular, 100, 700);
+            assertTrue(userNames(popular).size() > 1);
+            assertTrue(userNames(popular).toString(), !userNames(popular).contains("Leo"));
+        } finally {
+            server("/api/block_user", "{\"from_user\":\"1\",\"to_user\":\"2\",\"type\":\"U\"}");
+        }
+    }
 }

@@ -132,6 +132,10 @@ public class PostTest {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
             if ("Nice moves!".equals(((TextView) row.findViewById(R.id.txtComment)).getText().toString())) {
                 mine = i;
+                row.findViewById(R.id.imgProfilePicture).performClick();
+                Intent commenter = Tour.waitForNextScreen(500);
+                assertEquals(UserProfileActivity.class.getName(), commenter.getComponent().getClassName());
+                assertEquals("comment", commenter.getStringExtra("source"));
                 row.findViewById(R.id.txtDelete).performClick();
                 break;
             }
@@ -179,8 +183,8 @@ public class PostTest {
         VideoLikedUsersActivity likers = (VideoLikedUsersActivity) fromFeed(R.id.video_like_count_text);
         Tour.waitForNextScreen(1000);
         RecyclerView list = (RecyclerView) likers.findViewById(R.id.liked_users_recyclerview);
-        int all = list.getAdapter().getItemCount();
-        assertTrue(all > 1);
+        assertEquals(Integer.parseInt(likers.getIntent().getStringExtra("like_count")), list.getAdapter().getItemCount());
+        assertTrue(list.getAdapter().getItemCount() > 1);
         android.support.v7.widget.SearchView search = (android.support.v7.widget.SearchView) likers.findViewById(R.id.searchView);
         search.setQuery("leo", true);
         Tour.waitForNextScreen(1000);
