@@ -237,8 +237,9 @@ public class FeedTest {
         row(popular, 0).findViewById(R.id.more_video_options_imageview).performClick();
         sheet().findViewById(R.id.save_to_gallery).performClick();
         java.io.File saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MOVIES), "TaDaTime/TaDaTime_" + postId + ".mp4");
-        for (int i = 0; i < 40 && !saved.exists(); i++) {
-            Tour.waitForNextScreen(500);
+        for (int i = 0; i < 100 && saved.length() == 0; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(200);
         }
         assertTrue(saved.length() > 0);
         Tour.waitForNextScreen(1000);
