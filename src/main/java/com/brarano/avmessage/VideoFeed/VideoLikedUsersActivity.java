@@ -160,8 +160,9 @@ public class VideoLikedUsersActivity extends AppCompatActivity implements Servic
             @Override
             public boolean onQueryTextChange(String s) {
                 Log.d(TAG, "onText " + searchString);
-                if(searchString.equals("") || searchString.length() == 0)
-                    videolikedUserAdapter.resetData();
+                // An emptied search box shows every liker again.
+                if(s.equals("") || s.length() == 0)
+                    resetUserListData();
                 return false;
             }
         });

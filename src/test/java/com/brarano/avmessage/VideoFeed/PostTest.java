@@ -189,6 +189,10 @@ public class PostTest {
         search.setQuery("leo", true);
         Tour.waitForNextScreen(1000);
         assertEquals(1, list.getAdapter().getItemCount());
+        search.setQuery("", false);
+        assertEquals(Integer.parseInt(likers.getIntent().getStringExtra("like_count")), list.getAdapter().getItemCount());
+        search.setQuery("leo", true);
+        Tour.waitForNextScreen(1000);
         layout(list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent profile = Tour.waitForNextScreen(1000);
