@@ -2,9 +2,16 @@ package com.brarano.avmessage.Chat;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.brarano.avmessage.AvatarCreation.AvatarARViewActivity;
 import com.brarano.avmessage.R;
@@ -18,11 +25,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -139,5 +151,54 @@ public class ChatRoomTest {
         String after = messagesOfLeo();
         int sent = after.split("\"msg_type\":\"8\"").length - before.split("\"msg_type\":\"8\"").length;
         assertEquals(after, 2, sent);
+    }
+
+    /** The phone's picture store, holding one real picture, as the media provider answers the gallery's query. */
+    public static class PictureStore extends ContentProvider {
+        static String picturePath;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+            cursor.addRow(new Object[]{picturePath, "Camera"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void pictureFromTheGalleryIsPickedPreviewedAndStoredOnTheServer() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/beach.png");
+        picture.getParentFile().mkdirs();
+        Files.copy(Paths.get("stubs/server/media/post3.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        PictureStore.picturePath = picture.getAbsolutePath();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new PictureStore());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity room = openRoomWithLeo();
+        String before = messagesOfLeo();
+        room.findViewById(R.id.imgChatGallery).performClick();
+        Tour.waitForNextScreen(500);
+        GridView gallery = (GridView) room.findViewById(R.id.galleryGridView);
+        assertEquals(1, gallery.getAdapter().getCount());
+        gallery.performItemClick(gallery.getAdapter().getView(0, null, gallery), 0, 0);
+        Intent preview = Tour.waitForNextScreen(2000);
+        assertEquals(picture.getAbsolutePath(), preview.getStringExtra(CameraPhotoPreviewActivity.EXTRA_PHOTO_PATH));
+        Activity previewScreen = ChatTour.follow(preview);
+        Tour.waitForNextScreen(2000);
+        previewScreen.findViewById(R.id.txtSendChatPhoto).performClick();
+        shadowOf(room).receiveResult(preview, shadowOf(previewScreen).getResultCode(), shadowOf(previewScreen).getResultIntent());
+        Tour.waitForNextScreen(2000);
+        Matcher stored = Pattern.compile("http[^\"]*/uploads/[^\"]*\\.jpg").matcher(messagesOfLeo().replace("\\/", "/"));
+        String storedPhoto = null;
+        while (stored.find()) {
+            storedPhoto = before.replace("\\/", "/").contains(stored.group()) ? storedPhoto : stored.group();
+        }
+        assertTrue(messagesOfLeo(), storedPhoto != null);
+        try (InputStream in = new URL(storedPhoto).openStream()) {
+            assertEquals(0xFF, in.read());
+            assertEquals(0xD8, in.read());
+        }
     }
 }
