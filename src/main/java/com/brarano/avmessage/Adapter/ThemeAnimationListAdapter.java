@@ -344,6 +344,11 @@ public class ThemeAnimationListAdapter extends RecyclerView.Adapter<ThemeAnimati
          */
         public void applyAnimationForSelectedIndex(int position, ThemeAnimationList themeAnimationList) {
             String animType = themeAnimationList.getAnimType();
+            // a priced animation not yet redeemed is redeemed with points first (downloadAnim zeroes the point)
+            if (Integer.valueOf(themeAnimationList.getPoint()) > 0 && TextUtils.isEmpty(themeAnimationList.getRedeemId())) {
+                animationSelectListener.onRedeemAnimationSelected(position, themeAnimationList);
+                return;
+            }
             if (ApplicationUtilities.isAnimtionDownloadInProgress == false) {
                 ApplicationUtilities.isAnimtionDownloadInProgress = true;
                 // The old selected row is refreshed before the static position changes, so its
