@@ -875,7 +875,11 @@ def avatar_vocal(p):
     files = p.get("_files") or {}
     if not files:
         return fail("No voice given")
-    return ok("Voice processed", base64=base64.b64encode(next(iter(files.values()))[1]).decode())
+    data = next(iter(files.values()))[1]
+    name = "voice%d.m4a" % next_id("voice")
+    with open(os.path.join(UPLOADS, name), "wb") as f:
+        f.write(data)
+    return ok("Voice processed", base64=base64.b64encode(data).decode(), path="uploads/" + name)
 
 
 # ---------------------------------------------------------------------------------------- music

@@ -131,6 +131,12 @@ public class AvatarThemeCategoryFragment extends Fragment implements ServiceResu
         AvatarRequest.getAvatarRequestInstance().redeemAnim(getActivity(), mReceiver, "YOUR_API_KEY", preferenceStore.getUserID(), themeAnimationList);
     }
 
+    /** The compose screen's voice dialog (AddMusicToLibraryDialogFragment) targets this fragment. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        ((AvatarThemeActivity) getActivity()).onActivityResult(requestCode, resultCode, data);
+    }
+
     @Override
     public void resetAudioOnAnimSelect() {
         if(animationSelectListener==null)

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.media.MediaRecorder;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -26,16 +27,23 @@ import com.brarano.avmessage.Adapter.ThemeAnimationListAdapter;
 import com.brarano.avmessage.BroadcastReceiver.UnityHelperReceiver;
 import com.brarano.avmessage.CustomUserInterface.AvatarTextView;
 import com.brarano.avmessage.CustomUserInterface.BraraNoLoadingIndicatorView;
+import com.brarano.avmessage.Constant.Webservices;
+import com.brarano.avmessage.Fragment.AddMusicToLibraryDialogFragment;
 import com.brarano.avmessage.Fragment.AvatarThemeCategoryFragment;
 import com.brarano.avmessage.Fragment.AvatarThemeSearchFragment;
 import com.brarano.avmessage.Model.AvatarAudio;
+import com.brarano.avmessage.Model.AvatarRequest;
+import com.brarano.avmessage.Model.Parser;
 import com.brarano.avmessage.Model.ThemeAnimationCategory;
 import com.brarano.avmessage.Model.ThemeAnimationList;
 import com.brarano.avmessage.MusicLibrary.MusicLibraryListActivity;
 import com.brarano.avmessage.R;
+import com.brarano.avmessage.Service.ServiceResultReceiver;
 import com.brarano.avmessage.SocialManager.VideoShareActivity;
 import com.brarano.avmessage.UserSettings.PreferenceStore;
 import com.brarano.avmessage.Utility.ApplicationUtilities;
+import com.brarano.avmessage.Utility.UploadFileUtil;
+import com.brarano.avmessage.network.ApiRequest;
 import com.brarano.avmessage.callback.ProgressLoader;
 import com.brarano.avmessage.callback.ThemeCategoryCampaignListener;
 import com.unity3d.player.UnityPlayer;
@@ -94,6 +102,9 @@ public class AvatarThemeActivity extends AppCompatActivity implements ThemeCateg
     private MediaRecorder mediaRecorder;
     private File voiceFile;
     private boolean isRecordingVoice = false;
+    private static final int ADD_MUSIC_REQ_CODE = 1010;
+    private String voicePath;
+    private AddMusicToLibraryDialogFragment addVoiceDialog;
     private boolean isPosting = false;
 
     @Override
@@ -349,7 +360,74 @@ public class AvatarThemeActivity extends AppCompatActivity implements ThemeCateg
             selectedAudio.setMusicPath(voiceFile.getAbsolutePath());
             imgAudio.setAlpha(1f);
             UnityPlayer.UnitySendMessage("ScreenManager", "set_animation_audio", voiceFile.getAbsolutePath());
+            uploadVoice();
         }
+    }
+
+    /**
+     * The kept voice goes to the vocal service (UploadFileUtil); the path it is stored under is
+     * offered to the library through AddMusicToLibraryDialogFragment, after the music languages.
+     */
+    private void uploadVoice() {
+        new UploadFileUtil().new BackgroundUploader(Webservices.AVATAR_GET_VOCAL_BASE64, voiceFile, "audio/mp4", "file",
+                new UploadFileUtil.OnUploadResponse() {
+                    public void onSetMax(int max) {
+                    }
+
+                    public void onStart() {
+                    }
+
+                    public void onProgress(int progress) {
+                    }
+
+                    public void onFinishUpload() {
+                    }
+
+                    public void onResponse(boolean status, String response) {
+                        try {
+                            if (status && new JSONObject(response).optString("status").equals("1")) {
+                                voicePath = new JSONObject(response).getString("path");
+                                ApiRequest.getsInstance().callApi(new JSONObject().put("user_id", preferenceStore.getUserID()),
+                                        Webservices.GET_MUSIC_LANGUAGES, 628, voiceReceiver());
+                            }
+                        } catch (JSONException e) {
+                            Log.e(TAG, "Voice upload: " + e.getMessage());
+                        }
+                    }
+                }).execute();
+    }
+
+    /** The music languages (628) open the voice dialog; the added voice (407) closes it. */
+    private ServiceResultReceiver voiceReceiver() {
+        ServiceResultReceiver receiver = new ServiceResultReceiver(new Handler());
+        receiver.setReceiver(new ServiceResultReceiver.Receiver() {
+            @Override
+            public void onReceiveResult(int resultCode, Bundle resultData) {
+                if (resultCode != 1) {
+                    return;
+                }
+                try {
+                    JSONObject result = new JSONObject(resultData.getString("result"));
+                    if (!result.optString("status").equals("1")) {
+                        ApplicationUtilities.showToast(AvatarThemeActivity.this, result.optString("message"), Toast.LENGTH_SHORT);
+                    } else if (resultData.getString("requestId").equals("628")) {
+                        addVoiceDialog = new AddMusicToLibraryDialogFragment();
+                        Bundle arguments = new Bundle();
+                        arguments.putParcelableArrayList("music_language_list", Parser.parseMusicLanguages(result));
+                        arguments.putParcelableArrayList("music_mood_list", Parser.parseMusicMoods(result));
+                        addVoiceDialog.setArguments(arguments);
+                        addVoiceDialog.setTargetFragment(categoryFragment, ADD_MUSIC_REQ_CODE);
+                        addVoiceDialog.show(getSupportFragmentManager(), "ADD_MUSIC_DLG_FGMNT");
+                    } else {
+                        addVoiceDialog.dismiss();
+                        ApplicationUtilities.showToast(AvatarThemeActivity.this, result.optString("message"), Toast.LENGTH_SHORT);
+                    }
+                } catch (JSONException e) {
+                    Log.e(TAG, "Voice to library: " + e.getMessage());
+                }
+            }
+        });
+        return receiver;
     }
 
     @Override
@@ -365,8 +443,14 @@ public class AvatarThemeActivity extends AppCompatActivity implements ThemeCateg
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == ADD_MUSIC_REQ_CODE) {
+            // the voice dialog's choices, handed on by the category fragment (its target)
+            AvatarRequest.getAvatarRequestInstance().addAvatarMusic(this, voiceReceiver(), data.getStringExtra("type"), preferenceStore.getUserID(),
+                    selectedAnimation == null ? "" : selectedAnimation.getAnimationId(), voicePath, data.getStringExtra("music_name"),
+                    data.getStringExtra("language_id"), data.getStringExtra("music_mood_type_id"), data.getStringExtra("tags"));
+        }
         if (requestCode == MUSIC_PICK_REQUEST && resultCode == RESULT_OK && data != null) {
             // MusicLibraryListActivity has downloaded the track to the temp music.mp3.
             File musicFile = new File(getExternalFilesDir(null) + "/brarano/avatar/temp", "music.mp3");
