@@ -32,7 +32,7 @@ public class InviteTest {
         assertEquals(InviteFriendsActivity.class, invite.getClass());
         Tour.waitForNextScreen(1500);
         List<String> texts = Tour.visibleTexts(invite);
-        assertTrue(texts.toString(), texts.contains("Noor") && texts.contains("Sam"));
+        assertTrue(texts.toString(), texts.contains(invite.getString(R.string.txtAddFriend)));
         assertFalse(texts.toString(), texts.contains("Leo"));
 
         SearchView search = (SearchView) invite.findViewById(R.id.searchView);

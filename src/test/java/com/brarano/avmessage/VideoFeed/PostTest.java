@@ -205,11 +205,16 @@ public class PostTest {
         android.app.DownloadManager manager = (android.app.DownloadManager) screen.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         org.robolectric.shadows.ShadowDownloadManager shadow = Shadows.shadowOf(manager);
         List<String> urls = new ArrayList<>();
+        java.lang.reflect.Field last = org.robolectric.shadows.ShadowDownloadManager.class.getDeclaredField("queueCounter");
+        last.setAccessible(true);
+        long seen = last.getLong(null);
         for (int done = 0; done < count; done++) {
-            Tour.waitForNextScreen(1500);
-            java.lang.reflect.Field last = org.robolectric.shadows.ShadowDownloadManager.class.getDeclaredField("queueCounter");
-            last.setAccessible(true);
-            long id = last.getLong(null);
+            long id = seen;
+            for (int tries = 0; tries < 40 && (id == seen || shadow.getRequest(id) == null); tries++) {
+                Tour.waitForNextScreen(250);
+                id = last.getLong(null);
+            }
+            seen = id;
             urls.add(Shadows.shadowOf(shadow.getRequest(id)).getUri().toString());
             Intent complete = new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id);
             // a device hands the registering activity to the receiver as its context
@@ -236,6 +241,13 @@ public class PostTest {
         assertEquals(ARVideoViewActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("21", ((VideoFeedObject) post.getParcelableExtra("video_feed_object")).getAnimationId());
 
+        // other posts of this animation (made by other tests) may stand first: swipe them away as a user would
+        org.json.JSONArray stack = FeedTest.server("/api/rebound_posts", "{\"user_id\":\"1\",\"animation_id\":\"21\",\"limit\":\"0,20\"}")
+                .getJSONObject("response").getJSONArray("list");
+        for (int card = 0; stack.getJSONObject(card).getString("audio_path").isEmpty(); card++) {
+            ((com.brarano.avmessage.ReboundStack.ui.TinderStackLayout) rebounds.findViewById(R.id.tsl_rebound)).getPublishSubject().onNext(0);
+            Tour.waitForNextScreen(300);
+        }
         rebounds.findViewById(R.id.txtBtnRebound).performClick();
         List<String> downloads = completeDownloads(rebounds, 2);
         assertTrue(downloads.toString(), downloads.get(0).endsWith("music2.m4a") && downloads.get(1).endsWith("music1.m4a"));
