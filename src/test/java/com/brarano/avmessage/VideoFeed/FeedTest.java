@@ -202,7 +202,8 @@ public class FeedTest {
     @Test
     public void reportAnotherUsersPost() throws Exception {
         AvatarVideoFeedActivity feed = openFeed();
-        row(page(feed, "Popular"), 0).findViewById(R.id.more_video_options_imageview).performClick();
+        RecyclerView popular = page(feed, "Popular");
+        row(popular, position(popular, "Shuffle time #dance")).findViewById(R.id.more_video_options_imageview).performClick();
         assertEquals(View.GONE, sheet().findViewById(R.id.delete_post).getVisibility());
         sheet().findViewById(R.id.report_abuse).performClick();
         Tour.waitForNextScreen(500);

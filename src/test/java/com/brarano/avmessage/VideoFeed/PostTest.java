@@ -36,7 +36,8 @@ public class PostTest {
     /** Signs in, opens the feed and follows a button of the first popular post to its screen. */
     static Activity fromFeed(int button) {
         AvatarVideoFeedActivity feed = FeedTest.openFeed();
-        FeedTest.row(FeedTest.page(feed, "Popular"), 0).findViewById(button).performClick();
+        RecyclerView popular = FeedTest.page(feed, "Popular");
+        FeedTest.row(popular, FeedTest.position(popular, "Shuffle time #dance")).findViewById(button).performClick();
         return Tour.start(Tour.waitForNextScreen(1000));
     }
 
