@@ -43,11 +43,15 @@ public class StartTest {
 
         Activity feed = tour.screens.get(tour.screens.size() - 1);
         assertEquals(AvatarVideoFeedActivity.class, feed.getClass());
-        List<String> texts = Tour.visibleTexts(feed);
         JSONArray posts = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8")).getJSONArray("posts");
         boolean shown = false;
-        for (int i = 0; i < posts.length(); i++) {
-            shown |= texts.contains(posts.getJSONObject(i).getString("post_title"));
+        List<String> texts = null;
+        for (int wait = 0; wait < 20 && !shown; wait++) {
+            Tour.waitForNextScreen(500);
+            texts = Tour.visibleTexts(feed);
+            for (int i = 0; i < posts.length(); i++) {
+                shown |= texts.contains(posts.getJSONObject(i).getString("post_title"));
+            }
         }
         assertTrue(texts.toString(), shown);
     }

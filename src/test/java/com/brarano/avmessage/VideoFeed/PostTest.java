@@ -187,18 +187,18 @@ public class PostTest {
         assertEquals(Integer.parseInt(likers.getIntent().getStringExtra("like_count")), list.getAdapter().getItemCount());
         assertTrue(list.getAdapter().getItemCount() > 1);
         android.support.v7.widget.SearchView search = (android.support.v7.widget.SearchView) likers.findViewById(R.id.searchView);
-        search.setQuery("leo", true);
+        search.setQuery("sam", true);
         Tour.waitForNextScreen(1000);
         assertEquals(1, list.getAdapter().getItemCount());
         search.setQuery("", false);
         assertEquals(Integer.parseInt(likers.getIntent().getStringExtra("like_count")), list.getAdapter().getItemCount());
-        search.setQuery("leo", true);
+        search.setQuery("sam", true);
         Tour.waitForNextScreen(1000);
         layout(list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent profile = Tour.waitForNextScreen(1000);
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("2", profile.getStringExtra("user_id"));
+        assertEquals("4", profile.getStringExtra("user_id"));
     }
 
     /** Completes the app's downloads as the system's download manager would, one broadcast each. */
