@@ -1472,8 +1472,8 @@ def send_chat_message(p):
     c["read"][uid] = int(m["message_id"])
     for member in c["members"]:
         notify(member, "7", uid, "%s: %s" % (user(uid)["user_name"], m["text"] if m["type"] == "1" else "sent you a message"),
-               "message_notification", chat_id=c["chat_id"], room_id=c["room_id"], message_id=m["message_id"],
-               group_id=c.get("group_id"))
+               "message_notification", chat_id=c["chat_id"], room_id=c["room_id"], group_id=c.get("group_id"),
+               message_id=m["message_id"] if m["type"] == "7" else None)
     return ok("Message sent", response={"message_id": m["message_id"], "file_path": m.get("file_path", ""), "msg_time": m["time"]})
 
 

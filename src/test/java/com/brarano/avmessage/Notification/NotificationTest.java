@@ -7,10 +7,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.brarano.avmessage.Notification.NotificationList.NotificationListActivity;
 import com.brarano.avmessage.R;
 import com.brarano.avmessage.Service.AvatarFirebaseMessagingService;
+import com.brarano.avmessage.SpikaChat.models.User;
 import com.brarano.avmessage.Tour;
 import com.brarano.avmessage.VideoFeed.ARVideoViewActivity;
 import com.brarano.avmessage.VideoFeed.AvatarVideoFeedActivity;
@@ -69,6 +72,46 @@ public class NotificationTest {
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent post = next(5000);
         assertEquals(ARVideoViewActivity.class.getName(), post.getComponent().getClassName());
+    }
+
+    @Test
+    public void aChatMessagesRowOpensTheRoomOfItsSenderShowingIt() throws Exception {
+        String leo = "Leo: Dinner at eight? " + System.currentTimeMillis() % 10000;
+        String aiko = "Aiko: Lunch at noon? " + System.currentTimeMillis() % 10000;
+        JSONObject aikoRoom = new JSONObject(server("/api/chat_session_status", "{\"user_id\":\"3\",\"sender_id\":\"1\"}"));
+        server("/api/send_chat_message", "{\"user_id\":\"2\",\"chat_id\":\"1\",\"room_id\":\"room_1_2\",\"msg_text\":\"" + leo.substring(5) + "\"}");
+        server("/api/send_chat_message", "{\"user_id\":\"3\",\"chat_id\":\"" + aikoRoom.getString("chat_id") + "\",\"room_id\":\""
+                + aikoRoom.getString("room_id") + "\",\"msg_text\":\"" + aiko.substring(6) + "\"}");
+
+        feed().findViewById(R.id.notificationCount).performClick();
+        Activity notifications = open(next(3000));
+        waitFor(notifications, aiko);
+        String[][] rows = {{leo, "room_1_2"}, {aiko, aikoRoom.getString("room_id")}, {"Leo liked your TaDa", null}};
+        for (String[] row : rows) {
+            tapRow(notifications, row[0]);
+            Activity opened = open(next(5000));
+            if (row[1] == null) {
+                assertEquals(ARVideoViewActivity.class, opened.getClass());
+            } else {
+                assertEquals(row[1], ((User) opened.getIntent().getParcelableExtra("USER")).roomID);
+                waitFor(opened, row[0].substring(row[0].indexOf(": ") + 2));
+            }
+        }
+    }
+
+    /** Taps the notification row that shows the text, scrolling the list to it. */
+    private static void tapRow(Activity notifications, String text) {
+        RecyclerView rows = notifications.findViewById(R.id.notificationRecyclerView);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            idle(100);
+            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            if (text.equals(((TextView) row.findViewById(R.id.txtDesc)).getText().toString())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     @Test
