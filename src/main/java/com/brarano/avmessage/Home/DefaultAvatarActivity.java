@@ -437,9 +437,9 @@ public class DefaultAvatarActivity extends FragmentActivity implements ServiceRe
                             new RecyclerItemClickListener.OnItemClickListener() {
 
                                 // Order: redraw the old row, store the new index, show the avatar
-                                // in Unity, tell the server (request 405), then fetch the full
-                                // list again. The new row is redrawn later by
-                                // handlingSetDefaultAvatar or by the list rebuild.
+                                // in Unity, tell the server (request 405). Once it answers,
+                                // handlingSetDefaultAvatar redraws the new row (on success) and
+                                // fetches the full list again.
                                 @Override
                                 public void onItemClick(View view, int position) {
                                     // The previously selected row is redrawn before
@@ -451,7 +451,6 @@ public class DefaultAvatarActivity extends FragmentActivity implements ServiceRe
 
                                     UnityPlayer.UnitySendMessage("ScreenManager", "load_avatar", mAvatarCollection.ava_json_item.toString());
                                     setDefaultAvatar("YOUR_API_KEY", mAvatarCollection.ava_avatar_id, strUserID);
-                                    getDefaultAvatarHome(strUserID, true);
                                 }
                             }));
 
@@ -547,8 +546,8 @@ public class DefaultAvatarActivity extends FragmentActivity implements ServiceRe
     }
 
     /**
-     * On success only the row at AVATAR_SELECTED_POSITION is redrawn. The list itself is refreshed
-     * by the separate getDefaultAvatarHome call.
+     * On success the row at AVATAR_SELECTED_POSITION is redrawn. Then, whatever the reply, the
+     * list is fetched again, so it is read after the server has made the set.
      */
     private void handlingSetDefaultAvatar(String response) {
         Log.d(TAG, "*************** handlingSetDefaultAvatar response ******" + response.toString());
@@ -567,6 +566,7 @@ public class DefaultAvatarActivity extends FragmentActivity implements ServiceRe
         } catch (JSONException e) {
             Log.e(TAG, "handlingSetDefaultAvatar JSONException:" + e.getMessage());
         }
+        getDefaultAvatarHome(strUserID, true);
     }
 
     /**

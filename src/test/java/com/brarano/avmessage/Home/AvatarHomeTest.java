@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.brarano.avmessage.R;
 import com.brarano.avmessage.Tour;
+import com.brarano.avmessage.UserSettings.PreferenceStore;
 import com.brarano.avmessage.VideoFeed.AvatarVideoFeedActivity;
 
 import org.json.JSONArray;
@@ -16,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -99,7 +101,6 @@ public class AvatarHomeTest {
     @Test
     public void tappingAnAvatarOfTheHomeCarouselMakesItTheDefault() throws Exception {
         DefaultAvatarActivity home = openAvatarHome();
-        RecyclerView list = waitFor(home, 2);
         JSONArray avatars = serverAvatars("1");
         String before = defaultAvatarId("1");
         int old = 0;
@@ -108,13 +109,27 @@ public class AvatarHomeTest {
         }
         int other = old == 0 ? 1 : 0;
 
-        tap(list, other);
-        Tour.waitForNextScreen(1500);
-        assertEquals(avatars.getJSONObject(other).getString("avatar_id"), defaultAvatarId("1"));
+        for (int position : new int[] {other, old}) {
+            tap(waitFor(home, 2), position);
+            Tour.waitForNextScreen(1500);
+            String id = avatars.getJSONObject(position).getString("avatar_id");
+            assertEquals(id, defaultAvatarId("1"));
+            assertEquals(id, new JSONObject(new PreferenceStore(home).getDefAvatarJSON()).getString("avatar_id"));
+            assertEquals(id, shownAvatarId());
+            AvatarEditorTest.clickText(home, "Edit");
+            assertEquals(id, Tour.waitForNextScreen(1000).getStringExtra("avatarID"));
+        }
+    }
 
-        tap(waitFor(home, 2), old);
-        Tour.waitForNextScreen(1500);
-        assertEquals(before, defaultAvatarId("1"));
+    /** The avatar id of the last avatar that the engine was told to show (load_home or load_avatar). */
+    private static String shownAvatarId() throws Exception {
+        String shown = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
+            if (item.msg.contains(".load_home({") || item.msg.contains(".load_avatar({")) {
+                shown = item.msg;
+            }
+        }
+        return new JSONObject(shown.substring(shown.indexOf('{'), shown.lastIndexOf(')'))).getString("avatar_id");
     }
 
     @Test
