@@ -266,6 +266,7 @@ public class AvatarThemeCategoryFragment extends Fragment implements ServiceResu
                                 ApplicationUtilities.THEME_ANIMATION_LIST_SELECTED_POSITION = -1;
                                 ThemeAnimationCategory category = listOccaCategory.get(position);
                                 String animTypeId = category.getAnim_type_id();
+                                BraranoAvatar.getAppContext().setAnimationTypeId(animTypeId);
 
                                 if (listOccaCategory.size() > 0) {
                                     isCampaignAvailable = !listOccaCategory.get(position).getCampaignId().equals("");

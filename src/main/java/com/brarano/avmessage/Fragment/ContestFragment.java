@@ -114,6 +114,7 @@ public class ContestFragment extends DialogFragment implements View.OnClickListe
         btnLayoutContest = view.findViewById(R.id.layoutContest);
         btnLayoutLeaderBoard = view.findViewById(R.id.layoutLeaderBoard);
         txtDescription = view.findViewById(R.id.txtContestDescription);
+        txtDescription.setText(campaignTxt);
         participateNowTxt = view.findViewById(R.id.participateNowTxt);
         // Lets a long contest description scroll inside its text view.
         txtDescription.setMovementMethod(new ScrollingMovementMethod());

@@ -4,9 +4,12 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brarano.avmessage.Fragment.AddMusicToLibraryDialogFragment;
+import com.brarano.avmessage.Model.ThemeAnimationList;
 import com.brarano.avmessage.R;
 import com.brarano.avmessage.SocialManager.VideoShareActivity;
 import com.brarano.avmessage.Tour;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -43,8 +47,20 @@ public class ComposeTest {
         assertTrue(share.getIntent().getExtras().toString(), share.getIntent().getStringExtra("video_path").startsWith("http"));
         List<String> texts = Tour.visibleTexts(share);
         assertTrue(texts.toString(), texts.contains("Copy link") && texts.contains("More") && texts.contains("Save to Local"));
+        assertEquals(View.GONE, share.findViewById(R.id.imgBtnHeaderAction).getVisibility());
         String feed = server("/api/video_feed", "{\"user_id\":\"1\",\"limit\":\"0,20\"}");
         assertTrue(feed, feed.contains(title));
+    }
+
+    @Test
+    public void aPostInTheCampaignCategoryOffersTheContestOnItsShareScreen() throws Exception {
+        VideoShareActivity share = composeAndPost("Compose beach " + System.currentTimeMillis() % 100000, 2);
+        View reward = share.findViewById(R.id.imgBtnHeaderAction);
+        assertEquals(View.VISIBLE, reward.getVisibility());
+        reward.performClick();
+        idle(300);
+        View contest = share.getSupportFragmentManager().findFragmentByTag("Contest Fragment").getView();
+        assertEquals("#summer", ((TextView) contest.findViewById(R.id.txtHashTag)).getText().toString());
     }
 
     @Test
@@ -69,8 +85,12 @@ public class ComposeTest {
         assertEquals("No results found.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** From the feed's compose button: an animation picked, Next, a title, Post; returns the share screen. */
     public static VideoShareActivity composeAndPost(String title) throws Exception {
+        return composeAndPost(title, 0);
+    }
+
+    /** From the feed's compose button: a category tapped (past the first), its first animation picked, Next, a title, Post; returns the share screen. */
+    public static VideoShareActivity composeAndPost(String title, int category) throws Exception {
         feed().onAvatarComposeClicked(null);
         AvatarThemeActivity compose = (AvatarThemeActivity) open(next(3000));
         compose.findViewById(R.id.txtThemeNext).performClick();
@@ -80,6 +100,13 @@ public class ComposeTest {
         RecyclerView animations = compose.findViewById(R.id.occasion_choice_recycler_view);
         for (int i = 0; i < 100 && (animations.getAdapter() == null || animations.getAdapter().getItemCount() == 0); i++) {
             idle(50);
+        }
+        if (category > 0) {
+            String first = firstAnimationId(animations);
+            AvatarHomeTest.tap((RecyclerView) compose.findViewById(R.id.occasion_category_recycler_view), category);
+            for (int i = 0; i < 100 && first.equals(firstAnimationId(animations)); i++) {
+                idle(50);
+            }
         }
         animations.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgCustomizeItemLayout).performClick();
         finishDownloads(3000);
@@ -92,5 +119,10 @@ public class ComposeTest {
         Intent share = next(30000);
         assertEquals(VideoShareActivity.class.getName(), share.getComponent().getClassName());
         return (VideoShareActivity) open(share);
+    }
+
+    private static String firstAnimationId(RecyclerView animations) {
+        List<ThemeAnimationList> shown = ReflectionHelpers.getField(animations.getAdapter(), "mOccaChoiceList");
+        return shown.get(0).getAnimationId();
     }
 }

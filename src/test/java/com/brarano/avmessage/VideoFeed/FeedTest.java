@@ -271,6 +271,7 @@ public class FeedTest {
         Tour.waitForNextScreen(500);
         View contest = feed.getSupportFragmentManager().findFragmentByTag("Contest Fragment").getView();
         assertEquals("#summer", ((TextView) contest.findViewById(R.id.txtHashTag)).getText().toString());
+        assertEquals("Post a beach dance with #summer and win a reward!", ((TextView) contest.findViewById(R.id.txtContestDescription)).getText().toString());
 
         contest.findViewById(R.id.layoutLeaderBoard).performClick();
         Tour.waitForNextScreen(1000);
