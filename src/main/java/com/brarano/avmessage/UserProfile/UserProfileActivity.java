@@ -135,6 +135,7 @@ public class UserProfileActivity extends BaseAvatarActivity implements UserProfi
 
             setUserProfilePicture(profilePictureUrl, profilePicture);
             userActionLayout.setVisibility(View.GONE);
+            findViewById(R.id.txtLogout).setVisibility(View.VISIBLE);
             // "Existing_user" marks the own profile. onResume(), attributeClicked() and
             // onClickHeaderActionBtn() compare against this exact string to pick the endpoint and
             // the navigation.

@@ -136,6 +136,8 @@ public class ProfileTest {
                 .findViewById(R.id.recyclerViewSearchFeed)).getChildAt(0).performClick();
         Activity profile = next(UserProfileActivity.class);
         assertEquals(name, ((TextView) profile.findViewById(R.id.textProfileTittle)).getText().toString());
+        // Log out is one's own: another user's profile doesn't offer it
+        assertTrue(Tour.visibleTexts(profile).toString(), !Tour.visibleTexts(profile).contains("Log out"));
 
         String other = "{\"user_id\":\"" + pat + "\",\"curuser_id\":\"1\"}";
         profile.findViewById(R.id.profileUnfriendLayout).performClick();
