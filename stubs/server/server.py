@@ -13,7 +13,8 @@
 # status, music, redeems) is kept in the store: DIR/store.json when --store is given (kept across
 # restarts), otherwise in memory. The 'seed' section of the data file is the store's first state.
 # Replies are JSON; each request line is logged to stderr. The app is pointed here with the Java
-# system property brarano.server=http://127.0.0.1:PORT.
+# system property brarano.server=http://127.0.0.1:PORT. It also stands in for the link service of
+# the app's share library (Branch): see share_link; its links are kept in the store too.
 
 import argparse
 import base64
@@ -1576,6 +1577,28 @@ def chat_bot(uid, p):
     return text(bot["help"])
 
 
+# ---------------------------------------------------------------------------------------- share links
+
+LINK_FIELDS = ("identifier", "title", "description", "image_url", "indexing", "channel", "feature", "metadata")
+
+
+def share_link(p, code, base):
+    """Stands in for the link service of the app's share library: POST /link keeps the link data it
+    is sent (identifier, title, description, image, channel, feature, metadata) under a new code and
+    answers the short link <base>/link/<code> (the same data gives back its link, as the service
+    does); opening that link (GET) gives the data back."""
+    links = ST.setdefault("links", {})
+    if code:
+        return links.get(code) or fail("Link not found")
+    data = {k: p.get(k, "") for k in LINK_FIELDS}
+    made = [x for x in links.values() if all(x.get(k) == v for k, v in data.items())]
+    if not made:
+        code = str(next_id("link"))
+        made = [dict(data, url="%s/link/%s" % (base, code), created=now())]
+        links[code] = made[0]
+    return ok(url=made[0]["url"])
+
+
 # ---------------------------------------------------------------------------------------- HTTP
 
 class Handler(BaseHTTPRequestHandler):
@@ -1663,9 +1686,13 @@ class Handler(BaseHTTPRequestHandler):
             return self.send_file(os.path.join(HERE, DATA["app_logo"]))
         p = self.params()
         m = re.match(r"^/conversations/([^/]+)/respond/?$", path)
+        link = re.match(r"^/link(?:/(\w+))?/?$", path)
         with LOCK:
             if m:
                 reply = chat_bot(m.group(1), p)
+            elif link:
+                reply = share_link(p, link.group(1), self.base_url())
+                save()
             elif path.rstrip("/") in ROUTES:
                 try:
                     reply = ROUTES[path.rstrip("/")](p)

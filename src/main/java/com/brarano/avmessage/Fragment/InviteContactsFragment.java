@@ -137,11 +137,12 @@ public class InviteContactsFragment extends Fragment implements InviteContactAdp
         addAllBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Does nothing with no contacts selected. Without a Branch link yet, it asks the
-                // server for share text, and the SMS is then sent from onReceiveResult.
+                // Does nothing with no contacts selected. Without a Branch link or the SMS share
+                // text yet, it asks the server for share text, and the SMS is then sent from
+                // onReceiveResult.
                 if (selectedContactList.size() > 0) {
                     String frameContent = null;
-                    if (branchUrl != null) {
+                    if (branchUrl != null && BraranoAvatar.getInstance().getShareText("SMS", "description") != null) {
                         frameContent = BraranoAvatar.getInstance().getReframedMessageForShare(BraranoAvatar.getInstance().getShareText("SMS", "description"), mPreference.getName(), branchUrl, "");
                     }
                     if (frameContent != null) {

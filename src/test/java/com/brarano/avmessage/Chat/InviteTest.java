@@ -1,25 +1,30 @@
 package com.brarano.avmessage.Chat;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.SearchView;
 import android.view.View;
 
 import com.brarano.avmessage.R;
+import com.brarano.avmessage.SocialManager.ShareTest;
 import com.brarano.avmessage.Tour;
+import com.brarano.avmessage.UserSettings.PreferenceStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Invite friends from the chat home: people who aren't friends yet, a friend request, and the invite by mail, SMS or Google. */
+/** Invite friends from the chat home: people who aren't friends yet, a friend request, and the invite by mail, SMS or Google, each with a link. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 
@@ -53,8 +58,29 @@ public class InviteTest {
         Activity socialScreen = ChatTour.follow(social);
         texts = Tour.visibleTexts(socialScreen);
         assertTrue(texts.toString(), texts.contains(socialScreen.getString(R.string.txtEmail)));
+        installApp("org.example.mail", Intent.ACTION_SENDTO, "mailto");
+        installApp("org.example.sms", Intent.ACTION_VIEW, "sms");
         ChatTour.tapRow(socialScreen, R.id.recyclerviewInviteSoicalFriends, socialScreen.getString(R.string.txtEmail));
-        // Branch makes no link here (no key, no network): the code's own failure path shares nothing.
-        assertNull(ChatTour.waitForAnyActivity(3000));
+        Intent mail = ChatTour.waitForAnyActivity(3000);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        String link = ShareTest.link(mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(new PreferenceStore(socialScreen).getUserID(), ShareTest.linkData(link).getString("userId"));
+        ChatTour.tapRow(socialScreen, R.id.recyclerviewInviteSoicalFriends, socialScreen.getString(R.string.txtGoogle));
+        Intent google = ChatTour.waitForAnyActivity(3000);
+        ShareTest.link(String.valueOf(google.getParcelableExtra("com.google.android.gms.appinvite.DEEP_LINK")));
+        ChatTour.tapRow(socialScreen, R.id.recyclerviewInviteSoicalFriends, socialScreen.getString(R.string.txtPhone));
+        Intent sms = ChatTour.waitForAnyActivity(3000);
+        assertEquals("sms:", sms.getDataString());
+        ShareTest.link(sms.getStringExtra("sms_body"));
+    }
+
+    /** An app on the device that handles the action for URIs of the scheme. */
+    private static void installApp(String app, String action, String scheme) {
+        ComponentName component = new ComponentName(app, app + ".Main");
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 }

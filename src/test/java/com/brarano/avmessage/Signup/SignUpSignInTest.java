@@ -28,6 +28,7 @@ import com.brarano.avmessage.OnBoarding.ContactSyncActivity;
 import com.brarano.avmessage.OnBoarding.OnBoardingActivity;
 import com.brarano.avmessage.OnBoarding.StartOnBoardingActivity;
 import com.brarano.avmessage.R;
+import com.brarano.avmessage.SocialManager.ShareTest;
 import com.brarano.avmessage.Tour;
 import com.brarano.avmessage.UserSettings.PreferenceStore;
 import com.brarano.avmessage.UserProfile.UserProfileSettingsActivity;
@@ -363,6 +364,8 @@ public class SignUpSignInTest {
             invite = shadowOf(contacts.getApplication()).getNextStartedActivity();
         }
         assertEquals("smsto:+447700900123", invite.getDataString());
+        String body = invite.getStringExtra("sms_body");
+        assertEquals(name + " invited you to make talking avatars together: " + ShareTest.link(body), body);
 
         contacts.findViewById(R.id.txtSkipBtn).performClick();
         Activity welcome = start(Tour.waitForNextScreen(1000));

@@ -1,6 +1,8 @@
 package com.brarano.avmessage.SocialManager;
 
 import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -8,13 +10,18 @@ import android.content.IntentFilter;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.brarano.avmessage.Home.ComposeTest;
 import com.brarano.avmessage.R;
 import com.brarano.avmessage.VideoFeed.AvatarVideoFeedActivity;
+import com.brarano.avmessage.VideoFeed.FeedTest;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,19 +30,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static com.brarano.avmessage.MusicLibrary.MusicLibraryTest.feed;
 import static com.brarano.avmessage.MusicLibrary.MusicLibraryTest.idle;
 import static com.brarano.avmessage.MusicLibrary.MusicLibraryTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The share screen after posting and the share sheet of a feed post: video targets get the watermarked clip. */
+/** The share screen after posting and the share sheet of a feed post: video targets get the watermarked clip, link targets the post's own link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShareTest.MediaScanner.class)
 public class ShareTest {
@@ -53,31 +67,20 @@ public class ShareTest {
     }
 
     private static final String INSTAGRAM = "com.instagram.android";
+    private static final String WHATSAPP = "com.whatsapp";
 
     @Test
-    public void thePostedClipIsWatermarkedForAVideoTargetAndSavedThenDoneGoesHome() throws Exception {
+    public void thePostedClipIsWatermarkedForAVideoTargetSavedAndSharedByLinkThenDoneGoesHome() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ComponentName instagram = new ComponentName(INSTAGRAM, INSTAGRAM + ".Share");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(instagram);
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addDataType("video/*");
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(instagram, send);
+        install(INSTAGRAM, "video/*");
+        install(WHATSAPP, "video/*", "text/plain");
 
         VideoShareActivity share = ComposeTest.composeAndPost("Share me " + System.currentTimeMillis() % 100000);
         String postId = share.getIntent().getStringExtra("post_id");
         File watermarked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "TaDaTime/TaDaTime_" + postId + ".mp4");
 
         tap(share, "Instagram");
-        Intent sent = null;
-        for (int i = 0; i < 300 && sent == null; i++) {
-            idle(100);
-            Intent started = shadowOf(share).peekNextStartedActivity();
-            if (started != null && Intent.ACTION_SEND.equals(started.getAction())) {
-                sent = shadowOf(share).getNextStartedActivity();
-            }
-        }
-        assertNotNull("no video was handed to the app", sent);
+        Intent sent = started(share, Intent.ACTION_SEND);
         assertEquals(INSTAGRAM, sent.getPackage());
         assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
         assertTrue(watermarked.length() > 0);
@@ -86,18 +89,37 @@ public class ShareTest {
         idle(300);
         assertEquals("Video already saved", ShadowToast.getTextOfLatestToast());
 
+        tap(share, "WhatsApp");
+        sent = started(share, Intent.ACTION_SEND);
+        assertEquals(WHATSAPP, sent.getPackage());
+        String link = link(sent.getStringExtra(Intent.EXTRA_TEXT));
+        waitClosed();
+        assertEquals(share.getIntent().getStringExtra("video_path"), linkData(link).getString("$og_video"));
+        tap(share, "More");
+        assertEquals(link, started(share, Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_TEXT));
+        tap(share, "Copy link");
+        ClipboardManager clipboard = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
+        for (int i = 0; i < 100 && !clipboard.hasPrimaryClip(); i++) {
+            idle(50);
+        }
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        waitClosed();
+
         share.onShareDoneClick(null);
         assertEquals(AvatarVideoFeedActivity.class.getName(), next(2000).getComponent().getClassName());
     }
 
     @Test
-    public void theShareSheetOfAFeedPostSavesItsWatermarkedVideo() throws Exception {
+    public void theShareSheetOfAFeedPostSavesItsWatermarkedVideoAndSharesItsOwnLink() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        install(WHATSAPP, "video/*", "text/plain");
+        install("com.facebook.katana");
         AvatarVideoFeedActivity feed = feed();
         for (int i = 0; i < 100 && feed.findViewById(R.id.share_video) == null; i++) {
             idle(50);
         }
-        feed.findViewById(R.id.share_video).performClick();
+        RecyclerView posts = FeedTest.page(feed, "Popular");
+        FeedTest.row(posts, 0).findViewById(R.id.share_video).performClick();
         idle(500);
         Fragment sheet = feed.getSupportFragmentManager().findFragmentByTag("Share Fragment");
         String postId = sheet.getArguments().getString("videoPostId");
@@ -108,6 +130,75 @@ public class ShareTest {
             idle(100);
         }
         assertTrue(watermarked.length() > 0);
+
+        tap(sheet.getView(), "WhatsApp");
+        Intent sent = started(feed, Intent.ACTION_SEND);
+        assertEquals(WHATSAPP, sent.getPackage());
+        String link = link(sent.getStringExtra(Intent.EXTRA_TEXT));
+        waitClosed();
+        tap(sheet.getView(), "More");
+        assertEquals(link, started(feed, Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_TEXT));
+        tap(sheet.getView(), "Facebook");
+        assertEquals(link, started(feed, PostToMediaActivity.class.getName()).getStringExtra("branchUrl"));
+        assertEquals(sheet.getArguments().getString("videoPath"), linkData(link).getString("$og_video"));
+        // The sheet closes as the app it shared to opens; a moment later the next post's sheet shares its own link.
+        ((DialogFragment) sheet).dismiss();
+
+        idle(1000);
+        FeedTest.row(posts, 1).findViewById(R.id.share_video).performClick();
+        idle(500);
+        sheet = feed.getSupportFragmentManager().findFragmentByTag("Share Fragment");
+        tap(sheet.getView(), "More");
+        String other = link(started(feed, Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_TEXT));
+        waitClosed();
+        assertNotEquals(link, other);
+        assertEquals(sheet.getArguments().getString("videoPath"), linkData(other).getString("$og_video"));
+    }
+
+    /** An app on the device that takes ACTION_SEND of the given types. */
+    static void install(String app, String... types) throws Exception {
+        ComponentName share = new ComponentName(app, app + ".Share");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(share);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        for (String type : types) {
+            send.addDataType(type);
+        }
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(share, send);
+    }
+
+    /** The next screen started with this action or activity class, within 30 seconds. */
+    static Intent started(android.app.Activity screen, String actionOrClass) {
+        for (int i = 0; i < 300; i++) {
+            idle(100);
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            if (started != null && (actionOrClass.equals(started.getAction())
+                    || started.getComponent() != null && actionOrClass.equals(started.getComponent().getClassName()))) {
+                return started;
+            }
+        }
+        throw new AssertionError("nothing started: " + actionOrClass);
+    }
+
+    /** The stand-in server's short link in a shared text. */
+    public static String link(String text) {
+        Matcher link = Pattern.compile(Pattern.quote(System.getProperty("brarano.server")) + "/link/\\w+").matcher(String.valueOf(text));
+        assertTrue("no link in: " + text, link.find());
+        return link.group();
+    }
+
+    /** What the link was made of, as the stand-in server gives it back when the link is opened. */
+    public static JSONObject linkData(String link) throws Exception {
+        try (InputStream in = new URL(link).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("metadata");
+        }
+    }
+
+    /** The "Please wait..." dialog shown while the link is made is closed. */
+    static void waitClosed() {
+        android.app.Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait instanceof ProgressDialog);
+        assertFalse(wait.isShowing());
     }
 
     static void tap(android.app.Activity screen, String entry) {

@@ -41,7 +41,7 @@ public class FeedTest {
     }
 
     /** The feed list of the tab with the given title. */
-    static RecyclerView page(AvatarVideoFeedActivity feed, String title) {
+    public static RecyclerView page(AvatarVideoFeedActivity feed, String title) {
         for (Fragment f : feed.getSupportFragmentManager().getFragments()) {
             if (f instanceof VideoFeedFragment && title.equals(f.getArguments().getString("feed_type"))) {
                 return (RecyclerView) f.getView().findViewById(R.id.video_recycler_view);
@@ -51,7 +51,7 @@ public class FeedTest {
     }
 
     /** The post row at the given position, laid out. */
-    static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         list.scrollToPosition(position);
