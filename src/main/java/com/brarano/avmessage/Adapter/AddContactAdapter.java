@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -35,6 +36,7 @@ public class AddContactAdapter extends RecyclerView.Adapter<AddContactAdapter.Ad
     private AddFriendContactListener addFriendContactListener;
     private Context context;
     private boolean isSelectAllEnabled = false;
+    private final HashSet<ContactInfo> checkedContacts = new HashSet<>();
 
     public AddContactAdapter(Context context, ArrayList<ContactInfo> contactInfoList, AddFriendContactListener addFriendContactListener,
                              String userId) {
@@ -51,6 +53,9 @@ public class AddContactAdapter extends RecyclerView.Adapter<AddContactAdapter.Ad
      */
     public void setAllListSelected(boolean isAllSelected) {
         isSelectAllEnabled = isAllSelected;
+        if (!isAllSelected) {
+            checkedContacts.clear();
+        }
     }
 
     @Override
@@ -63,16 +68,17 @@ public class AddContactAdapter extends RecyclerView.Adapter<AddContactAdapter.Ad
     public void onBindViewHolder(final AddContactHolder holder, int position) {
         ContactInfo contactInfo = contactInfoList.get(position);
 
-        // Only status "0" rows have their selection rewritten on every bind, so the select-all
-        // flag overrides any manual toggle once the row is rebound. setChecked calls the checkbox
+        // Only status "0" rows have their selection rewritten on every bind: the select-all flag
+        // overrides any manual toggle, otherwise the row keeps its checked state. setChecked calls the checkbox
         // listener when the state changes, so binding can itself report selections.
         if (contactInfo.getUserStatus().equals("0")) {
             if (isSelectAllEnabled) {
                 contactInfoList.get(position).setUserSelected(true);
                 holder.checkBoxView.setChecked(true);
             } else {
-                contactInfoList.get(position).setUserSelected(false);
-                holder.checkBoxView.setChecked(false);
+                boolean checked = checkedContacts.contains(contactInfo);
+                contactInfoList.get(position).setUserSelected(checked);
+                holder.checkBoxView.setChecked(checked);
             }
         }
         holder.userNameTxt.setText(contactInfo.getName());
@@ -181,8 +187,10 @@ public class AddContactAdapter extends RecyclerView.Adapter<AddContactAdapter.Ad
                     }
 
                     if (isChecked) {
+                        checkedContacts.add(currentContact);
                         addFriendContactListener.onContactSelected(currentContact);
                     } else {
+                        checkedContacts.remove(currentContact);
                         addFriendContactListener.onContactDeSelected(currentContact);
                     }
                 }
