@@ -36,6 +36,7 @@ public class AddPopularContactAdapter extends RecyclerView.Adapter<AddPopularCon
 
     private Context context;
     private boolean isSelectAllEnabled = false;
+    private final List<ContactInfo> selectedContacts = new ArrayList<ContactInfo>();
 
     public AddPopularContactAdapter(Context context, ArrayList<ContactInfo> serverContactInfoList,
                                     AddFriendContactListener addFriendContactListener) {
@@ -58,7 +59,8 @@ public class AddPopularContactAdapter extends RecyclerView.Adapter<AddPopularCon
     public void onBindViewHolder(final AddPopularContactHolder holder, int position) {
         ContactInfo contactInfo = contactInfoList.get(position);
 
-        // Binding rewrites the selection of status "0" rows from the select-all flag. setChecked
+        // Binding rewrites the selection of status "0" rows from the select-all flag, or else from
+        // the row's earlier checkbox choice. setChecked
         // fires the checkbox listener on a state change, so a bind can call onContactSelected or
         // onContactDeSelected.
         if (contactInfo.getUserStatus().equals("0")) {
@@ -66,8 +68,9 @@ public class AddPopularContactAdapter extends RecyclerView.Adapter<AddPopularCon
                 contactInfoList.get(position).setUserSelected(true);
                 holder.checkBoxView.setChecked(true);
             } else {
-                contactInfoList.get(position).setUserSelected(false);
-                holder.checkBoxView.setChecked(false);
+                boolean isSelected = selectedContacts.contains(contactInfo);
+                contactInfoList.get(position).setUserSelected(isSelected);
+                holder.checkBoxView.setChecked(isSelected);
             }
         }
         holder.userNameTxt.setText(contactInfo.getName());
@@ -132,6 +135,9 @@ public class AddPopularContactAdapter extends RecyclerView.Adapter<AddPopularCon
      */
     public void setAllListSelected(boolean isAllSelected) {
         isSelectAllEnabled = isAllSelected;
+        if (!isAllSelected) {
+            selectedContacts.clear();
+        }
     }
 
     public class AddPopularContactHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -180,8 +186,12 @@ public class AddPopularContactAdapter extends RecyclerView.Adapter<AddPopularCon
                     }
 
                     if (isChecked) {
+                        if (!selectedContacts.contains(currentContact)) {
+                            selectedContacts.add(currentContact);
+                        }
                         addFriendContactListener.onContactSelected(currentContact);
                     } else {
+                        selectedContacts.remove(currentContact);
                         addFriendContactListener.onContactDeSelected(currentContact);
                     }
 
