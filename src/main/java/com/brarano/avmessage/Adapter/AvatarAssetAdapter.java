@@ -47,6 +47,7 @@ public class AvatarAssetAdapter extends RecyclerView.Adapter<AvatarAssetAdapter.
 	AvatarViewHolder avatarViewHolder;
 	AssetSelectListener assetSelectListener;
 	AppPreferenceStore appPreferenceStore;
+	private RecyclerView mRecyclerView;
 
     public interface AssetSelectListener{
         void onAssetItemSelected(int position, AvatarAsset asset, boolean refreshGlass);
@@ -71,6 +72,12 @@ public class AvatarAssetAdapter extends RecyclerView.Adapter<AvatarAssetAdapter.
     }
 
 	public void setProgress(){
+	}
+
+	@Override
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+		super.onAttachedToRecyclerView(recyclerView);
+		mRecyclerView = recyclerView;
 	}
 
     @Override
@@ -152,11 +159,16 @@ public class AvatarAssetAdapter extends RecyclerView.Adapter<AvatarAssetAdapter.
 
     /**
      * Setting the point to "0" hides the price badge on the next bind. The download goes through
-     * the holder most recently created in onCreateViewHolder.
+     * the holder shown at that position, or the most recently created one if none is shown.
      */
     public void downloadAvatarAsset(AvatarAsset asset, int position){
 		mAssetList.get(position).setPoint("0");
-        avatarViewHolder.downloadAsset(asset, position);
+		AvatarViewHolder holder = mRecyclerView == null ? null
+				: (AvatarViewHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
+		if (holder == null) {
+			holder = avatarViewHolder;
+		}
+        holder.downloadAsset(asset, position);
     }
 
     public class AvatarViewHolder extends RecyclerView.ViewHolder implements
@@ -194,8 +206,8 @@ public class AvatarAssetAdapter extends RecyclerView.Adapter<AvatarAssetAdapter.
 						return;
 					}
 					// This flag is shared by the whole adapter, so taps are ignored while any
-					// download is running. It is cleared by the success callback or by the
-					// already-downloaded branch.
+					// download is running. It is cleared by the success callback, the
+					// already-queued case or the already-downloaded branch.
 					if (!isAssetDownloadInProgress) {
 						AvatarAsset asset = mAssetList.get(position);
 						// A priced asset not yet redeemed is redeemed with points first
@@ -289,6 +301,8 @@ public class AvatarAssetAdapter extends RecyclerView.Adapter<AvatarAssetAdapter.
 					t.start();
 
 
+				} else {
+					isAssetDownloadInProgress = false;
 				}
 			}
 			else {
