@@ -274,6 +274,7 @@ public class AvatarChoiceAdapter extends RecyclerView.Adapter<AvatarChoiceAdapte
             assets_array = assets_array.replace("}\",", "},");
 
             try {
+                characterAssetList.clear();
                 // Example: [{"a":1},{"b":2}] has become {"a":1} & {"b":2}. Splitting on '&' yields
                 // two strings that are each parsed alone, and the spaces around them are accepted
                 // by JSONObject. An '&' inside a value would also split.
@@ -307,6 +308,8 @@ public class AvatarChoiceAdapter extends RecyclerView.Adapter<AvatarChoiceAdapte
                 downloadAnimation(jsonAnim, position, avatarCharacter);
             } catch (JSONException e) {
                 Log.e("ChoiceAda", "JSONException:" + e.getMessage());
+                avatarCharacter.setDownloadInProgress(false);
+                progressBar.setVisibility(View.INVISIBLE);
             }
 
         }
