@@ -145,9 +145,18 @@ public class ChatAnimationAdapter extends RecyclerView.Adapter<ChatAnimationAdap
 
         private void downloadAnimation(final ChatAnimation chatAnimation, final int position) {
             File f = new File(context.getExternalFilesDir(null) + "/brarano/avchatanimation/");
-            // If a queue id is already stored for this animation, a download was queued before,
-            // and no new one is started.
+            // If a queue id is already stored for this animation, a download was queued before.
+            // While that download is still pending, running or paused no new one is started;
+            // otherwise (e.g. it was interrupted) the stored reference is cleared and a new
+            // download is started.
             String assetRefId = appPreferenceStore.getAssetQueueId(chatAnimation.getChatAnimationId());
+            if (!TextUtils.isEmpty(assetRefId)) {
+                String status = DownloadAssetManager.getDownloadAssetInstance().getDownloadStatus(context, Long.parseLong(assetRefId));
+                if (!status.equals("pending") && !status.equals("running") && !status.equals("paused")) {
+                    appPreferenceStore.clearAssetQueueReference(chatAnimation.getChatAnimationId());
+                    assetRefId = null;
+                }
+            }
             if (TextUtils.isEmpty(assetRefId)) {
                 final long queueId = DownloadAssetManager.getDownloadAssetInstance().downloadAsset("10", f, "avchatanimation/", context, chatAnimation.getFilePathAndroid(), chatAnimation.getChatAnimationId(), chatAnimation.getUpdateDate(), position);
                 // A background thread polls the download status until it reads "successfull". The
