@@ -229,6 +229,9 @@ public class ChatBotMsgListViewAdapter extends RecyclerView.Adapter<ChatBotMsgLi
                     String link = "<a href='" + message.hyperLinks[position] + "'>see more</a>";
                     holder.myLinkTextView.setText(Html.fromHtml(link));
                     holder.myLinkTextView.setLinkTextColor(Color.RED);
+                } else {
+                    holder.myLinkTextView.setText(null);
+                    holder.myLinkTextView.setVisibility(View.GONE);
                 }
             }
 
