@@ -167,10 +167,10 @@ public class ChatBotRecyclerViewAdapter extends RecyclerView.Adapter<ChatBotRecy
                 name.setVisibility(View.VISIBLE);
                 name.setText(message.user.name);
 
-                // The time shown is the clock time at bind, not the message's time. "HH:mm a"
-                // gives a 24-hour hour with an AM/PM marker, for example "14:05 PM".
+                // The time shown is the clock time at bind, not the message's time. "hh:mm a"
+                // gives a 12-hour hour with an AM/PM marker, for example "02:05 PM".
                 long timeMilSec = System.currentTimeMillis();
-                SimpleDateFormat format = new SimpleDateFormat("HH:mm a");
+                SimpleDateFormat format = new SimpleDateFormat("hh:mm a");
                 Date actualTime = new Date(timeMilSec);
                 time.setText(format.format(actualTime));
 
