@@ -26,7 +26,9 @@ import com.brarano.avmessage.Utility.TextviewTypefaceUtils;
 import com.brarano.avmessage.network.ApiRequest;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,6 +48,8 @@ public class ChatListAdapter_bck_old extends RecyclerView.Adapter<ChatListAdapte
     private ServiceResultReceiver mReceiver;
     private boolean isReqAccepted = true;
     private ChatViewHolder selectedHolder;
+    private ChatListItem selectedItem;
+    private final Map<ChatListItem, Boolean> mRequestResponses = new HashMap<>();
     private CustomFilter mFilter;
     private List<ChatListItem> filteredList;
 
@@ -72,8 +76,7 @@ public class ChatListAdapter_bck_old extends RecyclerView.Adapter<ChatListAdapte
     @Override
     public void onBindViewHolder(final ChatViewHolder holder, int position) {
 
-        // Rows are read from filteredList, while getItemCount sizes the list from mChatListItem;
-        // the two are one object since construction.
+        // Rows are read from filteredList, which getItemCount also sizes the list from.
         ChatListItem chatListItem = filteredList.get(position);
 
         String chat_icon = chatListItem.chat_icon;
@@ -101,6 +104,16 @@ public class ChatListAdapter_bck_old extends RecyclerView.Adapter<ChatListAdapte
             holder.txtChatType.setText(mContext.getString(R.string.txtFriendReq));
             holder.txtChatType.setTextColor(mContext.getResources().getColor(R.color.medium_blue));
             isFriendRequest(true, holder);
+            Boolean requestResponse = mRequestResponses.get(chatListItem);
+            if (requestResponse != null) {
+                selectedHolder = holder;
+                selectedItem = chatListItem;
+                if (requestResponse) {
+                    setAcceptedMessage();
+                } else {
+                    setDeniedMessage();
+                }
+            }
         }
 
         // The position is read at click time, not captured at bind, so the click follows moves.
@@ -108,12 +121,13 @@ public class ChatListAdapter_bck_old extends RecyclerView.Adapter<ChatListAdapte
         holder.txtBtnRequestAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only one pending response is tracked: a second click before the reply replaces
-                // selectedHolder and isReqAccepted, and the reply updates that later row.
+                // selectedHolder, selectedItem and isReqAccepted are captured per request in
+                // callingService, so each reply updates the row that sent it.
                 selectedHolder = holder;
                 int careerPosition = selectedHolder.getAdapterPosition();
                 if (careerPosition != RecyclerView.NO_POSITION) {
                     ChatListItem mItem = filteredList.get(careerPosition);
+                    selectedItem = mItem;
                     isReqAccepted = true;
                     // from_id is the row's user and to_id is the signed-in user; "A" accepts the
                     // request.
@@ -129,6 +143,7 @@ public class ChatListAdapter_bck_old extends RecyclerView.Adapter<ChatListAdapte
                 int careerPosition = selectedHolder.getAdapterPosition();
                 if (careerPosition != RecyclerView.NO_POSITION) {
                     ChatListItem mItem = filteredList.get(careerPosition);
+                    selectedItem = mItem;
                     isReqAccepted = false;
                     // "D" denies the request; isReqAccepted=false makes the reply show the denied
                     // message.
@@ -141,14 +156,14 @@ public class ChatListAdapter_bck_old extends RecyclerView.Adapter<ChatListAdapte
 
     @Override
     public int getItemCount() {
-        return mChatListItem.size();
+        return filteredList.size();
     }
 
     /**
-     * Only the accept and deny buttons are toggled; the response text's visibility is never
-     * changed here.
+     * The accept and deny buttons are toggled and the response text is hidden.
      */
     private void isFriendRequest(boolean isReq, ChatViewHolder holder) {
+        holder.txtBtnRequestResponseText.setVisibility(View.GONE);
         if (isReq) {
             holder.txtBtnRequestAccept.setVisibility(View.VISIBLE);
             holder.txtBtnRequestDeny.setVisibility(View.VISIBLE);
@@ -233,11 +248,10 @@ public class ChatListAdapter_bck_old extends RecyclerView.Adapter<ChatListAdapte
                     }
                 }
             }
-            // Matches are added to filteredList, which is also the list handed back in results.
-            filteredList.addAll(matchedList);
-            Log.d(TAG, "Chat list size:" + filteredList.size());
-            results.values = filteredList;
-            results.count = filteredList.size();
+            // Matches are collected in matchedList, which is the list handed back in results.
+            Log.d(TAG, "Chat list size:" + matchedList.size());
+            results.values = matchedList;
+            results.count = matchedList.size();
             return results;
         }
 
@@ -245,6 +259,7 @@ public class ChatListAdapter_bck_old extends RecyclerView.Adapter<ChatListAdapte
         protected void publishResults(CharSequence constraint, FilterResults results) {
             final List<ChatListItem> filterItem = (List<ChatListItem>) results.values;
             Log.d(TAG, "Chat list Number 2 :" + filterItem.size());
+            filteredList = filterItem;
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -256,7 +271,18 @@ public class ChatListAdapter_bck_old extends RecyclerView.Adapter<ChatListAdapte
         // A new receiver is made per call. Handler() binds to the calling thread's looper, so
         // replies come back on the UI thread when called from a click.
         mReceiver = new ServiceResultReceiver(new Handler());
-        mReceiver.setReceiver(this);
+        final ChatViewHolder requestHolder = selectedHolder;
+        final ChatListItem requestItem = selectedItem;
+        final boolean requestAccepted = isReqAccepted;
+        mReceiver.setReceiver(new ServiceResultReceiver.Receiver() {
+            @Override
+            public void onReceiveResult(int resultCode, Bundle resultData) {
+                selectedHolder = requestHolder;
+                selectedItem = requestItem;
+                isReqAccepted = requestAccepted;
+                ChatListAdapter_bck_old.this.onReceiveResult(resultCode, resultData);
+            }
+        });
         ApiRequest.getsInstance().callApi(jsonObject, Webservice, requestId, mReceiver);
     }
 
@@ -320,10 +346,11 @@ public class ChatListAdapter_bck_old extends RecyclerView.Adapter<ChatListAdapte
     }
 
     /**
-     * The outcome lives only on the clicked holder's views; the ChatListItem itself is not
-     * changed.
+     * The outcome is kept per item in mRequestResponses and shown on the clicked holder's views;
+     * the ChatListItem itself is not changed.
      */
     private void setAcceptedMessage() {
+        mRequestResponses.put(selectedItem, true);
         selectedHolder.txtBtnRequestAccept.setVisibility(View.GONE);
         selectedHolder.txtBtnRequestDeny.setVisibility(View.GONE);
         selectedHolder.txtBtnRequestResponseText.setVisibility(View.VISIBLE);
@@ -332,6 +359,7 @@ public class ChatListAdapter_bck_old extends RecyclerView.Adapter<ChatListAdapte
     }
 
     private void setDeniedMessage() {
+        mRequestResponses.put(selectedItem, false);
         selectedHolder.txtBtnRequestAccept.setVisibility(View.GONE);
         selectedHolder.txtBtnRequestDeny.setVisibility(View.GONE);
         selectedHolder.txtBtnRequestResponseText.setVisibility(View.VISIBLE);
