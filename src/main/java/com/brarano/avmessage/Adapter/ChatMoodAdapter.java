@@ -187,10 +187,15 @@ public class ChatMoodAdapter extends RecyclerView.Adapter<ChatMoodAdapter.ChatMo
                                     chatAnimation.setUpdatedAnim(true);
                                     // Flagging the list entry makes the next bind draw it opaque
                                     // and the next tap apply it without downloading.
-                                    chatAnimations.get(position).setUpdatedAnim(true);
+                                    int index = chatAnimations.indexOf(chatAnimation);
+                                    if (index >= 0) {
+                                        chatAnimations.get(index).setUpdatedAnim(true);
+                                    }
                                     ApplicationUtilities.isChatAnimationDownloadInProgress = false;
                                     progressBar.setVisibility(View.INVISIBLE);
-                                    notifyItemChanged(position);
+                                    if (index >= 0) {
+                                        notifyItemChanged(index);
+                                    }
                                 }
                             });
                         }
