@@ -31,14 +31,18 @@ public class ColorPalleteListAdapter extends ArrayAdapter<String> {
     }
 
     /**
-     * The copy only changes what getView reads; the row count still comes from the constructor's
-     * list.
+     * The copy changes what getView reads, and getCount takes the row count from it.
      */
     public void refreshData(List<String> items) {
         this.data = null;
         this.data = new ArrayList<>();
         this.data.addAll(items);
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return data.size();
     }
 
     @Override
