@@ -76,6 +76,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Comments
         // Only a non-empty picture URL is passed on to Glide.
         if (!comment.getProfilePictureUrl().isEmpty()) {
             setCommentThumImage(comment.getProfilePictureUrl(), holder);
+        } else {
+            Glide.clear(holder.profilePicImg);
+            holder.profilePicImg.setImageDrawable(null);
         }
     }
 
