@@ -53,6 +53,9 @@ public class EditGroupListAdapter extends RecyclerView.Adapter<EditGroupListAdap
         if (!imageUrl.equals("")) {
             Picasso.with(mContext).load(imageUrl)
                     .placeholder(R.drawable.img_place_holder).into(holder.chatIcon);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.chatIcon);
+            holder.chatIcon.setImageResource(R.drawable.img_place_holder);
         }
         holder.txtChatName.setText(adminName);
         // Both branches set visibility because holders are recycled. GONE also removes the
