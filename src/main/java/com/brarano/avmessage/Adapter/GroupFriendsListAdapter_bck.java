@@ -72,8 +72,8 @@ public class GroupFriendsListAdapter_bck
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                // count goes up on each check and down on each uncheck. The label is written only
-                // while count is above 0, so at 0 it keeps its previous text.
+                // count goes up on each check and down on each uncheck. The label is written on
+                // every change, including when count returns to 0.
                 if (isChecked) {
                     onFriendsSelectItemListener.onItemCheck(userListItem.user_id);
                     count++;
@@ -81,7 +81,7 @@ public class GroupFriendsListAdapter_bck
                     onFriendsSelectItemListener.onItemUncheck(userListItem.user_id);
                     count--;
                 }
-                if(count >0) {
+                if(count >=0) {
                     txtNoOfFriends.setText(String.valueOf(count));
                 }
             }
