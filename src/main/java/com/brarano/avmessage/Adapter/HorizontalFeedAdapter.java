@@ -74,9 +74,13 @@ public class HorizontalFeedAdapter extends RecyclerView.Adapter<HorizontalFeedAd
 
 
     private void loadImage(String imageUrl, final HorizontalFeedAdapter.ViewHolder viewHolder) {
+        if (viewHolder.imageContainer != null) {
+            viewHolder.imageContainer.cancelRequest();
+            viewHolder.imageContainer = null;
+        }
         // A thumbnail value of "NA" skips the request entirely.
         if (!imageUrl.equals("NA")) {
-            imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
+            viewHolder.imageContainer = imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
@@ -99,6 +103,9 @@ public class HorizontalFeedAdapter extends RecyclerView.Adapter<HorizontalFeedAd
                     viewHolder.progressBar.setVisibility(View.INVISIBLE);
                 }
             });
+        } else {
+            viewHolder.thumbImageView.setImageBitmap(null);
+            viewHolder.progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -131,6 +138,7 @@ public class HorizontalFeedAdapter extends RecyclerView.Adapter<HorizontalFeedAd
 
         private ImageView thumbImageView;
         private ProgressBar progressBar;
+        private ImageLoader.ImageContainer imageContainer;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -146,7 +154,11 @@ public class HorizontalFeedAdapter extends RecyclerView.Adapter<HorizontalFeedAd
             if (v.getId() == R.id.horizontal_feed_imageview) {
                 // The post is looked up when the click happens, so it matches the row's current
                 // position.
-                VideoFeedObject obj = imageArrayList.get(getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                VideoFeedObject obj = imageArrayList.get(position);
 
                 ApplicationUtilities.monitor("HORIZONTALFEED " + obj.getPostId() + "postids" + obj.getVideoPath());
                 thumbImageViewClickListener.onThumbImageSelected(obj, 0);
