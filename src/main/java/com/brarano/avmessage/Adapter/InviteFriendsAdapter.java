@@ -78,6 +78,7 @@ public class InviteFriendsAdapter extends RecyclerView.Adapter<InviteFriendsAdap
         ApplicationUtilities.monitor("PIC_URL " + position + " " + profilePictureUrl);
         // The initials placeholder is set on every bind so a reused holder never keeps the
         // previous user's picture. Glide replaces it when a URL is present.
+        Glide.clear(holder.profilePicImageView);
         holder.profilePicImageView.setImageBitmap(ApplicationUtilities.getChatInitialPlaceHolder(workingBitmap, chatUser.getUserName()));
         // An empty URL skips the remote load. A null URL still reaches setUserProfilePic, which
         // filters it out.
