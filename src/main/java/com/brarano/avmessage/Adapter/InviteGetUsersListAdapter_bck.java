@@ -23,7 +23,9 @@ import com.brarano.avmessage.UserSettings.PreferenceStore;
 import com.brarano.avmessage.Utility.TextviewTypefaceUtils;
 import com.brarano.avmessage.network.ApiRequest;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,6 +42,8 @@ public class InviteGetUsersListAdapter_bck extends RecyclerView.Adapter<InviteGe
      * Only one pending row is tracked. setMessageSent changes whichever holder was tapped last.
      */
     private InviteUsersViewHolder selectedHolder;
+    private String selectedUserId;
+    private final Set<String> mSentUserIds = new HashSet<>();
     private PreferenceStore mPreference;
 
     private Context mContext;
@@ -89,7 +93,7 @@ public class InviteGetUsersListAdapter_bck extends RecyclerView.Adapter<InviteGe
         final String profileUrl = currentItem.profile_picture;
         final String user_name = currentItem.user_name;
 
-        // A null or empty URL leaves chatIcon as it was.
+        // A null or empty URL shows the app icon.
         if (profileUrl != null&&!profileUrl.equals("")) {
 
             imageLoader = CustomVolleyRequest.getInstance(mContext).getImageLoader();
@@ -98,9 +102,15 @@ public class InviteGetUsersListAdapter_bck extends RecyclerView.Adapter<InviteGe
                     R.drawable.app_icon, android.R.drawable.ic_dialog_alert));
             holder.chatIcon.setImageUrl(profileUrl, imageLoader);
 
+        } else {
+            holder.chatIcon.setImageUrl(null, imageLoader);
+            holder.chatIcon.setImageResource(R.drawable.app_icon);
         }
 
         holder.txtUserName.setText(user_name);
+        boolean sent = mSentUserIds.contains(currentItem.user_id);
+        holder.txtBtnAddFriend.setVisibility(sent ? View.GONE : View.VISIBLE);
+        holder.txtBtnRequestResponseText.setVisibility(sent ? View.VISIBLE : View.GONE);
 
         holder.txtBtnAddFriend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,6 +123,7 @@ public class InviteGetUsersListAdapter_bck extends RecyclerView.Adapter<InviteGe
                 }
 
                 ChatUser currentItem = mUserList.get(i);
+                selectedUserId = currentItem.user_id;
 
                 // Sends action "R" with the current user as from_id and the tapped row's user as
                 // to_id.
@@ -208,7 +219,12 @@ public class InviteGetUsersListAdapter_bck extends RecyclerView.Adapter<InviteGe
     }
 
     private void setMessageSent(){
-        selectedHolder.txtBtnAddFriend.setVisibility(View.GONE);
-        selectedHolder.txtBtnRequestResponseText.setVisibility(View.VISIBLE);
+        mSentUserIds.add(selectedUserId);
+        int pos = selectedHolder.getAdapterPosition();
+        if (pos != RecyclerView.NO_POSITION && selectedUserId != null
+                && selectedUserId.equals(mUserList.get(pos).user_id)) {
+            selectedHolder.txtBtnAddFriend.setVisibility(View.GONE);
+            selectedHolder.txtBtnRequestResponseText.setVisibility(View.VISIBLE);
+        }
     }
 }
