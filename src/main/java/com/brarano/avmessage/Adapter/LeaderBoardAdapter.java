@@ -41,10 +41,12 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
     public void onBindViewHolder(LeaderBoardViewHolder holder, int position) {
         LeaderBoard leaderBoard = leaderBoards.get(position);
         holder.txtUserName.setText(leaderBoard.getUserName());
-        // Country text is set only when a country code exists. Otherwise the view's text is not
-        // touched.
+        // Country text is set only when a country code exists. Otherwise the view's text is
+        // cleared.
         if(leaderBoard.getCountryCode()!=null) {
             holder.txtCoutryName.setText(leaderBoard.getCountry());
+        } else {
+            holder.txtCoutryName.setText("");
         }
         holder.txtleaderBoardLikeCount.setText(leaderBoard.getLikeCount());
         // Ranks are 1-based: position 0 shows "#1" and position 9 shows "#10".
