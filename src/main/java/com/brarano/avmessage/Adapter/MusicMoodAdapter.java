@@ -37,10 +37,11 @@ public class MusicMoodAdapter extends RecyclerView.Adapter<MusicMoodAdapter.Musi
         this.musicMoodList = musicMoodList;
         this.musicMoodListener=musicMoodListener;
         // A non-empty id must parse as an int, or the constructor throws NumberFormatException. If
-        // several moods match, the last one wins. If none match, the previous static value is
-        // kept.
+        // several moods match, the last one wins. If none match, no mood is
+        // selected.
         if (!TextUtils.isEmpty(musicMoodId)){
             Integer.parseInt(musicMoodId);
+            MUSIC_MOOD_LIST_SELECTED_POSITION=-1;
             for (int j=0; j<this.musicMoodList.size(); j++){
 
                 if (this.musicMoodList.get(j).getMusicMoodId().equals(musicMoodId)){
@@ -106,6 +107,9 @@ public class MusicMoodAdapter extends RecyclerView.Adapter<MusicMoodAdapter.Musi
                 // Without a network the selection stays unchanged and only a toast is shown.
                 if (ApplicationUtilities.isNetworkAvailable(mContext)) {
 
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     MUSIC_MOOD_LIST_SELECTED_POSITION = getAdapterPosition();
                     // notifyDataSetChanged below rebinds this row, and the bind replaces this red
                     // border with circular_border_keyword.
