@@ -108,7 +108,7 @@ public class SearchPeopleTagContentAdaptor extends RecyclerView.Adapter<SearchPe
     public void resetData() {
         int beginSize = this.userPostList.size();
         this.userPostList.clear();
-        notifyItemRangeRemoved(beginSize, beginSize);
+        notifyItemRangeRemoved(0, beginSize);
         this.userPostList.addAll(persisitentFeedObjectList);
         notifyDataSetChanged();
     }
