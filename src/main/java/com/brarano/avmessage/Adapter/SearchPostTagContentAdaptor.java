@@ -167,7 +167,10 @@ public class SearchPostTagContentAdaptor extends RecyclerView.Adapter<SearchPost
             // The position is passed along with the item so the listener can refer back to the
             // row.
             int position = getAdapterPosition();
-            VideoFeedObject feedObject = userPostList.get(getAdapterPosition());
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            VideoFeedObject feedObject = userPostList.get(position);
             thumbImageViewClickListener.onThumbImageSelected(feedObject, position);
         }
     }
