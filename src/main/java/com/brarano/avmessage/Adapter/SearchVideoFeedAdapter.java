@@ -131,6 +131,9 @@ public class SearchVideoFeedAdapter extends RecyclerView.Adapter<SearchVideoFeed
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             VideoPostHashTag hashtag = hashTagArrayList.get(position);
             searchVideoFeedListener.onSearchTagClicked(hashtag.getTag());
 
