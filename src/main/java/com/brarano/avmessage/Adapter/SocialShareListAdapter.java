@@ -13,6 +13,7 @@ import com.brarano.avmessage.R;
 import com.brarano.avmessage.callback.RecyclerViewClickListener;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Share targets come from two parallel lists. alName and alImage must have the same length,
@@ -56,6 +57,7 @@ public class SocialShareListAdapter extends RecyclerView.Adapter<SocialShareList
     ArrayList<String> alName;
     ArrayList<Integer> alImage;
     RecyclerViewClickListener recyclerViewClickListener;
+    private final HashSet<Integer> selectedPositions = new HashSet<>();
     /**
      * The context must implement RecyclerViewClickListener, and it must be an Activity for
      * onCreateViewHolder. Otherwise a ClassCastException is thrown.
@@ -85,6 +87,9 @@ public class SocialShareListAdapter extends RecyclerView.Adapter<SocialShareList
 
         viewHolder.imgThumbnail.setImageResource(alImage.get(position));
         viewHolder.imgThumbnail.setTag(alImage.get(position));
+        boolean selected = selectedPositions.contains(position);
+        viewHolder.itemView.setTag(selected ? "selected" : "unselected");
+        viewHolder.imgThumbnail.setBackgroundResource(selected ? R.drawable.social_share_selected : alImage.get(position));
         // A new listener is set on every bind so that it refers to this holder. The position it
         // receives is the holder's adapter position at tap time.
         viewHolder.setClickListener(new ItemClickListener() {
@@ -92,13 +97,15 @@ public class SocialShareListAdapter extends RecyclerView.Adapter<SocialShareList
             public void onClick(View view, int position, boolean isLongClick) {
                 // Toggle the selection state stored in the clicked view's tag
                 if (view.getTag() != null && !view.getTag().equals("unselected")) {
-                    // On the first tap the tag is null, so the else branch marks the row
+                    // On the first tap the tag is "unselected", so the else branch marks the row
                     // "selected". The second tap lands here and restores the item's own image as
                     // background.
                     view.setTag("unselected");
+                    selectedPositions.remove(position);
                     viewHolder.imgThumbnail.setBackgroundResource(alImage.get(position));
                 } else {
                     view.setTag("selected");
+                    selectedPositions.add(position);
                     viewHolder.imgThumbnail.setBackgroundResource(R.drawable.social_share_selected);
 
                 }
