@@ -339,8 +339,8 @@ public class ThemeAnimationListAdapter extends RecyclerView.Adapter<ThemeAnimati
         /**
          * Selection gate: ApplicationUtilities.isAnimtionDownloadInProgress is a static flag, so
          * while it is true every tap and every downloadAnim call in any adapter instance is
-         * ignored, including the highlight change. It is set back to false only on the paths that
-         * call onAnimationSelected.
+         * ignored, including the highlight change. It is set back to false on the paths that call
+         * onAnimationSelected and when no download can be started.
          */
         public void applyAnimationForSelectedIndex(int position, ThemeAnimationList themeAnimationList) {
             String animType = themeAnimationList.getAnimType();
@@ -377,9 +377,15 @@ public class ThemeAnimationListAdapter extends RecyclerView.Adapter<ThemeAnimati
                         if (!themeAnimationList.isUpdatedAnim()) {
                             if (themeAnimationList.isEmptyUpdatedPluginAsset() || themeAnimationList.getAvatarAsset() != null) {
                                 downloadAnimation(themeAnimationList, position, animType);
+                            } else {
+                                themeAnimationList.setDownloadInProgress(false);
+                                ApplicationUtilities.isAnimtionDownloadInProgress = false;
                             }
                         } else if ((!themeAnimationList.isEmptyUpdatedPluginAsset() && themeAnimationList.getAvatarAsset() != null)) {
                             downloadAsset(themeAnimationList, position, animType);
+                        } else {
+                            themeAnimationList.setDownloadInProgress(false);
+                            ApplicationUtilities.isAnimtionDownloadInProgress = false;
                         }
                     }
                 } else {
@@ -434,7 +440,7 @@ public class ThemeAnimationListAdapter extends RecyclerView.Adapter<ThemeAnimati
 
         private void downloadAnimation(final ThemeAnimationList themeAnimationList, final int position, final String themeType) {
             // A stored queue id for this animation id means a download was already queued. In that
-            // case nothing new is started and the progress bar is left as it is.
+            // case nothing new is started, the progress bar is left as it is and the gate reopens.
             if (TextUtils.isEmpty(appPreferenceStore.getAssetQueueId(themeAnimationList.getAnimationId())) == true) {
                 progressBar.setVisibility(View.VISIBLE);
                 final File aVatarFilePath = new File(mContext
@@ -502,6 +508,9 @@ public class ThemeAnimationListAdapter extends RecyclerView.Adapter<ThemeAnimati
                     }
                 });
                 mThread.start();
+            } else {
+                themeAnimationList.setDownloadInProgress(false);
+                ApplicationUtilities.isAnimtionDownloadInProgress = false;
             }
         }
 
@@ -514,6 +523,22 @@ public class ThemeAnimationListAdapter extends RecyclerView.Adapter<ThemeAnimati
          */
         private void downloadAssetList(final ThemeAnimationList themeAnimationList, final int position, final String themeType) {
             ArrayList<AvatarAsset> avatarArraylist = themeAnimationList.getAvatarArraylist();
+            if (avatarArraylist.isEmpty()) {
+                // nothing to fetch, so the row finishes as when all assets are done
+                themeAnimationList.setUpdatedAnim(true);
+                themeAnimationList.setEmptyUpdatedPluginAsset(true);
+                if (!TextUtils.isEmpty(themeAnimationList.getMusicLanguagePath())) {
+                    downloadAudio(themeAnimationList, position);
+                } else {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    themeAnimationList.setUpdatedTheme(true);
+                    notifyDataSetChanged();
+                    themeAnimationList.setDownloadInProgress(false);
+                    animationSelectListener.onAnimationSelected(position, themeAnimationList);
+                    ApplicationUtilities.isAnimtionDownloadInProgress = false;
+                }
+                return;
+            }
             for (int i = 0; i < avatarArraylist.size(); i++) {
                 final AvatarAsset avatarAsset = avatarArraylist.get(i);
                 if (TextUtils.isEmpty(appPreferenceStore.getAssetQueueId(avatarAsset.getAssetId())) == true) {
@@ -535,16 +560,16 @@ public class ThemeAnimationListAdapter extends RecyclerView.Adapter<ThemeAnimati
                                             public void run() {
                                                 // The queue id is mapped back to an asset id through
                                                 // the preference store. This flags the matching
-                                                // entry in the row's current list even when it is a
+                                                // entry in the entry's own list even when it is a
                                                 // different object from the captured avatarAsset.
                                                 String assetIdFromQueueId = appPreferenceStore.getAssetId("" + queueId);
                                                 avatarAsset.setUpdatedAsset(true);
-                                                ArrayList<AvatarAsset> avatarArraylist = mOccaChoiceList.get(position).getAvatarArraylist();
+                                                ArrayList<AvatarAsset> avatarArraylist = themeAnimationList.getAvatarArraylist();
                                                 boolean isAllAssetDownloaded = true;
                                                 for (int i1 = 0; i1 < avatarArraylist.size(); i1++) {
                                                     AvatarAsset avatarAsset = avatarArraylist.get(i1);
                                                     if (avatarAsset.getAssetId().equals(assetIdFromQueueId)) {
-                                                        mOccaChoiceList.get(position).getAvatarArraylist().get(i1).setUpdatedAsset(true);
+                                                        avatarArraylist.get(i1).setUpdatedAsset(true);
                                                         notifyItemChanged(position);
                                                         notifyDataSetChanged();
                                                     }
@@ -561,13 +586,11 @@ public class ThemeAnimationListAdapter extends RecyclerView.Adapter<ThemeAnimati
                                                 // and the next tap selects it without downloading.
                                                 if (isAllAssetDownloaded == true) {
                                                     themeAnimationList.setUpdatedAnim(true);
-                                                    mOccaChoiceList.get(position).setUpdatedAnim(true);
-                                                    mOccaChoiceList.get(position).setEmptyUpdatedPluginAsset(true);
+                                                    themeAnimationList.setEmptyUpdatedPluginAsset(true);
                                                     if (!TextUtils.isEmpty(themeAnimationList.getMusicLanguagePath())) {
                                                         downloadAudio(themeAnimationList, position);
                                                     } else {
                                                         progressBar.setVisibility(View.INVISIBLE);
-                                                        mOccaChoiceList.get(position).setUpdatedTheme(true);
                                                         themeAnimationList.setUpdatedTheme(true);
                                                         notifyItemChanged(position);
                                                         notifyDataSetChanged();
@@ -705,6 +728,9 @@ public class ThemeAnimationListAdapter extends RecyclerView.Adapter<ThemeAnimati
                     });
                     mThread.start();
                 }
+            } else {
+                themeAnimationList.setDownloadInProgress(false);
+                ApplicationUtilities.isAnimtionDownloadInProgress = false;
             }
         }
 
