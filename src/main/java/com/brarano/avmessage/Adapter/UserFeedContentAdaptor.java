@@ -75,6 +75,7 @@ public class UserFeedContentAdaptor extends RecyclerView.Adapter<UserFeedContent
         userFeedContentHolder.postReboundCount.setText(reboundsCount);
 
         String thumpImageView = eachSong.getThumbImage();
+        userFeedContentHolder.progressBar.setVisibility(View.VISIBLE);
         // The thumbnail is decoded at 120x120 px whatever the view's size.
         Glide.with(context).load(thumpImageView)
                         .override(120, 120)
@@ -129,7 +130,9 @@ public class UserFeedContentAdaptor extends RecyclerView.Adapter<UserFeedContent
         // go into both lists, so they survive a filter or reset.
         int start = userPostList.size();
         userPostList.addAll(newSongList);
-        persisitentFeedObjectList.addAll(newSongList);
+        ArrayList<VideoFeedObject> grownList = new ArrayList<>(persisitentFeedObjectList);
+        grownList.addAll(newSongList);
+        persisitentFeedObjectList = grownList;
 
         ApplicationUtilities.monitor(TAG + "SIZE : " + userPostList.size());
         notifyItemRangeInserted(start, newSongList.size());
@@ -282,9 +285,12 @@ public class UserFeedContentAdaptor extends RecyclerView.Adapter<UserFeedContent
         @Override
         public void onClick(View v) {
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The position refers to the shown list, which may be filtered, so it can differ from
             // the post's index in the full feed.
-            VideoFeedObject eachSong = userPostList.get(getAdapterPosition());
+            VideoFeedObject eachSong = userPostList.get(adapterPosition);
 
             int id = v.getId();
             if(id == R.id.imgViewPost){
