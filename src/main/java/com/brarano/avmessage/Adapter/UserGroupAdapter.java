@@ -148,7 +148,9 @@ public class UserGroupAdapter extends RecyclerView.Adapter<UserGroupAdapter.User
      * Appends the same items to both lists, so passing a group twice shows it twice.
      */
     public void addUserGroupList(final ArrayList<Group> mArrayList) {
-        this.persiGroupArrayList.addAll(mArrayList);
+        synchronized (persiGroupArrayList) {
+            this.persiGroupArrayList.addAll(mArrayList);
+        }
         this.userGroupArrayList.addAll(mArrayList);
         ApplicationUtilities.monitor(TAG+" SIZE : "+userGroupArrayList.size());
         notifyDataSetChanged();
@@ -195,14 +197,17 @@ public class UserGroupAdapter extends RecyclerView.Adapter<UserGroupAdapter.User
 
             FilterResults results = new FilterResults();
             // We implement here the filter logic
-            List<Group> originalFollowObjectList = persiGroupArrayList;
+            List<Group> originalFollowObjectList;
+            synchronized (persiGroupArrayList) {
+                originalFollowObjectList = new ArrayList<Group>(persiGroupArrayList);
+            }
             final List<Group> nlist = new ArrayList<Group>(originalFollowObjectList.size());
             ApplicationUtilities.monitor(TAG+"FILTER list constraint:"+constraint);
 
             // An empty constraint copies all groups. A constraint of only spaces is not empty, but
             // it trims to "" and every name contains "", so all groups also pass.
             if (constraint.length() == 0) {
-                nlist.addAll(persiGroupArrayList);
+                nlist.addAll(originalFollowObjectList);
 
             } else {
                 // We perform filtering operation
