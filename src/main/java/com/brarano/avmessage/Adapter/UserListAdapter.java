@@ -60,7 +60,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ChatVi
         // The loader is taken from CustomVolleyRequest on every bind. app_icon serves as both the
         // loading image and the error image.
         imageLoader = CustomVolleyRequest.getInstance(mContext).getImageLoader();
-        imageLoader.get(imagePath, ImageLoader.getImageListener(holder.chatIcon, R.drawable.app_icon, R.drawable.app_icon));
+        holder.chatIcon.setDefaultImageResId(R.drawable.app_icon);
+        holder.chatIcon.setErrorImageResId(R.drawable.app_icon);
         holder.chatIcon.setImageUrl(imagePath, imageLoader);
 
         holder.txtChatName.setText(name);
