@@ -145,7 +145,9 @@ public class UserPeopleContentAdapter extends RecyclerView.Adapter<UserPeopleCon
      */
     public void add(final ArrayList<FollowObject> mArrayList) {
         int size = followObjectList.size();
-        this.persisitentFollowObjectList.addAll(mArrayList);
+        synchronized (persisitentFollowObjectList) {
+            this.persisitentFollowObjectList.addAll(mArrayList);
+        }
         this.followObjectList.addAll(mArrayList);
 
 
@@ -203,6 +205,9 @@ public class UserPeopleContentAdapter extends RecyclerView.Adapter<UserPeopleCon
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             FollowObject fobj = followObjectList.get(position);
             // A tap on the action area always reports "UnFriend", including in the blocked list,
             // so the listener must tell the cases apart by peopleType. A tap on the row reports
@@ -232,12 +237,15 @@ public class UserPeopleContentAdapter extends RecyclerView.Adapter<UserPeopleCon
 
             FilterResults results = new FilterResults();
             // We implement here the filter logic
-            List<FollowObject> originalFollowObjectList = persisitentFollowObjectList;
+            List<FollowObject> originalFollowObjectList;
+            synchronized (persisitentFollowObjectList) {
+                originalFollowObjectList = new ArrayList<FollowObject>(persisitentFollowObjectList);
+            }
             final List<FollowObject> nlist = new ArrayList<FollowObject>(originalFollowObjectList.size());
             ApplicationUtilities.monitor(TAG+"FILTER list constraint:"+constraint);
 
             if (constraint.length() == 0) {
-                nlist.addAll(persisitentFollowObjectList);
+                nlist.addAll(originalFollowObjectList);
 
             } else {
                 // We perform filtering operation
