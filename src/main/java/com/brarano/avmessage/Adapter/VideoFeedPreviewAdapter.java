@@ -54,7 +54,8 @@ public class VideoFeedPreviewAdapter extends RecyclerView.Adapter<VideoFeedPrevi
     public void removeItem(int position)
     {
         notifyItemRemoved(position);
-        videoFeedList.remove(position);
+        VideoFeedObject removedItem = videoFeedList.remove(position);
+        persisitentVideoObjectList.remove(removedItem);
         notifyDataSetChanged();
     }
 
@@ -120,9 +121,9 @@ public class VideoFeedPreviewAdapter extends RecyclerView.Adapter<VideoFeedPrevi
     public void resetData(){
         int size = this.videoFeedList.size();
         this.videoFeedList.clear();
-        notifyItemRangeRemoved(size, size);
+        notifyItemRangeRemoved(0, size);
         this.videoFeedList.addAll(persisitentVideoObjectList);
-        notifyItemRangeInserted(size, persisitentVideoObjectList.size());
+        notifyItemRangeInserted(0, persisitentVideoObjectList.size());
 
         notifyDataSetChanged();
 
