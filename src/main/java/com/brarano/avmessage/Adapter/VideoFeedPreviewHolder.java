@@ -175,9 +175,19 @@ public class VideoFeedPreviewHolder extends RecyclerView.ViewHolder implements V
         isVideAutoPlay = new PreferenceStore(activity).getVideoAutoPlayStatus();
 
         if(braranoAvatar != null){
-            // Registers this holder with the feed item observer, so each notification reaches
-            // update(), which pauses playback.
-            braranoAvatar.getFeedItemObserver().addObserver(this);
+            // Registers this holder with the feed item observer while its row is attached, so each
+            // notification reaches update(), which pauses playback.
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    braranoAvatar.getFeedItemObserver().addObserver(VideoFeedPreviewHolder.this);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    braranoAvatar.getFeedItemObserver().deleteObserver(VideoFeedPreviewHolder.this);
+                }
+            });
         }
 
         int[] colorsArray = new int[2];
