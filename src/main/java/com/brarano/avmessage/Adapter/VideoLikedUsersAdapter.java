@@ -113,6 +113,9 @@ public class VideoLikedUsersAdapter extends RecyclerView.Adapter<VideoLikedUsers
           // The position is read at click time, so it indexes the list as it is now, after any
           // search or reset.
           int position=  getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             String userId=likedUsersList.get(position).getUserId();
             String userName=likedUsersList.get(position).getUserName();
             String userProfileURL=likedUsersList.get(position).getProfilePicture();
