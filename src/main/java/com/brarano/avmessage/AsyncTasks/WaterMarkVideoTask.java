@@ -181,18 +181,23 @@ public class WaterMarkVideoTask extends AsyncTask<String, Integer, Integer> {
 
 
             InputStream in = new FileInputStream(videoUrl);
-            OutputStream out = new FileOutputStream(outputFile);
+            try {
+                OutputStream out = new FileOutputStream(outputFile);
+                try {
+                    byte[] buf = new byte[16384];
+                    int len;
+                    while ((len = in.read(buf)) != -1) {
+                        out.write(buf, 0, len);
+                    }
+                    outputVideoUrl = outputFile.toString();
 
-            byte[] buf = new byte[16384];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            outputVideoUrl = outputFile.toString();
-            in.close();
-
-            out.flush();
-            out.close();
 
 
 
@@ -463,10 +468,11 @@ public class WaterMarkVideoTask extends AsyncTask<String, Integer, Integer> {
             String time=
                     retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             long timeInMillisec = Long.parseLong(time);
-            retriever.release();
             return timeInMillisec;
         }catch (Throwable th){
             throw th;
+        } finally {
+            retriever.release();
         }
 
     }
