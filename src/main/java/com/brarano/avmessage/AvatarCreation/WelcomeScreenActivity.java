@@ -65,8 +65,8 @@ public class WelcomeScreenActivity extends AppCompatActivity implements Permissi
             ApplicationUtilities.getPermissionFetcher().checkPermissionsStatus(this, ApplicationUtilities.signUpPermissionArray, 5);
         } else{
 
-            // The first-avatar flag is set only on this pre-M path. onPermissionResult does not
-            // set it.
+            // The first-avatar flag is set here on the pre-M path. onPermissionResult sets it
+            // on grant.
             preferenceStore.setFirstAvatar(true);
 
             // No runtime permissions are required, flow continues
@@ -97,9 +97,8 @@ public class WelcomeScreenActivity extends AppCompatActivity implements Permissi
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
-        if(grantResults != null){
-            // Permitted only if every result is granted. An empty result array counts as
-            // permitted.
+        if(grantResults != null && grantResults.length > 0){
+            // Permitted only if every result is granted. An empty result array is ignored.
             boolean permitted = true;
             for(int i = 0; i < grantResults.length; i++)
                 if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
@@ -114,8 +113,9 @@ public class WelcomeScreenActivity extends AppCompatActivity implements Permissi
      * */
     @Override
     public void onPermissionResult(boolean permitted, int requestCode, String[] permissions, int[] grantResults) {
-        // On grant, opens the same screen as the pre-M path but without calling setFirstAvatar.
+        // On grant, sets the first-avatar flag and opens the same screen as the pre-M path.
         if(permitted) {
+            preferenceStore.setFirstAvatar(true);
 
             // Need to start the pictures screen here
             Intent intent = new Intent(this, PhotoPreviewActivity.class);
