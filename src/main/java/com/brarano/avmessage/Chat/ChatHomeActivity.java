@@ -62,6 +62,17 @@ public class ChatHomeActivity extends BaseAvatarActivity implements SearchView.O
         chatViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                // The box is emptied below, so the tab left drops its search too. Leaving
+                // selection mode already reloads the chat tab.
+                if (searchView.getQuery().length() > 0) {
+                    if (position == TAB_CHATS) {
+                        if (groupListFragment != null) {
+                            groupListFragment.onSearchQueryAction("");
+                        }
+                    } else if (chatListFragment != null && !isLongClickOptionsEnabled) {
+                        chatListFragment.onSearchQueryAction("");
+                    }
+                }
                 // Selection mode belongs to the chat tab only.
                 if (isLongClickOptionsEnabled) {
                     cancelSelection();
