@@ -140,9 +140,12 @@ class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatListViewH
                 .placeholder(R.drawable.chat_profile_)
                 .into(holder.chatIcon);
         holder.txtChatName.setText(chat_name);
+        holder.imgOnlineIndicator.setVisibility(View.GONE);
+        holder.checkBox.setVisibility(View.GONE);
+        holder.checkBox.setChecked(false);
 
-        // Only "C", "G" and "R" are handled. A row of any other type keeps whatever its views
-        // already showed.
+        // Only "C", "G" and "R" are handled. A row of any other type keeps whatever its other
+        // views already showed.
         if (chat_type.equals("C")) {
             // user_online must be non-null, and only "1" shows the indicator.
             if (modelClass.user_online.equals("1")) {
@@ -196,6 +199,7 @@ class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatListViewH
                 holder.txtChatPendingCountBg.setVisibility(View.VISIBLE);
                 holder.txtChatPendingCount.setText("" + modelClass.msg_unread_count);
             } else {
+                holder.txtChatPendingCount.setVisibility(View.GONE);
                 holder.txtChatPendingCountBg.setVisibility(View.INVISIBLE);
             }
             isFriendRequest(false, holder);
@@ -251,6 +255,7 @@ class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatListViewH
                 holder.txtChatPendingCountBg.setVisibility(View.VISIBLE);
                 holder.txtChatPendingCount.setText("" + modelClass.msg_unread_count);
             } else {
+                holder.txtChatPendingCount.setVisibility(View.GONE);
                 holder.txtChatPendingCountBg.setVisibility(View.INVISIBLE);
             }
             holder.txtChatType.setTextColor(ContextCompat.getColor(mContext, R.color.warm_grey));
@@ -372,6 +377,9 @@ class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatListViewH
         @Override
         public boolean onLongClick(View v) {
             final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return false;
+            }
 
             if (mChatList.get(position).chat_type.equals("C")) {
                 // From here on, plain taps on "C" rows also toggle selection (see onClick).
