@@ -114,6 +114,7 @@ public class CreateNewChatActivity extends AppCompatActivity implements ServiceR
     private static final String SEARCH_RANGE = "";
     private int itemsAddPagination = 0;
     private JSONObject jsonEditAvatar = null;
+    private int listGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -397,7 +398,7 @@ public class CreateNewChatActivity extends AppCompatActivity implements ServiceR
                     Intent intent = new Intent(CreateNewChatActivity.this, ChatActivity.class);
                     intent.putExtra("USER", user);
                     intent.putExtra("CONFIG", config);
-                    intent.putExtra("EditAvatarJSON", jsonEditAvatar.toString());
+                    intent.putExtra("EditAvatarJSON", jsonEditAvatar != null ? jsonEditAvatar.toString() : new JSONObject().toString());
                     startActivity(intent);
                 }
                 if (loadingIndicator != null) {
@@ -482,6 +483,7 @@ public class CreateNewChatActivity extends AppCompatActivity implements ServiceR
             handler.removeCallbacks(fakeCallback); //Remove Another Other Pagination Callback
             loading = false;  //loading = false indicate that currently do not load anything
             page = 0;
+            itemsAddPagination = 0;
             // A new adapter is built over listUser on every call. Paginate is rebound below once
             // the adapter and layout manager are set.
             mNewChatAdapter = new NewChatUserListAdapter(this, listUser);
@@ -603,6 +605,7 @@ public class CreateNewChatActivity extends AppCompatActivity implements ServiceR
     private void addPaginationList(int offset_limit) {
 
         String limitVal = String.valueOf(offset_limit) + "," + "15";
+        final int generation = listGeneration;
         final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("apikey", API_KEY);
@@ -632,6 +635,9 @@ public class CreateNewChatActivity extends AppCompatActivity implements ServiceR
             @Override
             protected void onPostExecute(String result) {
                 Log.d(TAG, "addPaginationList onPostExecute:" + result);
+                if (generation != listGeneration) {
+                    return;
+                }
                 try {
                     if (result != null) {
                         JSONObject jsonObj = new JSONObject(result);
@@ -736,6 +742,7 @@ public class CreateNewChatActivity extends AppCompatActivity implements ServiceR
      * search results are not paginated.
      */
     private void addSearchList(String strSearchTemp) {
+        listGeneration++;
         final String limitVal = "0,500";
         final JSONObject jsonObject = new JSONObject();
         try {
@@ -796,7 +803,16 @@ public class CreateNewChatActivity extends AppCompatActivity implements ServiceR
                                 filteredList.add(userObj);
                             }
 
-                            mNewChatAdapter.notifyDataSetChanged();
+                            if (mNewChatAdapter == null) {
+                                showUsersList(filteredList);
+                                if (paginate != null) {
+                                    paginate.unbind();
+                                }
+                                handler.removeCallbacks(fakeCallback);
+                                loading = false;
+                            } else {
+                                mNewChatAdapter.notifyDataSetChanged();
+                            }
 
                         }
                     } else {
