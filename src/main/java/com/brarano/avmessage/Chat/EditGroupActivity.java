@@ -265,10 +265,10 @@ public class EditGroupActivity extends AppCompatActivity implements ServiceResul
                     chatUser.isUserSelected = false;
                 }
 
-                // Deduplicates by user_name, not user_id. Names A, B, A keep two rows, and the
+                // Deduplicates by user_id. Ids A, B, A keep two rows, and the
                 // count shows "2". The contains check is a linear scan per entry.
-                if (!names.contains(chatUser.user_name)) {
-                    names.add(chatUser.user_name);
+                if (!names.contains(chatUser.user_id)) {
+                    names.add(chatUser.user_id);
                     filteredList.add(chatUser);
                 }
             }
