@@ -145,8 +145,9 @@ public class FriendsUserListFragment extends Fragment implements ServiceResultRe
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Loads more only when the count is a multiple of 50, for example 100 or 200
-                // items, so a short last page such as 137 items sends no further request.
-                if (totalItemsCount % 50 == 0) {
+                // items, so a short last page such as 137 items sends no further request. A search
+                // is not paged, so it sends no further request either.
+                if (totalItemsCount % 50 == 0 && TextUtils.isEmpty(searchQueryString)) {
                     getGroupFriendsList(searchQueryString,itemsAddPagination);
                 }
 
@@ -481,7 +482,7 @@ public class FriendsUserListFragment extends Fragment implements ServiceResultRe
     @Override
     public void onListLongPressed(Boolean isSelected,int itemPosition) {
         // The member limit is checked against the selection size before the new item is added.
-        if(chatListContent.getSelectedChatItems().size()<=GROUP_MEMEBER_LIMIT) {
+        if(chatListContent.getSelectedChatItems().size()<GROUP_MEMEBER_LIMIT || !isSelected) {
             if (getContext() instanceof ChatHomeActivity){
                 if(!((ChatHomeActivity)getContext()).isLongClickOptionsEnabled()) {
                     ((ChatHomeActivity) getContext()).enableDisableLongClickOptions(true);
@@ -557,6 +558,7 @@ public class FriendsUserListFragment extends Fragment implements ServiceResultRe
      */
     private void refreshChatList() {
         itemsAddPagination=0;
+        searchQueryString=null;
         getGroupFriendsList("",itemsAddPagination);
     }
 
@@ -790,7 +792,7 @@ public class FriendsUserListFragment extends Fragment implements ServiceResultRe
         else {
             //do search here
             isSearchQueried=true;
-            // Kept so that onLoadMore continues with the same search text.
+            // Kept so that onLoadMore can tell that a search is showing.
             searchQueryString=query;
             chatListContent.getChatItems().clear();
             chatListContent.resetData();
