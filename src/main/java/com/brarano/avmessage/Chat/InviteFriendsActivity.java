@@ -73,6 +73,7 @@ public class InviteFriendsActivity extends BaseAvatarActivity implements Service
     protected boolean addLoadingRow = false;
     protected boolean customLoadingListItem = false;
     private int itemsAddPagination = 0;
+    private int listRequestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,10 +141,15 @@ public class InviteFriendsActivity extends BaseAvatarActivity implements Service
     }
 
     private void resetUserListData() {
+        boolean wasSearch = isSearchDataRequested;
         searchString = "";
         isSearchDataRequested = false;
         isDataAvailable = true;
         inviteFriendsAdapter.resetData();
+        if (wasSearch) {
+            itemsAddPagination = inviteFriendsAdapter.getItemCount();
+            page = itemsAddPagination / LOAD_LIMIT;
+        }
     }
 
 
@@ -169,9 +175,9 @@ public class InviteFriendsActivity extends BaseAvatarActivity implements Service
     @Override
     public void onAddFreindClicked(String userId,int ArrayListIndex) {
         if(loadingIndicator != null) {loadingIndicator.smoothToShow();}
-        // Only the most recent tap's index is kept. The reply with request ID 210 uses it to
+        // Each request keeps the index of its own tap. The reply with request ID 210 uses it to
         // remove that row.
-        arrayListIndex = ArrayListIndex;
+        final int tappedIndex = ArrayListIndex;
         JSONObject inputs = new JSONObject();
         try {
             inputs.put("apikey", "YOUR_API_KEY");
@@ -185,7 +191,13 @@ public class InviteFriendsActivity extends BaseAvatarActivity implements Service
         }
 
         // Request IDs 203, 210 and 90013 must match the cases in onReceiveResult.
-        requestWebservice(inputs, 210, Webservices.INVITE_ADD_FRIENDS);
+        requestWebservice(inputs, 210, Webservices.INVITE_ADD_FRIENDS, new ServiceResultReceiver.Receiver() {
+            @Override
+            public void onReceiveResult(int resultCode, Bundle resultData) {
+                arrayListIndex = tappedIndex;
+                InviteFriendsActivity.this.onReceiveResult(resultCode, resultData);
+            }
+        });
     }
 
 
@@ -203,7 +215,27 @@ public class InviteFriendsActivity extends BaseAvatarActivity implements Service
             e2.printStackTrace();
             ApplicationUtilities.monitor(TAG+"getInviteFriendsList Exception:"+e2.getMessage());
         }
-        requestWebservice(inputs, 203, Webservices.INVITE_GET_FRIENDS);
+        final boolean searchRequest = isSearchDataRequested;
+        final int requestOffset = itemsAddPagination;
+        final int requestPage = page;
+        final int requestSeq = ++listRequestSeq;
+        requestWebservice(inputs, 203, Webservices.INVITE_GET_FRIENDS, new ServiceResultReceiver.Receiver() {
+            @Override
+            public void onReceiveResult(int resultCode, Bundle resultData) {
+                if (requestSeq != listRequestSeq || searchRequest != isSearchDataRequested) {
+                    if (requestSeq == listRequestSeq) {
+                        loading = false;
+                    }
+                    return;
+                }
+                if (resultCode == 2) {
+                    loading = false;
+                    InviteFriendsActivity.this.itemsAddPagination = requestOffset;
+                    page = requestPage - 1;
+                }
+                InviteFriendsActivity.this.onReceiveResult(resultCode, resultData);
+            }
+        });
     }
 
 
@@ -211,6 +243,13 @@ public class InviteFriendsActivity extends BaseAvatarActivity implements Service
         // A new receiver is made for each call and replaces the previous one in mReceiver.
         mReceiver = new ServiceResultReceiver(new Handler());
         mReceiver.setReceiver(InviteFriendsActivity.this);
+        ApiRequest.getsInstance()
+                .callApi(inputs, url, requestID, mReceiver);
+    }
+
+    private void requestWebservice(JSONObject inputs, int requestID, String url, ServiceResultReceiver.Receiver receiver) {
+        mReceiver = new ServiceResultReceiver(new Handler());
+        mReceiver.setReceiver(receiver);
         ApiRequest.getsInstance()
                 .callApi(inputs, url, requestID, mReceiver);
     }
@@ -270,6 +309,7 @@ public class InviteFriendsActivity extends BaseAvatarActivity implements Service
                                 searchString = "";
                                 isSearchDataRequested = false;
                                 inviteFriendsAdapter.resetData();
+                                itemsAddPagination = inviteFriendsAdapter.getItemCount();
                                 searchView.setQuery("", false);
                                 searchView.clearFocus();
                                 ApplicationUtilities.showToast(this, "No results found.", Toast.LENGTH_SHORT);
