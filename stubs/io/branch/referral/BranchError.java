@@ -9,6 +9,10 @@ public class BranchError {
         this.message = message;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
     @Override
     public String toString() {
         return message;

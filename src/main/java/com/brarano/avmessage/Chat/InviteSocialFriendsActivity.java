@@ -162,8 +162,11 @@ public class InviteSocialFriendsActivity extends AppCompatActivity {
                 new Branch.BranchLinkCreateListener() {
                     @Override
                     public void onLinkCreate(String url, BranchError error) {
-                        // Only a link created without error is shared, and only then is the
-                        // indicator hidden.
+                        // Only a link created without error is shared. The indicator is hidden
+                        // either way.
+                        if (loadingIndicator != null) {
+                            loadingIndicator.smoothToHide();
+                        }
                         if (error == null) {
                             Log.i(TAG, "Branch link to share: " + url);
                             if (pos == 0) {
@@ -173,9 +176,10 @@ public class InviteSocialFriendsActivity extends AppCompatActivity {
                             } else if (pos == 2) {
                                 shareURLToSMS(url);
                             }
-                            if (loadingIndicator != null) {
-                                loadingIndicator.smoothToHide();
-                            }
+                        } else {
+                            Log.e(TAG, "Branch link error: " + error.getMessage());
+                            Toast.makeText(InviteSocialFriendsActivity.this,
+                                    getResources().getString(R.string.txtInviteFail), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
