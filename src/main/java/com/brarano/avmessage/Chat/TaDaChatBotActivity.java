@@ -98,6 +98,7 @@ public class TaDaChatBotActivity extends BaseAvatarActivity implements ServiceRe
     private boolean isKeyboardRaised = false;
     private boolean hasNavigationBar;
     private ServiceResultReceiver mReceiver;
+    private SpeechRecognizer recognizer;
     /**
      * Must match the case checked in onRequestPermissionsResult.
      */
@@ -279,6 +280,10 @@ public class TaDaChatBotActivity extends BaseAvatarActivity implements ServiceRe
     protected void onDestroy() {
         super.onDestroy();
         keyboardHeightProvider.close();
+        if (recognizer != null) {
+            recognizer.destroy();
+            recognizer = null;
+        }
     }
 
     /***
@@ -289,7 +294,10 @@ public class TaDaChatBotActivity extends BaseAvatarActivity implements ServiceRe
         mIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         mIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, "com.domain.app");
 
-        SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(getApplicationContext());
+        if (recognizer != null) {
+            recognizer.destroy();
+        }
+        recognizer = SpeechRecognizer.createSpeechRecognizer(getApplicationContext());
         recognizer.setRecognitionListener(new RecognitionListener() {
 
             @Override
