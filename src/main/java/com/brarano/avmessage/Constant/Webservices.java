@@ -157,6 +157,7 @@ public class Webservices implements ServiceResultReceiver.Receiver {
     private String mApiKey;
     private String mEmail;
     private String mPassword;
+    private String mUserName;
 
     public Webservices() {
         useServerSetting();
@@ -338,6 +339,7 @@ public class Webservices implements ServiceResultReceiver.Receiver {
     public void checkUser(Context context, BraraNoLoadingIndicatorView loadingIndicator, String apiKey,
                           String userName, String email, String password) {
         mContext = context;
+        mUserName = userName;
         mLoadingIndicator = loadingIndicator;
         mApiKey = apiKey;
         mEmail = email;
@@ -459,7 +461,7 @@ public class Webservices implements ServiceResultReceiver.Receiver {
 
     private void register(boolean isSocial) {
         PreferenceStore preferenceStore = new PreferenceStore(mContext);
-        String name = isSocial ? preferenceStore.getSNName() : "";
+        String name = isSocial ? preferenceStore.getSNName() : mUserName;
         if (TextUtils.isEmpty(name)) {
             name = mEmail.substring(0, Math.max(mEmail.indexOf('@'), 0));
         }
