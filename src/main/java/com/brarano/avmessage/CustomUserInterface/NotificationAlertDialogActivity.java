@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.brarano.avmessage.Chat.CreateNewChatActivity;
 import com.brarano.avmessage.Constant.Webservices;
@@ -213,6 +214,9 @@ public class NotificationAlertDialogActivity extends AppCompatActivity implement
 
             case 2:
                 String errorMsg = resultData.getString(Intent.EXTRA_TEXT);
+                Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
+                finish();
 
         }
     }
@@ -239,6 +243,8 @@ public class NotificationAlertDialogActivity extends AppCompatActivity implement
             if (status.equals("0")) {
                 Log.d(TAG, "handlingChatList - failure");
                 String error = (String) resultJson.get("error");
+                progressDialog.dismiss();
+                finish();
             } else if (status.equals("1")) {
                 JSONObject jsonObject = resultJson.getJSONObject("response");
                 Log.d(TAG, "handlingChatList - Success");
@@ -298,7 +304,7 @@ public class NotificationAlertDialogActivity extends AppCompatActivity implement
 
             for (int i=0;i<filteredList.size();i++) {
                 ChatListItem item = filteredList.get(i);
-                if (room_id.equals(item.chat_room_id)) {
+                if (room_id != null && room_id.equals(item.chat_room_id)) {
                     chat_id = item.chat_id;
                     chat_user_id = item.user_id;
                     chat_room_id = item.chat_room_id;
