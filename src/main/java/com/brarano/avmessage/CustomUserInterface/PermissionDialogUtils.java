@@ -33,11 +33,9 @@ public class PermissionDialogUtils {
            showPermissionDialog(activity,permission_string,permission_key,alert_message);
 
         } else {
-            // Each permission is requested on its own with the same key, so the result callback
-            // can arrive once per permission.
-            for (String permission : permission_string) {
-                ActivityCompat.requestPermissions(activity, new String[]{permission}, permission_key);
-            }
+            // All permissions are requested together with the same key, so the result callback
+            // arrives once for the whole array.
+            ActivityCompat.requestPermissions(activity, permission_string, permission_key);
         }
     }
 
@@ -51,8 +49,8 @@ public class PermissionDialogUtils {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 try {
-                    // Only arrays of one to three entries are requested here; any other length
-                    // requests nothing.
+                    // Arrays of one to three entries are requested below; longer arrays are
+                    // requested whole.
                     if (permission.length == 1) {
                         ActivityCompat.requestPermissions(activity, new String[]{permission[0]}, permission_key);
                     }
@@ -61,6 +59,9 @@ public class PermissionDialogUtils {
                     }
                     if (permission.length == 3) {
                         ActivityCompat.requestPermissions(activity, new String[]{permission[0], permission[1], permission[2]}, permission_key);
+                    }
+                    if (permission.length > 3) {
+                        ActivityCompat.requestPermissions(activity, permission, permission_key);
                     }
 
                 } catch (ActivityNotFoundException e) {
