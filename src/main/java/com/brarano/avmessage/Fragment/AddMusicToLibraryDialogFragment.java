@@ -630,7 +630,7 @@ public class AddMusicToLibraryDialogFragment extends DialogFragment implements V
             // languageId stays null when no name matches. When several match, the last one
             // supplies the id and code.
             for(int i = 0;i<musicLanguageList.size();i++){
-                if(selectedLanguage.equals(musicLanguageList.get(i).getLanguageName())) {
+                if(selectedLanguage != null && selectedLanguage.equals(musicLanguageList.get(i).getLanguageName())) {
                     languageId = musicLanguageList.get(i).getLanguageId();
                     musicLanguageCode = musicLanguageList.get(i).getLanguageCode();
                 }
