@@ -54,7 +54,7 @@ public class AddPopularContactFragment extends Fragment implements View.OnClickL
     private String TAG = "ADDPOPULAR";
     private ArrayList<ContactInfo> selectedContactList = new ArrayList<>();
 
-    private int prevSelectedIndex = 0; // used to save state when we toggle selections
+    private int prevSelectedIndex = 0; // count of contacts already sent through batch add
 
     /**
      * The list goes in under "CONTACT_LIST", and onCreateView reads it back with that same key.
@@ -144,10 +144,11 @@ public class AddPopularContactFragment extends Fragment implements View.OnClickL
         }
 
         // Checking always clears the list and re-marks the adapter. Unchecking resets only when
-        // contacts already sent plus contacts still selected cover the whole list. Example: 10
-        // contacts, 3 sent earlier, 7 selected gives 3+7=10, so everything resets. If one was
-        // deselected, 3+6=9, so the other 6 stay selected.
-        if((!isChecked && prevSelectedIndex+selectedContactList.size() == popularcontactInfoList.size()) || isChecked) { // clear the selected list when we uncheck
+        // the selection still holds every contact that select-all can pick. Example: 10
+        // contacts, 3 with status "1" or "2", 7 selected, so everything resets. If one was
+        // deselected, 6 are left, so those 6 stay selected.
+        boolean allSelectableSelected = selectedContactList.size() == countSelectableContacts();
+        if((!isChecked && allSelectableSelected) || isChecked) { // clear the selected list when we uncheck
             selectedContactList.clear();
             addPopularContactAdapter.setAllListSelected(isChecked);
             addPopularContactAdapter.notifyDataSetChanged();
@@ -164,7 +165,7 @@ public class AddPopularContactFragment extends Fragment implements View.OnClickL
                 if (TextUtils.isEmpty(popularcontactInfoList.get(i).getUserStatus()) || !popularcontactInfoList.get(i).getUserStatus().equals("1") && !popularcontactInfoList.get(i).getUserStatus().equals("2"))
                 selectedContactList.add(popularcontactInfoList.get(i));
             }
-        } else if(!isChecked && prevSelectedIndex+selectedContactList.size() == popularcontactInfoList.size()) { // every remaining contact was selected
+        } else if(!isChecked && allSelectableSelected) { // every remaining contact was selected
             addLayout.setVisibility(View.GONE);
             addAllBtn.setVisibility(View.GONE);
             selectedContactList.clear();
@@ -175,6 +176,17 @@ public class AddPopularContactFragment extends Fragment implements View.OnClickL
             addLayout.setVisibility(View.GONE);
         }
 
+    }
+
+    private int countSelectableContacts() {
+        int count = 0;
+        for (ContactInfo contact : popularcontactInfoList) {
+            String userStatus = contact.getUserStatus();
+            if (TextUtils.isEmpty(userStatus) || !userStatus.equals("1") && !userStatus.equals("2")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private void requestWebservice(JSONObject reqParameters, final int RequestId,
@@ -217,8 +229,7 @@ public class AddPopularContactFragment extends Fragment implements View.OnClickL
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            // arrayListIndex holds the row from the most recent onAddFriendClicked
-                            // call.
+                            // arrayListIndex holds the row of the request this response answers.
                             addPopularContactAdapter.refreshListItem(ajInviteResult, arrayListIndex);
                             addLayout.setVisibility(View.GONE);
                             addAllBtn.setVisibility(View.GONE);
@@ -231,9 +242,8 @@ public class AddPopularContactFragment extends Fragment implements View.OnClickL
                                 JSONObject rootJsonObj = jResponse.getJSONObject("response");
                                 JSONArray friendsList = rootJsonObj.getJSONArray("list");
                                 // This runs before the selection is cleared, so it adds the batch
-                                // size to the count of contacts already sent. toggleSelectAll
-                                // relies on that count. Example: a batch of 4 after an earlier
-                                // batch of 3 gives 7.
+                                // size to the count of contacts already sent. Example: a batch of 4
+                                // after an earlier batch of 3 gives 7.
                                 prevSelectedIndex += selectedContactList.size();
 
                                 for(int i=0;i<friendsList.length();i++) {
@@ -309,7 +319,16 @@ public class AddPopularContactFragment extends Fragment implements View.OnClickL
             e1.printStackTrace();
             ApplicationUtilities.monitor(TAG + "getInviteFriendsList Exception:" + e1.getMessage());
         }
-        requestWebservice(rootJson, 210, Webservices.INVITE_ADD_FRIENDS);
+        final int rowIndex = index;
+        mReceiver = new ServiceResultReceiver(new Handler());
+        mReceiver.setReceiver(new ServiceResultReceiver.Receiver() {
+            @Override
+            public void onReceiveResult(int resultCode, Bundle resultData) {
+                arrayListIndex = rowIndex;
+                AddPopularContactFragment.this.onReceiveResult(resultCode, resultData);
+            }
+        });
+        ApiRequest.getsInstance().callApi(rootJson, Webservices.INVITE_ADD_FRIENDS, 210, mReceiver);
     }
 
     private void onAddAllFriendsClicked() {
@@ -365,6 +384,9 @@ public class AddPopularContactFragment extends Fragment implements View.OnClickL
         // Any deselection turns select-all off through the same toggle path.
         if (isChecked) {
             toggleSelectAll();
+        }
+        if (selectedContactList.size() > 0 && !(Boolean) addAllBtn.getTag()) {
+            addAllBtn.setText("Add(" + selectedContactList.size() + ")");
         }
     }
 }
