@@ -94,6 +94,7 @@ public class AvatarAssetsFragment extends Fragment implements AvatarChoiceAdapte
     private PreferenceStore preferenceStore;
     private AppPreferenceStore appPreferenceStore;
     private ImageView categoryCharactertype;
+    private RecyclerView.OnItemTouchListener mCategoryClickListener;
 
     private AvatarAsset avatarAsset;
     private AvatarColorCodeModel avatarColorCodeModel = null;
@@ -516,6 +517,9 @@ public class AvatarAssetsFragment extends Fragment implements AvatarChoiceAdapte
             showAssetList(assetList);
         } catch (JSONException ex) {
             Log.e(TAG, "loadCategory Exception:" + ex.getMessage());
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         }
 
     }
@@ -663,7 +667,10 @@ public class AvatarAssetsFragment extends Fragment implements AvatarChoiceAdapte
 
         // A tap highlights the category and shows the progress dialog until the asset reply
         // arrives. It sends the asset palette for the category and requests its assets.
-        mCategoryRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        if (mCategoryClickListener != null) {
+            mCategoryRecyclerView.removeOnItemTouchListener(mCategoryClickListener);
+        }
+        mCategoryRecyclerView.addOnItemTouchListener(mCategoryClickListener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int i) {
                 // One dialog is created lazily and reused. showAssetList and
@@ -799,7 +806,7 @@ public class AvatarAssetsFragment extends Fragment implements AvatarChoiceAdapte
         for (Map.Entry<String, ArrayList<AvatarAsset>> entry : assetsMap.entrySet()) {
             ArrayList<AvatarAsset> assetList = new ArrayList<>();
             assetList = entry.getValue();
-            for (int i = 1; i < assetList.size(); i++) {
+            for (int i = 0; i < assetList.size(); i++) {
                 AvatarAsset avatarAsset = assetList.get(i);
                 if (avatarAsset.getAssetId().equals(ID)) {
                     avatarAsset.isUpdatedAsset = true;
@@ -835,7 +842,7 @@ public class AvatarAssetsFragment extends Fragment implements AvatarChoiceAdapte
         for (Map.Entry<String, ArrayList<AvatarAsset>> entry : assetsMap.entrySet()) {
             ArrayList<AvatarAsset> assetList = new ArrayList<>();
             assetList = entry.getValue();
-            for (int i = 1; i < assetList.size(); i++) {
+            for (int i = 0; i < assetList.size(); i++) {
                 AvatarAsset avatarAsset = assetList.get(i);
                 if (avatarAsset.getAssetId().equals(ID)) {
                     avatarAsset.isUpdatedAsset = true;
