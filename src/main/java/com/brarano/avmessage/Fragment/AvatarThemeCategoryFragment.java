@@ -302,26 +302,26 @@ public class AvatarThemeCategoryFragment extends Fragment implements ServiceResu
         ArrayList<ThemeAnimationList> updatedList = new ArrayList<>();
         String animationType = "";
 
-        if (updatedList.size() > 0)
+        if (arrayList.size() > 0)
             animationType = arrayList.get(0).getAnimType();
 
         if (animationType.length() != 0) {
             if (animationType.equals("")) {
             } else if (animationType.equals("1")) {
                 for (int i = 0; i < arrayList.size(); i++) {
-                    ThemeAnimationList themeAnimationList = updatedList.get(i);
+                    ThemeAnimationList themeAnimationList = arrayList.get(i);
                     themeAnimationList.setUpdatedAsset(AppUtility.getInstance().isCheckSapAndLogFileExists(file, themeAnimationList.getAnimationId(), themeAnimationList.getUpdateDate()));
                     updatedList.add(themeAnimationList);
                 }
                 mOccaChioceAdapter.setThemeList(updatedList);
             } else {
                 for (int i = 0; i < arrayList.size(); i++) {
-                    ThemeAnimationList list = updatedList.get(i);
+                    ThemeAnimationList list = arrayList.get(i);
                     list.setUpdatedTheme(Parser.getThemeStatus(list, getActivity()));
                 }
             }
             Log.d(TAG, "" + updatedList.size());
-            progressLoader.canShowProgressDialog(true);
+            progressLoader.canShowProgressDialog(false);
         }
     }
 
