@@ -84,6 +84,7 @@ public class CentralFragment extends Fragment implements ServiceResultReceiver.R
 
     private JSONObject jsonDefAvatar = null;
     String strUserID = null;
+    private RecyclerItemClickListener mAvatarItemTouchListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -245,6 +246,10 @@ public class CentralFragment extends Fragment implements ServiceResultReceiver.R
                                         }
                                     }
 
+                                    if (jsonDefAvatar == null) {
+                                        Log.d(TAG, "nt_save_avatar getDefaultAvatarHome - no default avatar");
+                                        return;
+                                    }
                                     Log.d(TAG, "**** nt_save_avatar Default Avatar JSON : " + jsonDefAvatar.toString());
 
                                     // These three messages go to the "sManager" object in this
@@ -373,7 +378,10 @@ public class CentralFragment extends Fragment implements ServiceResultReceiver.R
 
         mAvatarlistRecyclerView.setAdapter(mAdapterAvatarCollection);
         // On item click of avatar list
-        mAvatarlistRecyclerView.addOnItemTouchListener(
+        if (mAvatarItemTouchListener != null) {
+            mAvatarlistRecyclerView.removeOnItemTouchListener(mAvatarItemTouchListener);
+        }
+        mAvatarItemTouchListener =
                 new RecyclerItemClickListener(mContext, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -388,10 +396,9 @@ public class CentralFragment extends Fragment implements ServiceResultReceiver.R
                         // server's reply.
                         UnityPlayer.UnitySendMessage("ScreenManager", "load_avatar", avatarCollection.ava_json_item.toString());
                         setDefaultAvatar("YOUR_API_KEY", avatarCollection.ava_avatar_id, strUserID);
-                        getDefaultAvatarHome(strUserID);
                     }
-                })
-        );
+                });
+        mAvatarlistRecyclerView.addOnItemTouchListener(mAvatarItemTouchListener);
     }
 
     /**
@@ -459,6 +466,7 @@ public class CentralFragment extends Fragment implements ServiceResultReceiver.R
                 Log.d(TAG, "handlingSetDefaultAvatar - Success");
                 mAdapterAvatarCollection.notifyItemChanged(ApplicationUtilities.AVATAR_SELECTED_POSITION);
             }
+            getDefaultAvatarHome(strUserID);
         } catch (JSONException e) {
             Log.e(TAG, "handlingSetDefaultAvatar JSONException:" + e.getMessage());
         }
@@ -508,7 +516,7 @@ public class CentralFragment extends Fragment implements ServiceResultReceiver.R
     {
         super.onMultiWindowModeChanged(windowFocus);
         Log.d(TAG, "nt_save_avatar" + " DefaultAvatarActivity- onWindowFocusChanged");
-        mUnityPlayerDefAva.windowFocusChanged(windowFocus);
+        mUnityPlayerDefAva.windowFocusChanged(getActivity().hasWindowFocus());
     }
 
     /**
