@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.brarano.avmessage.Constant.Webservices;
 import com.brarano.avmessage.CustomUserInterface.BraraNoLoadingIndicatorView;
@@ -175,7 +176,10 @@ public class ChatAnimationCategoryFragment extends Fragment implements ServiceRe
             // error received
             case 2: {
                 String error = resultData.getString(Intent.EXTRA_TEXT);
-
+                if (loadingIndicator != null)
+                    loadingIndicator.smoothToHide();
+                if (error != null && getActivity() != null)
+                    Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
                 break;
             }
         }
@@ -187,7 +191,7 @@ public class ChatAnimationCategoryFragment extends Fragment implements ServiceRe
         if (getActivity() == null)
             return;
 
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         // Selects page 1 when no chat animation list is stored. On the first load the pager has no
         // adapter yet, so the repeat after the tabs are built is the call that takes effect.
         if (preferenceStore.getChatAnimationList() == null)
