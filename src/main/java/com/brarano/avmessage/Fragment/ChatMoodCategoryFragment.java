@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.brarano.avmessage.Constant.Webservices;
 import com.brarano.avmessage.CustomUserInterface.BraraNoLoadingIndicatorView;
@@ -126,6 +127,12 @@ public class ChatMoodCategoryFragment extends Fragment implements ServiceResultR
             case 2:
                 String error = resultData
                         .getString(Intent.EXTRA_TEXT);
+                if (loadingIndicator != null) {
+                    loadingIndicator.smoothToHide();
+                }
+                if (error != null && getActivity() != null) {
+                    Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+                }
                 break;
 
             case 1:
@@ -200,8 +207,8 @@ public class ChatMoodCategoryFragment extends Fragment implements ServiceResultR
             return;
         }
         // Each successful fetch builds a new adapter with new ChatMoodFragment pages. The pages
-        // are attached through the activity's fragment manager, not this fragment's child manager.
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        // are attached through this fragment's child manager.
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         for (int i = 0; i < categories.size(); i++) {
             adapter.addFrag(ChatMoodFragment.newInstnace(categories.get(i).getChatMoodTypeId()), categories.get(i).getChatMoodTypeName());
             viewPager.setAdapter(adapter);
