@@ -148,6 +148,10 @@ public class ChatMoodFragment extends Fragment implements ServiceResultReceiver.
             case 2:
                 String error = resultData
                         .getString(Intent.EXTRA_TEXT);
+                Log.e(TAG, "Error:" + error);
+                if (getView() != null) {
+                    getView().findViewById(R.id.txt_no_anim).setVisibility(View.VISIBLE);
+                }
                 break;
 
             case 1:
