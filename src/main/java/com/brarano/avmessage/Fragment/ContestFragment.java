@@ -137,8 +137,8 @@ public class ContestFragment extends DialogFragment implements View.OnClickListe
         txtHashTag = view.findViewById(R.id.txtHashTag);
         // The underline marks the hash tag as tappable. The span runs over the whole tag, from 0
         // to its length.
-        SpannableString s = new SpannableString(campaignHashTag);
-        s.setSpan(new UnderlineSpan(),0,campaignHashTag.length(),0);
+        SpannableString s = new SpannableString(campaignHashTag == null ? "" : campaignHashTag);
+        s.setSpan(new UnderlineSpan(),0,s.length(),0);
         txtHashTag.setText(s);
         txtHashTag.setOnClickListener(this);
 
@@ -153,7 +153,7 @@ public class ContestFragment extends DialogFragment implements View.OnClickListe
         // left as it is.
         if(getActivity()!=null){
             if(getActivity() instanceof AvatarVideoFeedActivity){
-               if(isParticipateEventnabled.equals("0")){
+               if("0".equals(isParticipateEventnabled)){
                    participateNowTxt.setVisibility(View.GONE);
                }else {
                    participateNowTxt.setVisibility(View.VISIBLE);
