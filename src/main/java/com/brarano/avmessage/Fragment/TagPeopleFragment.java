@@ -58,6 +58,7 @@ public class TagPeopleFragment extends Fragment implements ServiceResultReceiver
     private boolean loading = false;
     private boolean isAllDataLoaded = false;
     private boolean isSearchQueried = false;
+    private int lastSearchRequestId = REQUEST_PEOPLE_SEARCH;
     private String searchString = "";
 
     public static TagPeopleFragment newInstance(String userId) {
@@ -136,7 +137,7 @@ public class TagPeopleFragment extends Fragment implements ServiceResultReceiver
             isSearchQueried = true;
             paginate.setHasMoreDataToLoad(false);
             braraNoLoadingIndicatorView.smoothToShow();
-            requestPeople(searchString, SEARCH_LIMIT, REQUEST_PEOPLE_SEARCH);
+            requestPeople(searchString, SEARCH_LIMIT, ++lastSearchRequestId);
         }
     }
 
@@ -173,15 +174,19 @@ public class TagPeopleFragment extends Fragment implements ServiceResultReceiver
                 int requestId = Integer.valueOf(resultData.getString("requestId"));
                 if (requestId == REQUEST_PEOPLE_LIST) {
                     handlePeoplePage(people);
-                } else if (requestId == REQUEST_PEOPLE_SEARCH && isSearchQueried) {
+                } else if (requestId == lastSearchRequestId && isSearchQueried) {
                     peopleAdapter.addSearchList(people);
                     showEmptyText(people.isEmpty());
                 }
                 break;
             case 2:
+                // The error carries no request id: while search results are shown the paged list
+                // is left as it is, so clearing the search asks for its pages again.
                 loading = false;
-                isAllDataLoaded = true;
-                paginate.setHasMoreDataToLoad(false);
+                if (!isSearchQueried) {
+                    isAllDataLoaded = true;
+                    paginate.setHasMoreDataToLoad(false);
+                }
                 break;
         }
     }
