@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brarano.avmessage.Adapter.SearchPostTagContentAdaptor;
 import com.brarano.avmessage.CustomUserInterface.BraraNoLoadingIndicatorView;
@@ -118,7 +119,7 @@ public class TagPostFragment extends Fragment implements ServiceResultReceiver.R
         recyclerViewSearchFeed.getItemAnimator().setChangeDuration(0);
         recyclerViewSearchFeed.setAdapter(searchVideoFeedAdapter);
         txtViewInvalidSearch = (AvatarTextView) view.findViewById(R.id.txtViewInvalidSearch);
-        // Shown until the first 9001 reply, which hides it on either status.
+        // Shown until the first 9001 reply, which hides it on either status, or a result code 2.
         braraNoLoadingIndicatorView.smoothToShow();
         if (userId == null) {
             PreferenceStore preferenceStore = new PreferenceStore(getActivity());
@@ -159,7 +160,7 @@ public class TagPostFragment extends Fragment implements ServiceResultReceiver.R
     }
 
     /**
-     * True from onLoadMore until a 9001 reply arrives; a result code 2 does not clear it.
+     * True from onLoadMore until a 9001 reply or a result code 2 arrives.
      */
     @Override
     public boolean isLoading() {
@@ -292,6 +293,13 @@ public class TagPostFragment extends Fragment implements ServiceResultReceiver.R
                 break;
             case 2:
                 strErrorMessage = resultData.getString(Intent.EXTRA_TEXT);
+                // step back so the failed page is requested again on the next load
+                itemsAddPagination = Math.max(0, itemsAddPagination - LOAD_LIMIT);
+                loading = false;
+                braraNoLoadingIndicatorView.smoothToHide();
+                if (getActivity() != null && strErrorMessage != null) {
+                    Toast.makeText(getActivity(), strErrorMessage, Toast.LENGTH_SHORT).show();
+                }
                 break;
         }
     }
