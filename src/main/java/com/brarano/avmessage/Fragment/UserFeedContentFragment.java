@@ -91,11 +91,10 @@ public class UserFeedContentFragment extends Fragment implements ServiceResultRe
     private AppPreferenceStore appPreferenceStore;
     String userId;
     /**
-     * Static, like postId, postTittle, toUser and strVideoPath, so every instance shares it. The
-     * most recent showMoreOptionMenu call in any instance decides which item a later delete
-     * response removes.
+     * Per instance, like postId. The most recent showMoreOptionMenu call in this instance decides
+     * which item a later delete response removes.
      */
-    private static int arrayListIndex;
+    private int arrayListIndex;
     private int itemsAddPagination = 0;
     private ArrayList<VideoFeedObject> postFeedObjects = new ArrayList<>();
      boolean isSearchDataRequested = false;
@@ -106,7 +105,7 @@ public class UserFeedContentFragment extends Fragment implements ServiceResultRe
     private Handler mHandler = null;
     private static String strVideoPath;
     BottomSheetDialog bottomSheetDialog;
-    private static String postId;
+    private String postId;
     private static String postTittle;
     private static String toUser;
     LinearLayout deletePostButton,saveToGalleryButton,shareButton;
@@ -313,8 +312,8 @@ public class UserFeedContentFragment extends Fragment implements ServiceResultRe
 
     @Override
     public void showMoreOptionMenu(VideoFeedObject postDetail, int clickedItemIndexPosition) {
-        // While a delete is pending, the menu stays closed. The flag is cleared by cancelling or
-        // by the 9006 response.
+        // While a delete is pending, the menu stays closed. The flag is cleared by cancelling, by
+        // the 9006 response or by a result code 2.
         if(isRequestInProgress){
             return;
         }
@@ -422,9 +421,9 @@ public class UserFeedContentFragment extends Fragment implements ServiceResultRe
             String downloadStatus = DownloadVideoManager.getDownloadVideoInstance().getDownloadStatus(getActivity(), downloadQueueID);
 
             // Must match the status text DownloadVideoManager returns, spelling included. The
-            // lookup uses the static postId field, which is also what both callers pass in.
+            // lookup uses the postId field, which is also what both callers pass in.
             if (downloadStatus.equals("successfull")) {
-                strPathUrl = appPreferenceStore.getVideoPathToVideoId(UserFeedContentFragment.postId);
+                strPathUrl = appPreferenceStore.getVideoPathToVideoId(this.postId);
             } else if (downloadStatus.equals("running")) {
                 if (progressDialog == null) {
                     progressDialog = ApplicationUtilities.createProgressDialog(getActivity());
@@ -648,8 +647,10 @@ public class UserFeedContentFragment extends Fragment implements ServiceResultRe
                 switch (requestId) {
                     case 9006:{
                         isRequestInProgress = false;
-                        // The item is removed without checking status.
-                        userFeedContentAdaptor.removeItem(arrayListIndex);
+                        // The item is removed only when status is "1".
+                        if (status.equals("1")) {
+                            userFeedContentAdaptor.removeItem(arrayListIndex);
+                        }
                         if (loadingIndicator != null) {
                             loadingIndicator.smoothToHide();
                         }
@@ -697,6 +698,11 @@ public class UserFeedContentFragment extends Fragment implements ServiceResultRe
             break;
             case 2: {
                 resultData.getString(Intent.EXTRA_TEXT);
+                isRequestInProgress = false;
+                loading = false;
+                if (loadingIndicator != null) {
+                    loadingIndicator.smoothToHide();
+                }
             }
             break;
         }
