@@ -334,6 +334,10 @@ public class UserGroupFragment extends Fragment implements ServiceResultReceiver
                 }
                 break;
             case 2:
+                if (loading) {
+                    loading = false;
+                    itemsAddPagination -= LOAD_LIMIT;
+                }
                 strErrorMessage = resultData.getString(Intent.EXTRA_TEXT);
                 if (getActivity() != null)
                     Toast.makeText(getActivity(), strErrorMessage, Toast.LENGTH_SHORT).show();
