@@ -388,7 +388,9 @@ public class UserPeopleContentFragment extends Fragment implements ServiceResult
 
                         } else {
                             String toastResult = resultData.getString(Intent.EXTRA_TEXT);
-                            Toast.makeText(getActivity(), toastResult, Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), toastResult, Toast.LENGTH_SHORT).show();
+                            }
                         }
                         break;
 
@@ -559,7 +561,7 @@ public class UserPeopleContentFragment extends Fragment implements ServiceResult
         }
     }
 
-    private static int arrayListIndex;
+    private int arrayListIndex;
 
 
 }
