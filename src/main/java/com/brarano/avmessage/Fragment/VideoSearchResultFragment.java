@@ -174,9 +174,8 @@ public class VideoSearchResultFragment extends Fragment implements ServiceResult
         braranoAvatar = (BraranoAvatar) getActivity().getApplication();
         mReceiver = new ServiceResultReceiver(new Handler());
         mReceiver.setReceiver(this);
-        // Every view creation sends a fresh first request at offset 0, whatever
-        // itemsToAddPagination holds. The scroll listener only logs, so later pages are requested
-        // only by a bottom pull.
+        // A view creation with no kept list sends a first request at offset 0. The scroll listener
+        // only logs, so later pages are requested only by a bottom pull.
         setUpPagination();
         // The list field outlives the view when the fragment instance is kept, so an existing list
         // is shown at once.
@@ -232,6 +231,7 @@ public class VideoSearchResultFragment extends Fragment implements ServiceResult
         };
 
         video_feed_recyclerView.addOnScrollListener(scrollListener);
+        if (!videoFeedObjectArrayList.isEmpty()) return;
         if (isSearchByTag) {
             // the tag is sent without its leading character
             String tag = searchString.substring(1, searchString.length());
@@ -246,7 +246,7 @@ public class VideoSearchResultFragment extends Fragment implements ServiceResult
     public void onResume() {
         // The preference is read again because it may have changed while the fragment was paused.
         isVideAutoPlay = preferenceStore.getVideoAutoPlayStatus();
-        if (isVideAutoPlay)
+        if (isVideAutoPlay && getUserVisibleHint())
             selector = PlayerSelector.DEFAULT;
         else
             selector = PlayerSelector.NONE;
@@ -270,7 +270,7 @@ public class VideoSearchResultFragment extends Fragment implements ServiceResult
 
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
-        // Only result code 1 is handled; any other code is ignored. requestId must be a numeric
+        // Result codes 1 and 2 are handled; any other code is ignored. requestId must be a numeric
         // string, or Integer.valueOf throws.
         switch (resultCode) {
             case 1: {
@@ -344,12 +344,20 @@ public class VideoSearchResultFragment extends Fragment implements ServiceResult
                             BraranoAvatar.getInstance().parseShareTextContent(mJsonObject);
                         }
                         break;
-                    case 2:
-                        String error = resultData.getString(Intent.EXTRA_TEXT);
-                        Log.d(TAG, "SERVICE RESPONSE ERROR " + error);
-                        Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
-                        break;
                 }
+                break;
+            }
+            case 2: {
+                String error = resultData.getString(Intent.EXTRA_TEXT);
+                Log.d(TAG, "SERVICE RESPONSE ERROR " + error);
+                if (braraNoLoadingIndicatorView != null) {
+                    braraNoLoadingIndicatorView.smoothToHide();
+                }
+                if (swipeRefreshLayout != null && swipeRefreshLayout.isShown()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
                 break;
             }
         }
