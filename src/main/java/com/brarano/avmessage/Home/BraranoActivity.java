@@ -58,7 +58,10 @@ public class BraranoActivity extends AppCompatActivity implements UnityHelperRec
         if (requestCode == CAMERA_PERMISSION_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 isCameraAllowed = true;
-                startScan();
+                // onResume starts the scan unless the screen is already resumed
+                if (unityHelperReceiver != null) {
+                    startScan();
+                }
             } else {
                 ApplicationUtilities.showToast(this, getString(R.string.scan_camera_needed), Toast.LENGTH_LONG);
                 closeScanner();
