@@ -83,9 +83,9 @@ public class ChatListActivity extends BaseAvatarActivity implements ServiceResul
     private RecyclerView chatRecyclerView;
     private EditText searchBox;
     /**
-     * The adapter is given this very list object, and CustomFilter rewrites it in place from
-     * listChat. publishResults only calls notifyDataSetChanged, so the adapter sees filter results
-     * only through this shared reference.
+     * The adapter is given this very list object, and CustomFilter's publishResults rewrites it in
+     * place on the UI thread, so the adapter sees filter results only through this shared
+     * reference.
      */
     private ArrayList<ChatListItem> filteredList = new ArrayList<>();
     /**
@@ -422,6 +422,7 @@ public class ChatListActivity extends BaseAvatarActivity implements ServiceResul
             jsonEditAvatar = new JSONObject(strJson);
         } catch (JSONException e) {
             Log.e(TAG, "JSONException :" + e.getLocalizedMessage());
+            jsonEditAvatar = new JSONObject();
         }
 
         // The list is requested again on every resume, so returning from a chat or group screen
@@ -578,7 +579,7 @@ public class ChatListActivity extends BaseAvatarActivity implements ServiceResul
          */
         private void removeItem(int position) {
             notifyItemRemoved(position);
-            mChatList.remove(position);
+            listChat.remove(mChatList.remove(position));
             notifyDataSetChanged();
         }
 
@@ -766,16 +767,16 @@ public class ChatListActivity extends BaseAvatarActivity implements ServiceResul
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
 
-                // filteredList is cleared and refilled here, and results.values is that same
-                // object, not a copy.
-                filteredList.clear();
+                // A new list is built here, and publishResults copies it into filteredList on the
+                // UI thread.
+                final ArrayList<ChatListItem> matches = new ArrayList<>();
                 final FilterResults results = new FilterResults();
                 // An empty query restores every item. The length check runs before trimming, so a
                 // query of only spaces trims to "", which every name contains, and also keeps
                 // every item. Example: " An" becomes "an" and keeps both "Anna" and "Dan".
                 if (constraint.length() == 0)
                 {
-                    filteredList.addAll(listChat);
+                    matches.addAll(listChat);
                 }
                 else
                 {
@@ -785,13 +786,13 @@ public class ChatListActivity extends BaseAvatarActivity implements ServiceResul
                     for (final ChatListItem item : listChat) {
                         if (item.chat_name.toLowerCase().contains(filterPattern))
                         {
-                            filteredList.add(item);
+                            matches.add(item);
                         }
                     }
                 }
-                Log.d(TAG,"Chat list size:"+filteredList.size());
-                results.values = filteredList;
-                results.count = filteredList.size();
+                Log.d(TAG,"Chat list size:"+matches.size());
+                results.values = matches;
+                results.count = matches.size();
 
                 return results;
             }
@@ -799,6 +800,8 @@ public class ChatListActivity extends BaseAvatarActivity implements ServiceResul
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 Log.d(TAG, "Chat list Number 2 :" + ((List<ChatListItem>) results.values).size());
+                filteredList.clear();
+                filteredList.addAll((List<ChatListItem>) results.values);
                 mAdapter.notifyDataSetChanged();
 
             }
@@ -894,8 +897,8 @@ public class ChatListActivity extends BaseAvatarActivity implements ServiceResul
 
             @Override
             public void onClick(View v) {
-                // This can be RecyclerView.NO_POSITION (-1) while a layout is pending. The Deny
-                // branches skip the click in that case.
+                // This can be RecyclerView.NO_POSITION (-1) while a layout is pending. The Accept
+                // and Deny branches skip the click in that case.
                 final int position = getAdapterPosition();
 
                 // When offline, every button only shows a toast. No request is sent and
@@ -904,6 +907,7 @@ public class ChatListActivity extends BaseAvatarActivity implements ServiceResul
                     ApplicationUtilities.showToast(ChatListActivity.this, getString(R.string.alert_no_internet), Toast.LENGTH_SHORT);
                 } else {
                     if (v.getId() == R.id.txtBtnRequestAccept) {
+                        if (position == RecyclerView.NO_POSITION) return;
                         // selectedPos tells handlingFriendReq which row to drop once the 204 reply
                         // arrives.
                         selectedPos = position;
@@ -1174,7 +1178,12 @@ public class ChatListActivity extends BaseAvatarActivity implements ServiceResul
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadingIndicator.smoothToHide();
+                        Toast.makeText(ChatListActivity.this, "Unable to remove chat. Please try again.", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    loadingIndicator.smoothToHide();
+                    Toast.makeText(ChatListActivity.this, "Unable to remove chat. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             }
         };
