@@ -281,7 +281,7 @@ public class DefaultAvatarActivity extends FragmentActivity implements ServiceRe
                                     preferenceStore.setDefAvatarJSON(jsonDefAvatar.toString());
                                     UnityPlayer.UnitySendMessage("sManager", "set_user_id", userID);
                                     UnityPlayer.UnitySendMessage("sManager", "load_home", jsonDefAvatar.toString());
-                                } else { // There is no default avatar.
+                                } else if (showAll) { // There is no default avatar.
                                     // Asks again with showAll false, which adds is_default "1" to
                                     // the request. It uses the field strUserID rather than the
                                     // userID parameter.
@@ -586,8 +586,11 @@ public class DefaultAvatarActivity extends FragmentActivity implements ServiceRe
     protected void onDestroy() {
         super.onDestroy();
         if (DEBUG) Log.d(TAG, "nt_save_avatar DefaultAvatarActivity- onDestroy");
-        if (mUnityPlayerDefAva != null)
+        if (mUnityPlayerDefAva != null) {
             mUnityPlayerDefAva.quit();
+            if (ApplicationUtilities.mUnityPlayer == mUnityPlayerDefAva)
+                ApplicationUtilities.mUnityPlayer = null;
+        }
     }
 
     // Pause Unity
@@ -894,12 +897,12 @@ public class DefaultAvatarActivity extends FragmentActivity implements ServiceRe
     }
 
     /**
-     * Access counts as granted only if every entry is PERMISSION_GRANTED. An empty grantResults
-     * leaves the flag true.
+     * Access counts as granted only if every entry is PERMISSION_GRANTED. An empty grantResults,
+     * as on a cancelled request, counts as denied.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean isPermissionGranted = true;
+        boolean isPermissionGranted = grantResults != null && grantResults.length > 0;
 
         if (grantResults != null) {
             for (int i = 0; i < grantResults.length; i++) {
