@@ -85,6 +85,7 @@ public class MyAvatarActivity extends BaseAvatarActivity implements AvatarAssets
     private boolean isEditAvatar;
     private String paletteCategory = PALETTE_CHARACTER;
     private boolean isSaving = false;
+    private boolean isAvatarStored = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -330,6 +331,7 @@ public class MyAvatarActivity extends BaseAvatarActivity implements AvatarAssets
                 }
                 if (requestId == REQUEST_SAVE_AVATAR) {
                     if (status.equals("1")) {
+                        isAvatarStored = true;
                         AvatarRequest.getAvatarRequestInstance().getDefaultAvatarHome(this, mReceiver, preferenceStore.getUserID(), true);
                     } else {
                         onSaveFailed(reply != null ? reply.optString("message", getString(R.string.my_avatar_save_failed)) : getString(R.string.my_avatar_save_failed));
@@ -340,7 +342,11 @@ public class MyAvatarActivity extends BaseAvatarActivity implements AvatarAssets
                 }
                 break;
             case 2:
-                onSaveFailed(resultData.getString(Intent.EXTRA_TEXT));
+                if (isAvatarStored) {
+                    onAvatarSaved();
+                } else {
+                    onSaveFailed(resultData.getString(Intent.EXTRA_TEXT));
+                }
                 break;
             default:
                 break;
