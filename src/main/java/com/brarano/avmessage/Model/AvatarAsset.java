@@ -1,7 +1,12 @@
 package com.brarano.avmessage.Model;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -11,7 +16,7 @@ import org.json.JSONObject;
  */
 public class AvatarAsset implements Serializable {
 
-    public JSONObject jsonItem = null;
+    public transient JSONObject jsonItem = null;
     public String assetId = null;
     public String userId = null;
     public String assetTypeName = null;
@@ -124,5 +129,20 @@ public class AvatarAsset implements Serializable {
 
     public void setDownloadInProgress(boolean downloadInProgress) {
         isDownloadInProgress = downloadInProgress;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(jsonItem != null ? jsonItem.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        try {
+            jsonItem = json != null ? new JSONObject(json) : null;
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 }
