@@ -1211,10 +1211,11 @@ public class Parser {
         // again.
         assetStr = assetStr.replace("\"{", "{");
         assetStr = assetStr.replace("}\",", "},");
-        // Splits on every '&', so an '&' inside a value also starts a new piece. Pieces keep the
-        // spaces from " & ". An empty input gives one empty piece, which yields an AvatarAsset
-        // with no fields set, so the list still holds one entry.
-        String[] assetsplitjsonArr = assetStr.split("&");
+        // Splits only on an '&' that sits between a closing and an opening brace, so an '&' inside
+        // a value stays in its piece. The spaces around the separator are dropped. An empty input
+        // gives one empty piece, which yields an AvatarAsset with no fields set, so the list still
+        // holds one entry.
+        String[] assetsplitjsonArr = assetStr.split("(?<=\\})\\s*&\\s*(?=\\{)");
         try {
             // Entries keep the order of the source array. An exception stops the loop, and the
             // list holds only the assets parsed before it.
@@ -1274,7 +1275,9 @@ public class Parser {
             avatarCharacter.setCharac_texture_object(_jchar.getString("texture_object"));
             avatarCharacter.setCharac_file_path_android(_jchar.getString("file_path_android"));
             avatarCharacter.setCharac_char_metadata(_jchar.getString("char_metadata"));
-            avatarCharacter.setCharac_face_mesh("face_mesh");
+            if (Utils.contains(_jchar, "face_mesh")) {
+                avatarCharacter.setCharac_face_mesh(_jchar.getString("face_mesh"));
+            }
             avatarCharacter.setCharac_update_date(_jchar.getString("update_date"));
             avatarCharacter.setUpdatedCharacter(AppUtility.getInstance().isCheckSapAndLogFileExists(avCharFolder, avatarCharacter.getCharac_char_id(), _jchar.getString("update_date")));
         } catch (JSONException e) {
@@ -1372,12 +1375,12 @@ public class Parser {
             caseFormatedAnimMetadataStr = caseFormatedAnimMetadataStr.replace("}", "}\"");
             caseFormatedAnimMetadataStr = caseFormatedAnimMetadataStr.replace("{", "\"{");
             // With no '{' in metadata, the text is only cut: two characters off the front and one
-            // off the end. Under three characters, these substring calls throw
-            // StringIndexOutOfBoundsException, which the JSONException handlers here and in
-            // parseThemeList do not catch.
-            caseFormatedAnimMetadataStr = caseFormatedAnimMetadataStr.substring(2);
-            // Removes the closing quote added by the '}' pass.
-            caseFormatedAnimMetadataStr = caseFormatedAnimMetadataStr.substring(0, caseFormatedAnimMetadataStr.length() - 1);
+            // off the end. Under three characters, the text is left as it is.
+            if (caseFormatedAnimMetadataStr.length() >= 3) {
+                caseFormatedAnimMetadataStr = caseFormatedAnimMetadataStr.substring(2);
+                // Removes the closing quote added by the '}' pass.
+                caseFormatedAnimMetadataStr = caseFormatedAnimMetadataStr.substring(0, caseFormatedAnimMetadataStr.length() - 1);
+            }
             _janim.put("metadata", caseFormatedAnimMetadataStr);
             _janim.put("voice_path", animList.getMusicLanguagePath());
             _janim.put("language_code", animList.getMusicLanguageCode());
