@@ -1,13 +1,20 @@
 package com.brarano.avmessage.Model;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Java serialization writes every non-transient field, so each field's runtime value must be
- * Serializable or null when an instance is serialized. No serialVersionUID is declared, so the
+ * Serializable or null when an instance is serialized; animJsonItem is written as its JSON text by
+ * writeObject and read back by readObject. No serialVersionUID is declared, so the
  * default one is computed from the class shape. Adding or removing a field therefore makes earlier
  * serialized instances fail to load with InvalidClassException.
  */
@@ -363,5 +370,33 @@ public class ThemeAnimationList implements Serializable {
 
     public void setAvatarAsset(AvatarAsset avatarAsset) {
         this.avatarAsset = avatarAsset;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        JSONObject json = animJsonItem;
+        animJsonItem = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            animJsonItem = json;
+        }
+        out.writeObject(json == null ? null : json.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json = null;
+        try {
+            json = (String) in.readObject();
+        } catch (OptionalDataException e) {
+            // Streams without the trailing JSON text leave the item null.
+        }
+        if (json != null) {
+            try {
+                animJsonItem = new JSONObject(json);
+            } catch (JSONException e) {
+                throw new InvalidObjectException(e.getMessage());
+            }
+        }
     }
 }
