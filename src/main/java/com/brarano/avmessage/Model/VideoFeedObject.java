@@ -124,6 +124,7 @@ public class VideoFeedObject implements Parcelable {
         this.postDate=in.readString();
         this.assetColor=in.readString();
         this.is_Hls=in.readString();
+        this.musicPath=in.readString();
     }
 
     /**
@@ -153,7 +154,7 @@ public class VideoFeedObject implements Parcelable {
 
     /**
      * this is the wire order: userId, userName, profilePictureUrl, the counts and flags,
-     * postTittle, postId, and then the avatar and media fields down to is_Hls. A new field must be
+     * postTittle, postId, and then the avatar and media fields down to is_Hls, then musicPath. A new field must be
      * written here and read in the Parcel constructor at the same position.
      */
     @Override
@@ -189,6 +190,7 @@ public class VideoFeedObject implements Parcelable {
         dest.writeString(this.postDate);
         dest.writeString(this.assetColor);
         dest.writeString(this.is_Hls);
+        dest.writeString(this.musicPath);
     }
 
     /**
