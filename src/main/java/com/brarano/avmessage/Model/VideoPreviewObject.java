@@ -38,6 +38,11 @@ public class VideoPreviewObject implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return video != null ? video.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return "VID{" +
                 ", video='" + video + '}';
