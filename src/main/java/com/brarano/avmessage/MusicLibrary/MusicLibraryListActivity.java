@@ -279,12 +279,15 @@ public class MusicLibraryListActivity extends AppCompatActivity implements Servi
                         }
                     }
                     else {
+                        final int failedReqCode = reqCode;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    if (resultObject.getString("error") != null) {
+                                    if (failedReqCode == 623 && resultObject.has("error")) {
                                         Toast.makeText(MusicLibraryListActivity.this, "No music found. Record music and add to library while you compose TaDa", Toast.LENGTH_SHORT).show();
+                                    } else if (resultObject.has("error")) {
+                                        Toast.makeText(MusicLibraryListActivity.this, resultObject.getString("error"), Toast.LENGTH_SHORT).show();
                                     } else {
                                         Toast.makeText(MusicLibraryListActivity.this, "Unable to process your request. Please try again.", Toast.LENGTH_SHORT).show();
                                     }
@@ -456,9 +459,9 @@ public class MusicLibraryListActivity extends AppCompatActivity implements Servi
         @Override
         public void onAudioListClicked(Music music) {
             try {
-                // Only one preview plays at a time. A playing track is released before the tapped
+                // Only one preview plays at a time. Any previous player is released before the tapped
                 // one starts.
-                if (mediaPlayer != null && mediaPlayer.isPlaying()){
+                if (mediaPlayer != null){
                     stopMediaPlayer();
                 }
 
