@@ -19,6 +19,7 @@ import com.brarano.avmessage.CustomUserInterface.CircleImageView;
 import com.brarano.avmessage.R;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -50,31 +51,33 @@ class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.MyViewHolde
 
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
-            // The filter rebuilds this list in place from the activity's musicList, which stays
-            // the full source. The adapter must therefore hold a different List object from the
-            // activity, or this clear() would also empty the source.
-            musicList.clear();
+            // The filter builds a new list from the activity's musicList, which stays the full
+            // source. publishResults copies it into this adapter's list, so the adapter must hold a
+            // different List object from the activity, or that clear() would also empty the source.
+            final List<Music> filteredList = new ArrayList<>();
             final FilterResults results = new FilterResults();
             if (charSequence.length() == 0) {
-                musicList.addAll(((MusicLibraryListActivity)context).musicList);
+                filteredList.addAll(((MusicLibraryListActivity)context).musicList);
             } else {
                 // The query is trimmed and lowercased, so "Rain " matches "Summer rain".
                 final String filterPattern = charSequence.toString().toLowerCase().trim();
                 for (final Music mWords : ((MusicLibraryListActivity)context).musicList) {
                     if (mWords.getMusicName().toLowerCase().contains(filterPattern)) {
-                        musicList.add(mWords);
+                        filteredList.add(mWords);
                     }
                 }
             }
-            results.values = musicList;
-            results.count = musicList.size();
+            results.values = filteredList;
+            results.count = filteredList.size();
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            // The filtered results are not read here because musicList has already been rebuilt.
-            // This call only redraws the rows.
+            // The filtered results are copied into musicList here, on the UI thread, and the rows
+            // are redrawn.
+            musicList.clear();
+            musicList.addAll((List<Music>) filterResults.values);
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -145,20 +148,16 @@ class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.MyViewHolde
                     // getAdapterPosition() returns -1 when the holder is no longer bound to a
                     // position.
                     currentSelectedIndex = getAdapterPosition();
-                    if(previousSelectedIndex==-1)
-                    {
-                        previousSelectedIndex = currentSelectedIndex;
-                        musicList.get(currentSelectedIndex).setMusicSelected(true);
-                    }
-                    else if(currentSelectedIndex==-1)
+                    if(currentSelectedIndex==-1)
                     {
                         return;
                     }
-                    else if(musicList.size()<=previousSelectedIndex)
+                    else if(previousSelectedIndex==-1 || musicList.size()<=previousSelectedIndex)
                     {
                         // A filter can shrink the list below the old selected index, so the stale
-                        // index is left as it is.
-                        return;
+                        // index is replaced by the clicked row.
+                        previousSelectedIndex = currentSelectedIndex;
+                        musicList.get(currentSelectedIndex).setMusicSelected(true);
                     }
                     else
                     {
@@ -188,9 +187,9 @@ class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.MyViewHolde
     }
 
     public Music getSelectedMusicObject(){
-        // Returns null when nothing is selected or the list is empty.
+        // Returns null when nothing is selected or the index is outside the list.
         if(currentSelectedIndex==-1) return null;
-        if(musicList!=null && musicList.size()>0)
+        if(musicList!=null && currentSelectedIndex<musicList.size())
             return musicList.get(currentSelectedIndex);
         else
             return null;
