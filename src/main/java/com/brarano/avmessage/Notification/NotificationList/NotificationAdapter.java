@@ -100,6 +100,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // A picture value of "0" means no picture, so no load is started for it.
         if (!notification.getProfilePic().equals("0")) {
             setCommentThumImage(PROFILE_PIC, notification.getProfilePic(), holder.profilePicImg);
+        } else {
+            Glide.clear(holder.profilePicImg);
+            holder.profilePicImg.setImageDrawable(null);
         }
         // This must run after the type branches. A thumbnail overrides them: the image is shown
         // and both button rows are hidden, whatever the type.
@@ -108,6 +111,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             holder.notificationDescImage.setVisibility(View.VISIBLE);
             holder.sayHILayout.setVisibility(View.INVISIBLE);
             setCommentThumImage(THUMB_PIC, notification.getThumbImageUrl(), holder.notificationDescImage);
+        } else {
+            Glide.clear(holder.notificationDescImage);
+            holder.notificationDescImage.setImageDrawable(null);
         }
     }
 
@@ -207,6 +213,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             if (ApplicationUtilities.isNetworkAvailable(context)){
                 // The position is read at click time rather than at bind time, because rows may
                 // have moved since binding.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Notification notification = notificationArrayList.get(getAdapterPosition());
                 // Action codes: 0 for add, 1 for say hi, 2 for deny. The description image and the
                 // row itself fall through to onListClickNotification.
