@@ -61,6 +61,10 @@ public class NotificationListActivity extends AppCompatActivity implements Notif
     private int itemsAddPagination = 0;
     private boolean isLastPageLoaded = false;
     /**
+     * Raised by each reload of the list, so that page replies asked for before it are dropped.
+     */
+    private int notificationListGeneration = 0;
+    /**
      * The notification whose friend request or say-hi action is waiting for its reply.
      */
     private Notification actionNotification;
@@ -134,6 +138,7 @@ public class NotificationListActivity extends AppCompatActivity implements Notif
     private void refreshNotifications() {
         itemsAddPagination = 0;
         isLastPageLoaded = false;
+        notificationListGeneration++;
         getNotifications(0);
     }
 
@@ -147,7 +152,17 @@ public class NotificationListActivity extends AppCompatActivity implements Notif
             e.printStackTrace();
         }
         loadingIndicator.smoothToShow();
-        requestWebservice(request, REQUEST_NOTIFICATION_LIST, Webservices.GET_NOTIFICATION_LIST);
+        final int generation = notificationListGeneration;
+        ServiceResultReceiver receiver = new ServiceResultReceiver(new Handler());
+        receiver.setReceiver(new ServiceResultReceiver.Receiver() {
+            @Override
+            public void onReceiveResult(int resultCode, Bundle resultData) {
+                if (generation == notificationListGeneration) {
+                    NotificationListActivity.this.onReceiveResult(resultCode, resultData);
+                }
+            }
+        });
+        ApiRequest.getsInstance().callApi(request, Webservices.GET_NOTIFICATION_LIST, REQUEST_NOTIFICATION_LIST, receiver);
     }
 
     private void requestWebservice(JSONObject request, int requestId, String url) {
@@ -208,6 +223,8 @@ public class NotificationListActivity extends AppCompatActivity implements Notif
         ArrayList<Notification> page = "1".equals(status) ? Parser.parseNotificationJsonObject(result) : new ArrayList<Notification>();
         if (itemsAddPagination == 0) {
             notificationArrayList.clear();
+            // A page asked for before a reload is dropped, so the listener must not wait for it.
+            scrollListener.resetState();
         }
         notificationArrayList.addAll(page);
         itemsAddPagination += page.size();
