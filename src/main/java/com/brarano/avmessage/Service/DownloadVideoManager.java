@@ -229,7 +229,7 @@ public class DownloadVideoManager {
 
     public void manageVideoDownload(Context context) {
 
-        for (int id = 0; id < downloadQueueIds.size(); id++) {
+        for (int id = downloadQueueIds.size() - 1; id >= 0; id--) {
 
             String status = getDownloadStatus(context, downloadQueueIds.get(id));
             if (status.equals("successfull")) {
@@ -248,6 +248,7 @@ public class DownloadVideoManager {
                     downloadManager.remove(downloadQueueIds.get(id));
 
                 }
+                cursor.close();
                 //clear the download file
                 appPreferenceStore.clearQueueReference(downloadQueueIds.get(id).toString());
                 //remove the downloadQueueId from queue
@@ -292,8 +293,8 @@ public class DownloadVideoManager {
         if (cursor.moveToFirst()) {
             int sizeIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
             int downloadedIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-            long size = cursor.getInt(sizeIndex);
-            long downloaded = cursor.getInt(downloadedIndex);
+            long size = cursor.getLong(sizeIndex);
+            long downloaded = cursor.getLong(downloadedIndex);
 
             // DownloadManager reports a total size of -1 until the length is known, and progress
             // stays 0 until then.
