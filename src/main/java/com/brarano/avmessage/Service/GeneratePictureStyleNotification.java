@@ -52,10 +52,11 @@ public class GeneratePictureStyleNotification extends AsyncTask<String, Void, Bi
     @Override
     protected Bitmap doInBackground(String... params) {
 
-        InputStream in;
+        InputStream in = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(this.imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url
+            connection = (HttpURLConnection) url
                     .openConnection();
             connection.setDoInput(true);
             connection.connect();
@@ -68,6 +69,17 @@ public class GeneratePictureStyleNotification extends AsyncTask<String, Void, Bi
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         // Null on a bad URL or an I/O failure. onPostExecute still posts the notification, just
         // without an image.
