@@ -63,6 +63,9 @@ public class OTPValidationActivity extends AppCompatActivity implements ServiceR
             mobileNumber = extras.getString("MobileNumber", "");
             isUpdatePhoneNumber = extras.getBoolean("otpForUpdatePhoneNumber", false);
         }
+        if (savedInstanceState != null && savedInstanceState.getString("Code") != null) {
+            otpCode = savedInstanceState.getString("Code");
+        }
         if (otpCode == null) {
             otpCode = generateOTPCode(5);
         }
@@ -92,7 +95,17 @@ public class OTPValidationActivity extends AppCompatActivity implements ServiceR
             }
         });
         txtOtpInfo.setText(getString(R.string.otp_sent_to, countryCode + " " + mobileNumber));
-        sendOtp();
+        if (savedInstanceState == null) {
+            sendOtp();
+        } else {
+            startResendTimer();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("Code", otpCode);
     }
 
     @Override
