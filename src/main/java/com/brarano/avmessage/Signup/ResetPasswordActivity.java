@@ -79,9 +79,9 @@ public class ResetPasswordActivity extends AppCompatActivity implements ServiceR
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Shows an error while the first field is shorter than AppConstant.passwordMinLen.
+                // Shows an error until the first field is longer than AppConstant.passwordMinLen.
                 // The confirm button state is not touched here.
-                if(s.toString().length() < AppConstant.passwordMinLen){
+                if(s.toString().length() <= AppConstant.passwordMinLen){
                     mPasswordReset.setError(getString(R.string.error_invalid_password));
 
                 }
@@ -102,8 +102,8 @@ public class ResetPasswordActivity extends AppCompatActivity implements ServiceR
             @Override
             public void afterTextChanged(Editable s) {
                 // Only this watcher enables or disables the confirm button, and only once the
-                // confirm text reaches the minimum length.
-                if(s.toString().length() < AppConstant.passwordMinLen){
+                // confirm text is longer than the minimum length.
+                if(s.toString().length() <= AppConstant.passwordMinLen){
                     mPasswordConfirmReset.setError(getString(R.string.error_invalid_password));
                 }else{
                     // The first field is trimmed before comparing but the confirm text is not, so
@@ -128,9 +128,13 @@ public class ResetPasswordActivity extends AppCompatActivity implements ServiceR
 
         // The confirm field is the value that gets sent, after trimming.
         String password = mPasswordConfirmReset.getText().toString().trim();
+        if(!password.equals(mPasswordReset.getText().toString().trim())){
+            mPasswordConfirmReset.setError(getString(R.string.error_mismatch_password));
+            return;
+        }
 
-       // The password must be strictly longer than passwordMinLen. With a minimum of 6, a
-       // six-character password shows the alert and sends nothing.
+       // The password must be strictly longer than passwordMinLen, as the field checks ask. With
+       // a minimum of 5, a five-character password shows the alert and sends nothing.
        if(password.length()>AppConstant.passwordMinLen){
            // Click handlers already run on the UI thread, so this runs straight away.
            runOnUiThread(new Runnable() {
