@@ -134,7 +134,7 @@ public class SignUpEmailActivity extends AppCompatActivity implements GoogleApiC
 
     /**
      * On success, the name and email are stored in preferences before anything else. The server
-     * check runs only when both are non-empty. On failure, only a toast and a log entry follow.
+     * check runs only when both are non-empty; otherwise, as on failure, a toast is shown.
      */
     private void handleSignInResult(GoogleSignInResult result) {
         if (result.isSuccess()) {
@@ -165,7 +165,9 @@ public class SignUpEmailActivity extends AppCompatActivity implements GoogleApiC
                     });
 
                 }
-                mGoogleApiClient.clearDefaultAccountAndReconnect();
+                if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                    mGoogleApiClient.clearDefaultAccountAndReconnect();
+                }
 
                 // check email
 
@@ -173,6 +175,9 @@ public class SignUpEmailActivity extends AppCompatActivity implements GoogleApiC
                 // Google results call checkSocialUser with 103, and Facebook results with 102.
                 webservices.checkSocialUser(getApplicationContext(), loadingIndicator, "YOUR_APP_KEY", "", strSNEmail, 103);
 
+            } else {
+                loadingIndicator.smoothToHide();
+                Toast.makeText(this, "Login Failed", Toast.LENGTH_LONG).show();
             }
 
 
