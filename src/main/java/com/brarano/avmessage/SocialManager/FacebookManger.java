@@ -77,7 +77,7 @@ public class FacebookManger {
             ShareDialog.show((Activity) context, shareLinkContent);
 
         } catch (Exception e) {
-            Log.d("FB ", e.getMessage());
+            Log.d("FB ", String.valueOf(e.getMessage()));
             e.printStackTrace();
 
         }
