@@ -83,7 +83,7 @@ public class FacebookUploadActivity extends AppCompatActivity {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
                     .setContentTitle(tittle)
                     .setContentDescription(describtion)
-                    .setContentUrl(Uri.parse(videoPath))
+                    .setContentUrl(videoPath != null ? Uri.parse(videoPath) : null)
                     .build();
 
             shareDialog.show(linkContent);
