@@ -256,9 +256,12 @@ public class PostToMediaActivity extends AppCompatActivity implements SocialLink
             String[] columns = {MediaStore.Video.VideoColumns.SIZE};
             Cursor cursor = getContentResolver().query(videoUri, columns, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                fileSize = cursor.getLong(cursor.getColumnIndex(columns[0])) / (1024 * 1024);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    fileSize = cursor.getLong(cursor.getColumnIndex(columns[0])) / (1024 * 1024);
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -396,6 +399,13 @@ public class PostToMediaActivity extends AppCompatActivity implements SocialLink
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(PostToMediaActivity.this, "Download failed, Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                                progressDialog.dismiss();
+                            }
+                        });
                     }
                 }
             }).start();
@@ -557,13 +567,17 @@ public class PostToMediaActivity extends AppCompatActivity implements SocialLink
      */
     public byte[] readBytes(String path) throws IOException {
         InputStream in = new FileInputStream(path);
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        int s;
-        byte[] buffer = new byte[1024];
-        while ((s = in.read(buffer)) != -1) {
-            stream.write(buffer, 0, s);
+        try {
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            int s;
+            byte[] buffer = new byte[1024];
+            while ((s = in.read(buffer)) != -1) {
+                stream.write(buffer, 0, s);
+            }
+            return stream.toByteArray();
+        } finally {
+            in.close();
         }
-        return stream.toByteArray();
     }
 
     @Override
