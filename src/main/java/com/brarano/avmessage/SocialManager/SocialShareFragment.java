@@ -604,9 +604,9 @@ public class SocialShareFragment extends BottomSheetDialogFragment implements Vi
 
     private void saveAndWaterMarkVideo(final File file) {
 
-        // Work starts only when the raw download is absent. If the raw file exists but the
-        // watermarked one does not, this returns without doing anything.
-        if(!file.exists()) {
+        // A leftover raw download from an earlier attempt is removed first, so the video is
+        // downloaded again and then watermarked.
+        if(!file.exists() || file.delete()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -625,7 +625,7 @@ public class SocialShareFragment extends BottomSheetDialogFragment implements Vi
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if(!getActivity().isDestroyed() || !getActivity().isFinishing()) {
+                                            if(!getActivity().isDestroyed() && !getActivity().isFinishing()) {
                                                 if (progressDialog == null) {
                                                     progressDialog = ApplicationUtilities.createProgressDialog(getActivity());
                                                     progressDialog.show();
