@@ -32,8 +32,8 @@ public class TwitterManager {
     SocialMediaShareListener socialMediaShareListener;
 
     /**
-     * Leaves socialMediaShareListener null, yet authenticateUser calls it when a session already
-     * exists.
+     * Leaves socialMediaShareListener null, so authenticateUser skips notifying it when a session
+     * already exists.
      */
     public TwitterManager(Activity activity, Uri uri) {
         this.activity = activity;
@@ -74,7 +74,9 @@ public class TwitterManager {
             });
         } else {
             Log.d("MEDIA_POST", "session avaialble");
-            socialMediaShareListener.onSocialMediaAuthenticated();
+            if (socialMediaShareListener != null) {
+                socialMediaShareListener.onSocialMediaAuthenticated();
+            }
         }
     }
 
