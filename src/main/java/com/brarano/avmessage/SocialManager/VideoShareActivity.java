@@ -793,6 +793,14 @@ public class VideoShareActivity extends AppCompatActivity implements VideoShareL
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(VideoShareActivity.this, getResources().getString(R.string.try_again_msg), Toast.LENGTH_SHORT).show();
+                                if (progressDialog != null)
+                                    progressDialog.dismiss();
+                            }
+                        });
                     }
 
                 }
@@ -833,6 +841,9 @@ public class VideoShareActivity extends AppCompatActivity implements VideoShareL
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(VideoShareActivity.this,
+                                    getResources().getString(R.string.try_again_msg),
+                                    Toast.LENGTH_LONG).show();
                         }
                         break;
 
@@ -841,6 +852,8 @@ public class VideoShareActivity extends AppCompatActivity implements VideoShareL
             case 2:
                 if (loadingIndicator != null)
                     loadingIndicator.smoothToHide();
+                if (progressDialog != null)
+                    progressDialog.dismiss();
 
                 String message = resultData.getString(Intent.EXTRA_TEXT);
                 Toast.makeText(VideoShareActivity.this,
@@ -854,10 +867,10 @@ public class VideoShareActivity extends AppCompatActivity implements VideoShareL
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Any single denial makes the whole result a denial. An empty grantResults array leaves
-        // permissionAllowed true.
+        // Any single denial makes the whole result a denial. An empty grantResults array counts
+        // as a denial.
         if (grantResults != null) {
-            boolean permissionAllowed = true;
+            boolean permissionAllowed = grantResults.length > 0;
             for (int i = 0; i < grantResults.length; i++) {
                 if (!(grantResults[i] == PackageManager.PERMISSION_GRANTED)) {
                     permissionAllowed = false;
