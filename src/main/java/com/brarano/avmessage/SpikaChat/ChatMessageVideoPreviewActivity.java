@@ -153,6 +153,11 @@ public class ChatMessageVideoPreviewActivity extends AppCompatActivity implement
 
     @Override
     protected void onDestroy() {
+        if (player != null) {
+            player.removeListener(this);
+            player.release();
+            player = null;
+        }
         super.onDestroy();
     }
 
