@@ -88,9 +88,11 @@ public class SwipyRefreshLayout extends ViewGroup {
         }
         this.refreshing = refreshing;
         if (refreshing) {
+            indicator.animate().cancel();
             indicator.setVisibility(VISIBLE);
             moveIndicator(restingDistance);
             progress.setArrowEnabled(false);
+            progress.setAlpha(255);
             progress.start();
         } else {
             progress.stop();
