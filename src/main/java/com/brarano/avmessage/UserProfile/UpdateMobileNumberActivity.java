@@ -523,6 +523,9 @@ public class UpdateMobileNumberActivity extends AppCompatActivity
      */
     private void otpVerifyTimer() {
         long timer = 60000;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(timer, 1000) {
 
             @Override
@@ -1050,7 +1053,7 @@ public class UpdateMobileNumberActivity extends AppCompatActivity
                     if (bundle.getString("sms_received") != null) {
                         String message = bundle.getString("sms_received");
                         String otpRecieved = getOTPString(message);
-                        if (otpRecieved != null && otpRecieved.equals("sms_timeout")) {
+                        if ("sms_timeout".equals(message)) {
                             isOTPVerifcationInProgress = true;
                             if (imgOTPCloseBtn != null) {
                                 imgOTPCloseBtn.setVisibility(View.VISIBLE);
@@ -1068,7 +1071,7 @@ public class UpdateMobileNumberActivity extends AppCompatActivity
                         } else {
                             // The OTP view is filled with the first run of digits found in the SMS
                             // text.
-                            if (otpView != null) {
+                            if (otpView != null && otpRecieved != null) {
                                 otpView.setOtp(otpRecieved);
                             }
                         }
