@@ -538,7 +538,9 @@ public class UserProfileActivity extends BaseAvatarActivity implements UserProfi
                         break;
                     // block / unblock
                     case 113:
-                        if (status.equals("1")) {
+                        if (braraNoLoadingIndicatorView != null)
+                            braraNoLoadingIndicatorView.smoothToHide();
+                        if ("1".equals(status)) {
                             if (braraNoLoadingIndicatorView != null)
                                 braraNoLoadingIndicatorView.smoothToHide();
                             if (userType.equals("Other_user"))
@@ -561,12 +563,16 @@ public class UserProfileActivity extends BaseAvatarActivity implements UserProfi
                                 layoutProfileUnfriend.setEnabled(false);
                                 layoutProfileUnfriend.setClickable(false);
                             }
+                        } else {
+                            Toast.makeText(UserProfileActivity.this, getString(R.string.try_again_msg), Toast.LENGTH_SHORT).show();
                         }
                         break;
 
                     // add friend
                     case 210:
-                        if (status.equals("1")) {
+                        if (braraNoLoadingIndicatorView != null)
+                            braraNoLoadingIndicatorView.smoothToHide();
+                        if ("1".equals(status)) {
                             if (braraNoLoadingIndicatorView != null)
                                 braraNoLoadingIndicatorView.smoothToHide();
                             // isFreind becomes true with the label "Request sent". A later tap
@@ -576,23 +582,30 @@ public class UserProfileActivity extends BaseAvatarActivity implements UserProfi
                             layoutProfileUnfriend.setAlpha(0.5f);
 
 
+                        } else {
+                            Toast.makeText(UserProfileActivity.this, getString(R.string.try_again_msg), Toast.LENGTH_SHORT).show();
                         }
                         break;
                     // accept friend request
                     case 204:
-                        if (status.equals("1")) {
+                        if (braraNoLoadingIndicatorView != null)
+                            braraNoLoadingIndicatorView.smoothToHide();
+                        if ("1".equals(status)) {
                             if (userType.equals("Other_user"))
                                 headerActionButton.setVisibility(View.VISIBLE);
                             if (braraNoLoadingIndicatorView != null)
                                 braraNoLoadingIndicatorView.smoothToHide();
                             isFreind = true;
                             unFreindTxt.setText("UnFriend");
+                        } else {
+                            Toast.makeText(UserProfileActivity.this, getString(R.string.try_again_msg), Toast.LENGTH_SHORT).show();
                         }
                         break;
                     // unfriend
                     case 619:
-
-                        if (status.equals("1")) {
+                        if (braraNoLoadingIndicatorView != null)
+                            braraNoLoadingIndicatorView.smoothToHide();
+                        if ("1".equals(status)) {
                             if (braraNoLoadingIndicatorView != null)
                                 braraNoLoadingIndicatorView.smoothToHide();
                             if (userType.equals("Other_user"))
@@ -613,6 +626,8 @@ public class UserProfileActivity extends BaseAvatarActivity implements UserProfi
 
                             }
 
+                        } else {
+                            Toast.makeText(UserProfileActivity.this, getString(R.string.try_again_msg), Toast.LENGTH_SHORT).show();
                         }
                         break;
 
@@ -631,6 +646,8 @@ public class UserProfileActivity extends BaseAvatarActivity implements UserProfi
                 break;
             case 2:
                 String error = resultData.getString(Intent.EXTRA_TEXT);
+                if (braraNoLoadingIndicatorView != null)
+                    braraNoLoadingIndicatorView.smoothToHide();
                 Toast.makeText(UserProfileActivity.this, error, Toast.LENGTH_SHORT).show();
                 break;
             default:
