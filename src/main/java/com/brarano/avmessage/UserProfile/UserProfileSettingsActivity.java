@@ -1,5 +1,6 @@
 package com.brarano.avmessage.UserProfile;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.brarano.avmessage.Constant.Webservices;
 import com.brarano.avmessage.CustomUserInterface.BraraNoLoadingIndicatorView;
@@ -260,8 +262,7 @@ public class UserProfileSettingsActivity extends AppCompatActivity implements Co
 
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
-        // Only result code 1 is handled. Any other code is ignored, and a loader shown for logout
-        // stays visible.
+        // Only result code 1 is handled. Any other code hides the loader and shows the error.
         switch (resultCode) {
             case 1:
                 if (braraNoLoadingIndicatorView != null) {
@@ -287,7 +288,7 @@ public class UserProfileSettingsActivity extends AppCompatActivity implements Co
                 switch (requestId) {
                     case 608:
                         scrollView.setVisibility(View.VISIBLE);
-                        if (resultData.toString() != null) {
+                        if (settingsResultObject != null) {
                             try {
                                 settingsResult = new JSONObject(result);
                                 settingsResult.getString("status");
@@ -383,12 +384,18 @@ public class UserProfileSettingsActivity extends AppCompatActivity implements Co
                                 preferenceStore.setMusicLangId(musicId);
                                 preferenceStore.setMusicLangugeCode(musicCode);
                                 txtMusicLangSetting.setText(musicLanguageName);
+                            } else {
+                                musicLanguageName = txtMusicLangSetting.getText().toString();
                             }
                             break;
 
                 }
                 break;
             default:
+                if (braraNoLoadingIndicatorView != null) {
+                    braraNoLoadingIndicatorView.smoothToHide();
+                }
+                Toast.makeText(this, resultData.getString(Intent.EXTRA_TEXT), Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -451,6 +458,7 @@ public class UserProfileSettingsActivity extends AppCompatActivity implements Co
                     mobileNoTxtView.setVisibility(View.INVISIBLE);
                     findViewById(R.id.warning_mobileno_img).setVisibility(View.VISIBLE);
                 } else {
+                    mobileNoTxtView.setVisibility(View.VISIBLE);
                     findViewById(R.id.warning_mobileno_img).setVisibility(View.GONE);
                 }
                 Log.d(TAG, " GET_USER_SETTINGS" + settingsResult.getString("user_phone"));
@@ -653,9 +661,13 @@ public class UserProfileSettingsActivity extends AppCompatActivity implements Co
         //rate the app.
         BraranoAppSee.getInstance().startScreen(UserProfileSettingsActivity.this, getResources().getString(R.string.settings_rateus));
         // This opens the store page for this package. With no app able to handle the market
-        // scheme, startActivity throws ActivityNotFoundException.
+        // scheme, the tap does nothing.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.getPackageName()));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
