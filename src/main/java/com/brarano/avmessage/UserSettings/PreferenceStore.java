@@ -84,6 +84,8 @@ public class PreferenceStore {
     private String PREF_MEMORY_ALERT_DISPLAY = "PREF_MEMORY_ALERT_DISPLAY";
     private final String KEY_ARCORE_DNT_SHOW_PREF = "KEY_ARCORE_DNT_SHOW_PREF";
     Context context;
+    // Kept here because SharedPreferences holds its change listeners only weakly
+    private static SharedPreferences.OnSharedPreferenceChangeListener signOutListener;
     //endregion
 
     public PreferenceStore(Context context) {
@@ -161,18 +163,23 @@ public class PreferenceStore {
         // chain; the chain only starts on a later change of the sign-in key
         setSignInFlag(false);
         // Each changed key resets the next one in turn; the last step clears everything and restarts at the splash screen
-        settings.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        settings.registerOnSharedPreferenceChangeListener(signOutListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
                 Log.d("PREF ", key);
+                // Removals made at the start of the chain are skipped; only the writes move it on
+                if (!key.equalsIgnoreCase(PREF_SIGN_IN) && !preferences.contains(key)) return;
                 // Full run from a sign-in change: avatar_loaded false, user_id "", take-a-pic flag
                 // false, normal_animation "null", phone "", country code "", mood_animation
                 // "null", then the clear and restart below
                 if (key.equalsIgnoreCase(PREF_SIGN_IN)) {
 
                     // Each step moves on only if its write changes the stored value, since
-                    // SharedPreferences notifies only for keys whose value actually changed; a key
-                    // already holding the written value ends the chain at that step
+                    // SharedPreferences notifies only for keys whose value actually changed; the
+                    // chain keys are removed first so that every write below changes its key
+                    settings.edit().remove(PREF_AVATAR_LOADED).remove(PREF_USER_ID)
+                            .remove(PREF_TAKEAPIC_VIDEO_ID).remove("normal_animation").remove(PREF_PHONE)
+                            .remove(PREF_COUNTY_CODE).remove("mood_animation").commit();
                     setAvatarLoadedOnChatBot(false);
                 } else if (key.equalsIgnoreCase(PREF_AVATAR_LOADED)) {
                     setUserID("");
@@ -507,7 +514,7 @@ public class PreferenceStore {
     }
 
     public void logout(Activity activity) {
-        settings = activity.getSharedPreferences(PREF_SIGN_IN, Context.MODE_PRIVATE);
+        settings = PreferenceManager.getDefaultSharedPreferences(activity);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         editor.commit();
