@@ -235,8 +235,8 @@ public class BraranoAvatar extends Application implements ServiceResultReceiver.
                 .setNotificationOpenedHandler(new TaDaNotificationOpenHandler())
                 .init();
 
-        // Connectivity changes are turned into APP_NETWORK_CONNECTIVITY_CHANGE broadcasts. Each
-        // activity's receiver listens for them.
+        // Connectivity changes are turned into APP_NETWORK_CONNECTIVITY_CHANGE broadcasts. The
+        // shared receiver listens for them while an activity is started.
         registerConnectivityNetworkMonitorForAPI21AndUp();
 
         registerActivityLifecycleCallbacks(new AvatarLifecycleCallbacks());
@@ -317,12 +317,15 @@ public class BraranoAvatar extends Application implements ServiceResultReceiver.
 
     public static void dismissInternetAlert() {
 
-        // Unlike internetAlert, this has no null check, so it requires an activity to have been
-        // created first.
-        Snackbar.make(((Activity) activityContext).getWindow().getDecorView().findViewById(android.R.id.content), "Internet Connected", Snackbar.LENGTH_SHORT).show();
+        // The snackbar is skipped while no activity is current.
+        if (activityContext != null) {
+            Snackbar.make(((Activity) activityContext).getWindow().getDecorView().findViewById(android.R.id.content), "Internet Connected", Snackbar.LENGTH_SHORT).show();
+        }
     }
 
     private class AvatarLifecycleCallbacks implements ActivityLifecycleCallbacks {
+        private int startedActivityCount = 0;
+
         public AvatarLifecycleCallbacks() {
             // Constructor
         }
@@ -331,30 +334,38 @@ public class BraranoAvatar extends Application implements ServiceResultReceiver.
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             // Defining the activity context for all calls happening globally
             activityContext = activity;
-            // activityContext always holds the most recently created activity, and a fresh
+            // activityContext holds the most recently created or resumed activity, and a fresh
             // no-internet dialog is built for it each time.
             alertDialog = ApplicationUtilities.createAlertDialog(activity, "Ok", activityContext.getResources().getString(R.string.alert_no_internet_Heading), activityContext.getResources().getString(R.string.alert_no_internet_offline));
             ApplicationUtilities.monitor("LCYCLE onActivityCreated");
 
             BraranoAppSee.getInstance().startAppsee();
 
-            // The field holds only the receiver from the latest onActivityCreated.
-            // onActivityStopped unregisters whichever receiver the field holds at that moment.
-            internetConnectionReceiver = new InternetConnectionReceiver();
-
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction(APP_NETWORK_CONNECTIVITY_CHANGE);
-            registerReceiver(internetConnectionReceiver, intentFilter);
+            // One receiver is shared by all activities. It is registered while at least one
+            // activity is started.
+            if (internetConnectionReceiver == null) {
+                internetConnectionReceiver = new InternetConnectionReceiver();
+            }
         }
 
         @Override
         public void onActivityStarted(Activity activity) {
+            if (startedActivityCount++ == 0) {
+                IntentFilter intentFilter = new IntentFilter();
+                intentFilter.addAction(APP_NETWORK_CONNECTIVITY_CHANGE);
+                registerReceiver(internetConnectionReceiver, intentFilter);
+            }
             ApplicationUtilities.monitor("LCYCLE " + activity.getLocalClassName() + " onActivityPaused");
         }
 
         @Override
         public void onActivityResumed(Activity activity) {
             ApplicationUtilities.monitor("LCYCLE Chat: AvatarService" + activity.getLocalClassName() + " onActivityResumed");
+
+            if (activityContext != activity) {
+                activityContext = activity;
+                alertDialog = ApplicationUtilities.createAlertDialog(activity, "Ok", activity.getResources().getString(R.string.alert_no_internet_Heading), activity.getResources().getString(R.string.alert_no_internet_offline));
+            }
 
             String appId = mPreferenceStore.getUserID();
 
@@ -398,10 +409,9 @@ public class BraranoAvatar extends Application implements ServiceResultReceiver.
         public void onActivityStopped(Activity activity) {
 
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-            // registered, for example one already unregistered by an earlier stop. That exception
-            // is swallowed below.
+            // registered. That exception is swallowed below.
             try {
-                if (internetConnectionReceiver != null) {
+                if (--startedActivityCount == 0 && internetConnectionReceiver != null) {
                     unregisterReceiver(internetConnectionReceiver);
                 }
 
@@ -419,6 +429,10 @@ public class BraranoAvatar extends Application implements ServiceResultReceiver.
 
         @Override
         public void onActivityDestroyed(Activity activity) {
+            if (activityContext == activity) {
+                activityContext = null;
+                alertDialog = null;
+            }
             if (activity instanceof ChatActivity) {
                 ApplicationUtilities.monitor("LCYCLE Chat:" + activity.getLocalClassName() + " onActivityDestroyed");
                 String appId = mPreferenceStore.getUserID();
