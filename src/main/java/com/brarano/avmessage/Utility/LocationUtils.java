@@ -90,6 +90,9 @@ public class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
      * connect() returns at once; onConnected or onConnectionFailed is called later.
      */
     protected void buildGoogleApiClient() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(mContext)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
