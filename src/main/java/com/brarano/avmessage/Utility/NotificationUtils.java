@@ -115,13 +115,16 @@ public class NotificationUtils {
     private static Bitmap downloadBitmap(String imageUrl) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(imageUrl).openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
             try {
-                return BitmapFactory.decodeStream(input);
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                try {
+                    return BitmapFactory.decodeStream(input);
+                } finally {
+                    input.close();
+                }
             } finally {
-                input.close();
                 connection.disconnect();
             }
         } catch (Exception e) {
