@@ -149,8 +149,8 @@ public class SocialShareManager {
 
     /**
      * Requests one short URL per channel, all with the same link properties, so the channel name
-     * only acts as the map key. If any request fails, the map never fills, the chooser never opens
-     * and the progress dialog stays on screen.
+     * only acts as the map key. If any request fails, the map never fills and the chooser never
+     * opens; the error is logged and the progress dialog is dismissed.
      */
     private void linkGenerator(final Activity activity) {
         for (int i=0;i<mediaChannel.length;i++) {
@@ -164,6 +164,11 @@ public class SocialShareManager {
                         Log.i(AUGI_SHARE, "Branch link to share: " + url);
                         shareBranchUrl = url;
                         setBranchUrl(finalI, shareBranchUrl);
+                    } else {
+                        Log.e(AUGI_SHARE, "Branch link failed: " + error.getMessage());
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
                     }
                 }
             });
