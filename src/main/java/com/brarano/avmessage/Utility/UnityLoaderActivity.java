@@ -32,11 +32,12 @@ public class UnityLoaderActivity extends Activity {
         unityPlayer.resume();
         UnityPlayer.UnitySendMessage("sManager", "set_production_ws", ApplicationUtilities.BUILD_TYPE);
 
-        // This runs on every resume, because the launching intent stays the same. While UNITY_INIT
-        // is "FIRST", the tutorial opens again each time this activity returns to the front.
+        // This runs on every resume. When UNITY_INIT is "FIRST", the tutorial opens once and the
+        // marker is then removed from the launching intent.
         if (getIntent().getStringExtra("UNITY_INIT") != null
                 && getIntent().getStringExtra("UNITY_INIT").equals("FIRST")) {
             startActivity(new Intent(getApplicationContext(), TutorialActivity.class));
+            getIntent().removeExtra("UNITY_INIT");
         } else {
             OneSignalJson.getInstance().signalDuringLaunch(this);
             BraranoAvatar.getInstance().callHomeScreen(this);
