@@ -47,7 +47,7 @@ public class UploadFileUtil {
             MultipartUtility multipart;
             StringBuilder strResponse = new StringBuilder();
             try {
-                multipart = new MultipartUtility(Webservices.AVATAR_GET_VOCAL_BASE64);
+                multipart = new MultipartUtility(url);
                 multipart.addFilePart("ozVTgixkDpDrSyVq3oo81f9aSvQrDqDR", file);
 
                 // finish() returns the response as lines. They are joined with no separator, so
