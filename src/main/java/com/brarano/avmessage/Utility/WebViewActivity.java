@@ -88,9 +88,11 @@ public class WebViewActivity extends AppCompatActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            // This callback fires for failed subresources too, not only the main page, and any
-            // such error closes the screen.
-            finish();
+            // This callback fires for failed subresources too, not only the main page; only a
+            // main page error closes the screen.
+            if (request.isForMainFrame()) {
+                finish();
+            }
         }
 
         @Override
@@ -118,7 +120,7 @@ public class WebViewActivity extends AppCompatActivity {
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
             intent.putExtra(Intent.EXTRA_TEXT, body);
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-            intent.putExtra(Intent.EXTRA_CC, cc);
+            intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
             // message/rfc822 narrows the matching targets to apps that handle email.
             intent.setType("message/rfc822");
             return intent;
