@@ -156,8 +156,8 @@ ServiceResultReceiver.Receiver, PermissionGrantedListener,
         isVideAutoPlay = preferenceStore.getVideoAutoPlayStatus();
         videoView = (CustomExoVideoView) findViewById(R.id.video);
         videoView.setUseController(false);
-        // The shutter covers the video until STATE_READY hides it, which happens only when
-        // autoplay is on.
+        // The shutter covers the video until STATE_READY hides it, which happens once the
+        // player is set to play.
         videoView.shutterView.setVisibility(View.VISIBLE);
         playImg = (ImageView) findViewById(R.id.imgPlay);
 
@@ -958,7 +958,7 @@ ServiceResultReceiver.Receiver, PermissionGrantedListener,
                         if (status.equals("1")) {
                             ArrayList<VideoFeedObject> videoFeedObject = new ArrayList<>();
                             videoFeedObject = Parser.parseVideoFeedJson(result);
-                            if (videoFeedObject.get(0) != null) {
+                            if (!videoFeedObject.isEmpty() && videoFeedObject.get(0) != null) {
                                 this.videoFeedObject = videoFeedObject.get(0);
                                 if (braraNoLoadingIndicatorView != null) {
                                     braraNoLoadingIndicatorView.smoothToHide();
@@ -1009,8 +1009,8 @@ ServiceResultReceiver.Receiver, PermissionGrantedListener,
 
     @Override
     public void onPermissionResult(boolean isGranted, int requestedCode, String[] permissions, int[] grantResults) {
-        // The gyro check runs for every request code, before the grant is looked at.
-        if (!ApplicationUtilities.getGyroSupport(this)) {
+        // The gyro check runs for request code 2, before the grant is looked at.
+        if (requestedCode == 2 && !ApplicationUtilities.getGyroSupport(this)) {
             Toast.makeText(this, "Gyro sensor is required for this feature.", Toast.LENGTH_LONG).show();
         }
         if (isGranted) {
@@ -1119,6 +1119,8 @@ ServiceResultReceiver.Receiver, PermissionGrantedListener,
                 if (!isVideAutoPlay) {
                     if (!this.isPlaying()) {
                         playImg.setVisibility(View.VISIBLE);
+                    } else {
+                        videoView.shutterView.setVisibility(View.INVISIBLE);
                     }
                 } else {
                     videoView.shutterView.setVisibility(View.INVISIBLE);
