@@ -525,10 +525,9 @@ public class AvatarVideoFeedActivity extends BaseAvatarActivity implements Servi
     @Override
     public void onRequestPermissionsResult(int requestId, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The request counts as granted only when every entry is PERMISSION_GRANTED. An empty
-        // array, which Android sends when the request is interrupted, leaves permissionGranted
-        // true.
+        // array, which Android sends when the request is interrupted, counts as not granted.
         if (grantResults != null) {
-            boolean permissionGranted = true;
+            boolean permissionGranted = grantResults.length > 0;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     permissionGranted = false;
@@ -707,6 +706,7 @@ public class AvatarVideoFeedActivity extends BaseAvatarActivity implements Servi
     @Override
     protected void onDestroy() {
         Log.d(TAG, "AvatarFeedsActivity onDestroy");
+        callBackHandler.getLooper().quit();
         super.onDestroy();
     }
 
@@ -719,7 +719,7 @@ public class AvatarVideoFeedActivity extends BaseAvatarActivity implements Servi
 
     /**
      * Runs on the main thread, because every receiver here is built with a Handler created on the
-     * main thread. Only result codes 1 and 2 reach the lines after the switch, which dismiss the
+     * main thread. Only result code 2 reaches the lines after the switch, which dismiss the
      * progress dialog and log the error text. Any other code returns before that. The "requestId"
      * extra must be a decimal string, or Integer.valueOf throws. If the JSON cannot be parsed,
      * status stays "0" and the request is treated as failed.
@@ -830,7 +830,7 @@ public class AvatarVideoFeedActivity extends BaseAvatarActivity implements Servi
 
                 }
             }
-        break;
+        return;
 
             case 2:
                 break;
@@ -960,7 +960,7 @@ public class AvatarVideoFeedActivity extends BaseAvatarActivity implements Servi
         // in a dismiss. Cancel dismisses it at once. Report abuse dismisses it through
         // OnAbuseSelectionComplete or the report response. Save dismisses it on download error or
         // when the file already exists, and otherwise hands it to WaterMarkVideoTask. Delete
-        // dismisses it in the delete response.
+        // hides it while confirming, shows it again on yes and dismisses it in the delete response.
         if (progressDialog == null) {
             progressDialog = ApplicationUtilities.createProgressDialog(this);
             progressDialog.show();
@@ -987,9 +987,11 @@ public class AvatarVideoFeedActivity extends BaseAvatarActivity implements Servi
 
         } else if (view.getId() == R.id.delete_post) {
             bottomSheetDialog.dismiss();
+            progressDialog.dismiss();
             ApplicationUtilities.createConditionDialog(this, getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    progressDialog.show();
                     VideoFeedJsonRequest.getVideoJsonRequestInstance().deletePost(AvatarVideoFeedActivity.this, mReceiver, userId, postId);
                 }
             }, getResources().getString(R.string.delete_my_feed_heading), getResources().getString(R.string.delete_my_feed)).show();
