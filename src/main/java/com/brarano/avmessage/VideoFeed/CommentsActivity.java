@@ -412,6 +412,7 @@ public class CommentsActivity extends AppCompatActivity implements Paginate.Call
             Intent VideoFeedIntent = new Intent(getApplicationContext(), AvatarVideoFeedActivity.class);
             VideoFeedIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(VideoFeedIntent);
+            finish();
         } else {
             Intent intent = new Intent();
             // The adapter's item count is returned as the new comment count for the post at
