@@ -240,6 +240,9 @@ public class ReboundActivity extends AppCompatActivity implements ServiceResultR
                     loadingIndicator.smoothToHide();
                 }
                 Toast.makeText(ReboundActivity.this, R.string.failStatus, Toast.LENGTH_LONG).show();
+                mirrorTxt.setEnabled(true);
+                mirrorTxt.setClickable(true);
+                mirrorTxt.setOnClickListener(this);
             } else if (strStatus.equals("1")) {
                 Log.d(TAG, "handlingReboundAvatar - Success");
                 try {
@@ -301,6 +304,9 @@ public class ReboundActivity extends AppCompatActivity implements ServiceResultR
                 }
                 catch (JSONException e) {
                     if(loadingIndicator !=null)  loadingIndicator.smoothToHide();
+                    mirrorTxt.setEnabled(true);
+                    mirrorTxt.setClickable(true);
+                    mirrorTxt.setOnClickListener(this);
                     e.printStackTrace();
                     Log.e(TAG, "ARView Exception:" + e.getMessage());
 
@@ -309,6 +315,9 @@ public class ReboundActivity extends AppCompatActivity implements ServiceResultR
         } catch (JSONException e) {
             if(loadingIndicator !=null){    loadingIndicator.smoothToHide();
             }
+            mirrorTxt.setEnabled(true);
+            mirrorTxt.setClickable(true);
+            mirrorTxt.setOnClickListener(this);
             Log.e(TAG, "handlingRebound JSONException:" + e.getMessage());
         }
 
@@ -436,7 +445,9 @@ public class ReboundActivity extends AppCompatActivity implements ServiceResultR
 
             }
 
-            showReboundStack(filteredList);
+            if (filteredList.size() > 0) {
+                showReboundStack(filteredList);
+            }
             if(loadingIndicator !=null)   loadingIndicator.smoothToHide();
         } catch (JSONException e) {
             Log.e(TAG, "loadChatList Exception:" + e.getMessage());
@@ -573,10 +584,10 @@ public class ReboundActivity extends AppCompatActivity implements ServiceResultR
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (grantResults != null) {
-            boolean permissionsResult = true;
+            boolean permissionsResult = grantResults.length > 0;
 
             // Every requested permission must be granted. An empty grantResults array leaves
-            // permissionsResult true.
+            // permissionsResult false.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) permissionsResult = false;
             }
@@ -628,8 +639,8 @@ public class ReboundActivity extends AppCompatActivity implements ServiceResultR
 
     public void onReboundAvatarClick() {
         // The button is disabled while the default-avatar → rebound-avatar chain is in flight, so
-        // repeated taps cannot start parallel requests. It is enabled again on default-avatar
-        // failure or error, or after the rebound avatar loads.
+        // repeated taps cannot start parallel requests. It is enabled again on default-avatar or
+        // rebound-avatar failure or error, or after the rebound avatar loads.
         mirrorTxt.setClickable(false);
         mirrorTxt.setOnClickListener(null);
         mirrorTxt.setEnabled(false);
