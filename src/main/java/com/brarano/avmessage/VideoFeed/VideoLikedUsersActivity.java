@@ -150,6 +150,7 @@ public class VideoLikedUsersActivity extends AppCompatActivity implements Servic
                 isSearchDataRequested = true;
                 searchString = s;
                 itemsAddPagination = 0;
+                page = 0;
                 isDataAvailable = true;
                 Log.d(TAG, "SS " + searchString);
                 onLoadMore();
@@ -179,10 +180,11 @@ public class VideoLikedUsersActivity extends AppCompatActivity implements Servic
     }
 
     /**
-     * Returns the screen to the unfiltered state. Offset and page are not touched here.
+     * Returns the screen to the unfiltered state. The offset goes back to 0; page is not touched here.
      */
     private void resetUserListData() {
         searchString = "";
+        itemsAddPagination = 0;
         isSearchDataRequested = false;
         isDataAvailable = true;
         videolikedUserAdapter.resetData();
