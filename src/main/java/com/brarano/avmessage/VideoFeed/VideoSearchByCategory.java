@@ -227,8 +227,9 @@ public class VideoSearchByCategory extends AppCompatActivity implements SearchVi
 
         @Override
         public Fragment getItem(int position) {
-            // The fragment fields are set only here, when the adapter builds a page. The search
-            // callbacks reach the pages through these fields.
+            // The fragment fields are set here, when the adapter builds a page, and again in
+            // instantiateItem when the adapter reuses one. The search callbacks reach the pages
+            // through these fields.
             if (position == 0) {
                 tagPostFragment = TagPostFragment.newInstance(userId);
                 return tagPostFragment;
@@ -247,6 +248,19 @@ public class VideoSearchByCategory extends AppCompatActivity implements SearchVi
         public int getCount() {
             // Show 3 total pages.
             return 3;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof TagPostFragment) {
+                tagPostFragment = (TagPostFragment) item;
+            } else if (item instanceof TagListFragment) {
+                tagListFragment = (TagListFragment) item;
+            } else if (item instanceof TagPeopleFragment) {
+                tagPeopleFragment = (TagPeopleFragment) item;
+            }
+            return item;
         }
     }
 }
