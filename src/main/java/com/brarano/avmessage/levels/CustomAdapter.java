@@ -15,7 +15,7 @@ import com.brarano.avmessage.R;
  * least as many entries.
  */
 class CustomAdapter extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private String[] titles = null;
     private String[] levelPoints;
     private int[] imageId;
