@@ -63,7 +63,9 @@ public class ApiRequest {
                         // The error Bundle holds only the fixed message under Intent.EXTRA_TEXT,
                         // with no "requestId", so receivers cannot tell which request failed.
                         bundle.putString(Intent.EXTRA_TEXT, ERROR_MSG);
-                        receiver.send(STATUS_ERROR, bundle);
+                        if(receiver != null) {
+                            receiver.send(STATUS_ERROR, bundle);
+                        }
 
                         Log.d("Volley Error : ", error.toString());
                     }
