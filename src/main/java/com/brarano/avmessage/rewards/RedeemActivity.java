@@ -157,10 +157,12 @@ public class RedeemActivity extends AppCompatActivity implements ServiceResultRe
                         break;
                 }
                 break;
-            // The error path only shows the message; the loading indicator keeps its current
-            // state.
+            // The error path hides the loading indicator and shows the message.
             case ApiRequest.STATUS_ERROR:
                 // Handle the error
+                if(braraNoLoadingIndicatorView != null) {
+                    braraNoLoadingIndicatorView.smoothToHide();
+                }
                 String error = resultData.getString(Intent.EXTRA_TEXT);
                 if (error != null) {
                     Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
