@@ -179,10 +179,15 @@ public class ChatAnimationAdapter extends RecyclerView.Adapter<ChatAnimationAdap
                                         appPreferenceStore.clearAssetQueueReference(chatAnimation.getChatAnimationId());
                                         chatAnimClickListenr.onChatAnimationClicked(chatAnimation.getChatAnimObj(), "normal_animation");
                                         chatAnimation.setUpdatedAnim(true);
-                                        chatAnimations.get(position).setUpdatedAnim(true);
+                                        int index = chatAnimations.indexOf(chatAnimation);
+                                        if (index >= 0) {
+                                            chatAnimations.get(index).setUpdatedAnim(true);
+                                        }
                                         ApplicationUtilities.isChatAnimationDownloadInProgress = false;
                                         progressBar.setVisibility(View.INVISIBLE);
-                                        notifyItemChanged(position);
+                                        if (index >= 0) {
+                                            notifyItemChanged(index);
+                                        }
                                     }
                                 });
                             }

@@ -148,10 +148,16 @@ public class ChatMoodAdapter extends RecyclerView.Adapter<ChatMoodAdapter.ChatMo
 
         private void downloadAnimation(final ChatAnimation chatAnimation, final int position) {
             File chatAnimationFileDir = new File(context.getExternalFilesDir(null) + "/brarano/avchatanimation/");
-            // A stored queue id means this animation already has a download queued, so no second
-            // one is started.
-            if (!TextUtils.isEmpty(appPreferenceStore.getAssetQueueId(chatAnimation.getChatAnimationId()))) {
-                return;
+            // A stored queue id means this animation already had a download queued. While it is
+            // still pending, running or paused no second one is started; otherwise (e.g. it was
+            // interrupted) the stored reference is cleared and a new download is started.
+            String assetRefId = appPreferenceStore.getAssetQueueId(chatAnimation.getChatAnimationId());
+            if (!TextUtils.isEmpty(assetRefId)) {
+                String status = DownloadAssetManager.getDownloadAssetInstance().getDownloadStatus(context, Long.parseLong(assetRefId));
+                if (status.equals("pending") || status.equals("running") || status.equals("paused")) {
+                    return;
+                }
+                appPreferenceStore.clearAssetQueueReference(chatAnimation.getChatAnimationId());
             }
 
             final long animDownloadQueueId = DownloadAssetManager.getDownloadAssetInstance()
