@@ -14,11 +14,13 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.brarano.avmessage.AvatarCreation.AvatarARViewActivity;
+import com.brarano.avmessage.Model.ChatAnimation;
 import com.brarano.avmessage.R;
 import com.brarano.avmessage.SpikaChat.CameraPhotoPreviewActivity;
 import com.brarano.avmessage.SpikaChat.ChatActivity;
 import com.brarano.avmessage.SpikaChat.ChatMessageVideoPreviewActivity;
 import com.brarano.avmessage.Tour;
+import com.brarano.avmessage.Utility.AppPreferenceStore;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -33,6 +36,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -151,6 +155,24 @@ public class ChatRoomTest {
         String after = messagesOfLeo();
         int sent = after.split("\"msg_type\":\"8\"").length - before.split("\"msg_type\":\"8\"").length;
         assertEquals(after, 2, sent);
+    }
+
+    @Test
+    public void aChatAnimationWhoseEarlierDownloadWasInterruptedIsDownloadedPlayedAndSent() throws Exception {
+        Activity room = openRoomWithLeo();
+        String before = messagesOfLeo();
+        room.findViewById(R.id.txtChatAnimations).performClick();
+        Tour.waitForNextScreen(2000);
+        RecyclerView animations = (RecyclerView) room.findViewById(R.id.chat_anim_recycler_view);
+        ChatAnimation first = ReflectionHelpers.<List<ChatAnimation>>getField(animations.getAdapter(), "chatAnimations").get(0);
+        new AppPreferenceStore(room).setAssetQueueId("999", first.getChatAnimationId(), first.getUpdateDate(), 0);
+        animations.getChildAt(0).performClick();
+        Tour.waitForNextScreen(300);
+        Tour.finishDownloads();
+        Tour.waitForNextScreen(2000);
+        String after = messagesOfLeo();
+        int sent = after.split("\"msg_type\":\"8\"").length - before.split("\"msg_type\":\"8\"").length;
+        assertEquals(after, 1, sent);
     }
 
     /** The phone's picture store, holding one real picture, as the media provider answers the gallery's query. */
