@@ -716,13 +716,13 @@ public class VideoShareActivity extends AppCompatActivity implements VideoShareL
 
 
     /**
-     * Nothing happens when the raw download is already on disk, even if the watermarked copy is
-     * missing. The download runs on a worker thread. Every listener callback moves to the UI
-     * thread before it touches dialogs or toasts.
+     * A raw download left on disk by an earlier attempt is removed first, so the video is
+     * downloaded again. The download runs on a worker thread. Every listener callback moves to the
+     * UI thread before it touches dialogs or toasts.
      */
     private void saveAndWaterMarkVideo(final File path) {
 
-        if (!path.exists()) {
+        if (!path.exists() || path.delete()) {
             new Thread(new Runnable() {
                 public void run() {
                     try {

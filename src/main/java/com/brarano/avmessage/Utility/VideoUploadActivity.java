@@ -158,12 +158,12 @@ public class VideoUploadActivity extends AppCompatActivity {
     }
 
     /**
-     * Acts only when the raw file is absent. It downloads the file on a worker thread, scans it,
-     * then watermarks it, and the result comes back through asyncHandler.
+     * A raw file left by an earlier attempt is removed first. It downloads the file on a worker
+     * thread, scans it, then watermarks it, and the result comes back through asyncHandler.
      */
     private void saveAndWaterMarkVideo(File videoFile) {
 
-        if (!videoFile.exists()) {
+        if (!videoFile.exists() || videoFile.delete()) {
             Thread downloadThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
