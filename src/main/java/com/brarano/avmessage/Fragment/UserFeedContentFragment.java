@@ -502,9 +502,9 @@ public class UserFeedContentFragment extends Fragment implements ServiceResultRe
     };
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Any result that is not granted counts as denied. An empty array is treated as granted.
+        // Any result that is not granted counts as denied. An empty array counts as denied too.
         if(grantResults != null) {
-            boolean isGranted = true;
+            boolean isGranted = grantResults.length > 0;
             for(int i=0; i<grantResults.length; i++){
                 if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
                     isGranted = false;

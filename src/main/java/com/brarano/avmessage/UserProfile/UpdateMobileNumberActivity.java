@@ -1305,9 +1305,9 @@ public class UpdateMobileNumberActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull final int[] grantResults) {
 
-        boolean permissionAllowed = true;
-        // A result of 0 is PERMISSION_GRANTED. Any other value for any permission counts as a
-        // denial.
+        boolean permissionAllowed = grantResults != null && grantResults.length > 0;
+        // A result of 0 is PERMISSION_GRANTED. Any other value for any permission, or no result
+        // at all (an interrupted request), counts as a denial.
         if (grantResults != null) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != 0) {

@@ -169,7 +169,7 @@ public class UpdatePhoneNumberActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (grantResults != null) {
-            boolean isPerGranted = true;
+            boolean isPerGranted = grantResults.length > 0;
             for (int index = 0; index < grantResults.length; index++) {
                 if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
                     isPerGranted = false;

@@ -995,9 +995,10 @@ ServiceResultReceiver.Receiver, PermissionGrantedListener,
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // A request counts as granted only if every entry in grantResults is granted.
+        // A request counts as granted only if every entry in grantResults is granted, and an
+        // empty grantResults (an interrupted request) is not.
         if (grantResults != null) {
-            boolean permissionResult = true;
+            boolean permissionResult = grantResults.length > 0;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     permissionResult = false;

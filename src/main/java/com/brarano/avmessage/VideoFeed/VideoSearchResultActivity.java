@@ -577,9 +577,9 @@ public class VideoSearchResultActivity extends AppCompatActivity implements Vide
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // An empty results array, as from an interrupted request, leaves isPermissionGranted true.
+        // An empty results array, as from an interrupted request, counts as not granted.
         if (grantResults != null) {
-            boolean isPermissionGranted = true;
+            boolean isPermissionGranted = grantResults.length > 0;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     isPermissionGranted = false;
