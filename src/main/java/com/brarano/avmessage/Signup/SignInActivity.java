@@ -138,7 +138,9 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
                         }
                     });
 
-                    mGoogleApiClient.clearDefaultAccountAndReconnect();
+                    if (mGoogleApiClient.isConnected()) {
+                        mGoogleApiClient.clearDefaultAccountAndReconnect();
+                    }
                 }
 
                 Webservices webservices = new Webservices(getApplicationContext(), this);
