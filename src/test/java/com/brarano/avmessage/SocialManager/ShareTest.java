@@ -155,6 +155,31 @@ public class ShareTest {
         assertEquals(sheet.getArguments().getString("videoPath"), linkData(other).getString("$og_video"));
     }
 
+    @Test
+    public void aRawDownloadLeftByAnEarlierAttemptIsDownloadedAgainAndSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AvatarVideoFeedActivity feed = feed();
+        for (int i = 0; i < 100 && feed.findViewById(R.id.share_video) == null; i++) {
+            idle(50);
+        }
+        FeedTest.row(FeedTest.page(feed, "Popular"), 0).findViewById(R.id.share_video).performClick();
+        idle(500);
+        Fragment sheet = feed.getSupportFragmentManager().findFragmentByTag("Share Fragment");
+        String postId = sheet.getArguments().getString("videoPostId");
+        File watermarked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "TaDaTime/TaDaTime_" + postId + ".mp4");
+        // a download cut off earlier left an empty raw file and no watermarked one
+        File raw = new File(Environment.getExternalStorageDirectory(), "Avatar/videos/" + postId + ".mp4");
+        raw.getParentFile().mkdirs();
+        assertTrue(raw.createNewFile());
+        assertFalse(watermarked.exists());
+
+        tap(sheet.getView(), "Save to Local");
+        for (int i = 0; i < 300 && watermarked.length() == 0; i++) {
+            idle(100);
+        }
+        assertTrue(watermarked.length() > 0);
+    }
+
     /** An app on the device that takes ACTION_SEND of the given types. */
     static void install(String app, String... types) throws Exception {
         ComponentName share = new ComponentName(app, app + ".Share");
