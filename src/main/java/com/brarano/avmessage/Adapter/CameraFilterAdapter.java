@@ -123,6 +123,9 @@ public class CameraFilterAdapter extends RecyclerView.Adapter<CameraFilterAdapte
             // The listener receives the filter's own index from CameraFilter, not the adapter
             // position, so reordering the list does not change which filter is applied.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             CameraFilter cameraFilter = cameraFilters.get(position);
 
             cameraFilterListener.onCameraFilterClicked(cameraFilter.getIndex());

@@ -89,6 +89,9 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The position is read when the click happens, not when the row was bound, so it
             // follows later moves in the list.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Intent redeem=new Intent(context, RedeemActivity.class);
             // RedeemActivity has to read these same extra keys, "campaign_id" and "campaign_name".
             redeem.putExtra("campaign_id",rewardArrayList.get(position).getCampaignId());

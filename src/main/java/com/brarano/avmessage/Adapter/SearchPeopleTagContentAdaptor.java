@@ -146,6 +146,9 @@ public class SearchPeopleTagContentAdaptor extends RecyclerView.Adapter<SearchPe
                 public void onClick(View view) {
                     // The row is looked up in the list shown at click time, which may be search
                     // results.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     ChatInviteUser feedObject =  userPostList.get(getAdapterPosition());
                     Intent intent=new Intent(context, UserProfileActivity.class);
                     // UserProfileActivity has to read these same extra keys.

@@ -88,6 +88,9 @@ public class SearchVideoPopularFeedAdapter extends RecyclerView.Adapter<SearchVi
         public void onClick(View view) {
             // The position is read at click time, so it matches the list as it is now.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             SearchPopularVideo searchVideo = searchVideoArrayList.get(position);
             switch (view.getId()){
                 case R.id.imgViewPost:

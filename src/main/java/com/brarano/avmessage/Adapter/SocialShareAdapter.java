@@ -79,6 +79,9 @@ public class SocialShareAdapter extends RecyclerView.Adapter<SocialShareAdapter.
                 boolean isNetOn = ApplicationUtilities.isNetworkAvailable(mContext);
                 if (isNetOn) {
                     int adapterPosition = getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     SocialMedia socialMedia = socialMediaArrayList.get(adapterPosition);
                     // The listener gets only the app name, so the name alone must identify the
                     // share target.

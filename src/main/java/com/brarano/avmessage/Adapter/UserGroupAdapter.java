@@ -174,6 +174,9 @@ public class UserGroupAdapter extends RecyclerView.Adapter<UserGroupAdapter.User
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Looks up the group in the list currently shown, so a filtered row reports its
             // filtered position.
             Group fobj = userGroupArrayList.get(position);
