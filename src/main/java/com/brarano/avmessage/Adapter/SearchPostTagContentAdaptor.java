@@ -127,7 +127,7 @@ public class SearchPostTagContentAdaptor extends RecyclerView.Adapter<SearchPost
     public void resetData() {
         int beginSize = this.userPostList.size();
         this.userPostList.clear();
-        notifyItemRangeRemoved(beginSize, beginSize);
+        notifyItemRangeRemoved(0, beginSize);
         this.userPostList.addAll(persisitentFeedObjectList);
         notifyDataSetChanged();
     }

@@ -105,9 +105,9 @@ public class ThemeAnimationListAdapter extends RecyclerView.Adapter<ThemeAnimati
     public void resetData() {
         int size = mOccaChoiceList.size();
         mOccaChoiceList.clear();
-        notifyItemRangeRemoved(size, size);
+        notifyItemRangeRemoved(0, size);
         mOccaChoiceList.addAll(persisitentAnimObjectList);
-        notifyItemRangeInserted(size, persisitentAnimObjectList.size());
+        notifyItemRangeInserted(0, persisitentAnimObjectList.size());
         notifyDataSetChanged();
     }
 
