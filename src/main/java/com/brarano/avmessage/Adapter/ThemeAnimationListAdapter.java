@@ -483,7 +483,6 @@ public class ThemeAnimationListAdapter extends RecyclerView.Adapter<ThemeAnimati
                                                 else {
                                                     categoryIcon.setImageAlpha(255);
                                                     progressBar.setVisibility(View.INVISIBLE);
-                                                    mOccaChoiceList.get(position).setUpdatedAnim(true);
                                                     themeAnimationList.setUpdatedAnim(true);
                                                     notifyItemChanged(position);
                                                     notifyDataSetChanged();
