@@ -86,7 +86,8 @@ public class ChatListAdapter_bck_old extends RecyclerView.Adapter<ChatListAdapte
         // The loader comes from a shared request singleton. The app icon is shown both while the
         // image loads and if it fails.
         imageLoader = CustomVolleyRequest.getInstance(mContext).getImageLoader();
-        imageLoader.get(chat_icon, ImageLoader.getImageListener(holder.chatIcon, R.drawable.app_icon, R.drawable.app_icon));
+        holder.chatIcon.setDefaultImageResId(R.drawable.app_icon);
+        holder.chatIcon.setErrorImageResId(R.drawable.app_icon);
         holder.chatIcon.setImageUrl(chat_icon, imageLoader);
 
         holder.txtChatName.setText(chat_name);

@@ -62,7 +62,8 @@ public class GroupFriendsListAdapter_bck
             // picture URL.
             imageLoader = CustomVolleyRequest.getInstance(mContext).getImageLoader();
             // app_icon is shown both while the image loads and if it fails.
-            imageLoader.get(imageUrl, ImageLoader.getImageListener(holder.chatIcon, R.drawable.app_icon, R.drawable.app_icon));
+            holder.chatIcon.setDefaultImageResId(R.drawable.app_icon);
+            holder.chatIcon.setErrorImageResId(R.drawable.app_icon);
             holder.chatIcon.setImageUrl(imageUrl, imageLoader);
         }
         holder.txtUserName.setText(userName);

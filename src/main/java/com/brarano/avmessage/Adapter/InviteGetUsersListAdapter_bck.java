@@ -98,8 +98,8 @@ public class InviteGetUsersListAdapter_bck extends RecyclerView.Adapter<InviteGe
 
             imageLoader = CustomVolleyRequest.getInstance(mContext).getImageLoader();
 
-            imageLoader.get(profileUrl, ImageLoader.getImageListener(holder.chatIcon,
-                    R.drawable.app_icon, android.R.drawable.ic_dialog_alert));
+            holder.chatIcon.setDefaultImageResId(R.drawable.app_icon);
+            holder.chatIcon.setErrorImageResId(android.R.drawable.ic_dialog_alert);
             holder.chatIcon.setImageUrl(profileUrl, imageLoader);
 
         } else {
