@@ -55,6 +55,20 @@ public class ChatListTest {
     }
 
     @Test
+    public void switchingTabsDropsTheChatSearch() {
+        Activity home = ChatTour.openChatHome();
+        ((SearchView) home.findViewById(R.id.chatSearchView)).setQuery("le", true);
+        Tour.waitForNextScreen(1500);
+        assertFalse(Tour.visibleTexts(home).toString(), Tour.visibleTexts(home).contains("TaDa Bot"));
+
+        ViewPager pager = (ViewPager) home.findViewById(R.id.chatViewPager);
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(0, false);
+        Tour.waitForNextScreen(1500);
+        assertTrue(Tour.visibleTexts(home).toString(), Tour.visibleTexts(home).contains("TaDa Bot"));
+    }
+
+    @Test
     public void tappingAChatOpensItsRoomAndTheBotRowOpensTheBot() {
         Activity home = ChatTour.openChatHomeAt("Leo");
         ChatTour.around(ChatTour.text(home, "Leo"), R.id.chatItemLayout).performClick();
