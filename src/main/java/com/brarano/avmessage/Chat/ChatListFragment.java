@@ -567,6 +567,7 @@ public class ChatListFragment extends Fragment implements ServiceResultReceiver.
      */
     private void refreshChatList() {
         this.itemsAddPagination = 0;
+        this.searchQueryString = null;
         getChatList("", this.itemsAddPagination);
     }
 
