@@ -156,6 +156,10 @@ public class ChatAnimationFragment extends Fragment implements ServiceResultRece
             case 2:
                 String error = resultData
                         .getString(Intent.EXTRA_TEXT);
+                Log.e(TAG, "Error:" + error);
+                if (getView() != null) {
+                    getView().findViewById(R.id.txt_no_anim).setVisibility(View.VISIBLE);
+                }
                 break;
 
             case 1:
