@@ -441,6 +441,10 @@ public class UserPeopleContentFragment extends Fragment implements ServiceResult
 
                 break;
             case 2:
+                if (loading) {
+                    loading = false;
+                    itemsAddPagination -= LOAD_LIMIT;
+                }
                 // Result code 2 carries the failure text under EXTRA_TEXT. It is shown only while
                 // an activity is attached.
                 if (resultData != null) {

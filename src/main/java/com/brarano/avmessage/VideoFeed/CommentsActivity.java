@@ -303,6 +303,12 @@ public class CommentsActivity extends AppCompatActivity implements Paginate.Call
 
                 }
                 break;
+            case 2:
+                if (loading) {
+                    loading = false;
+                    itemsAddPagination -= LOAD_LIMIT;
+                }
+                break;
 
         }
 

@@ -292,6 +292,10 @@ public class VideoLikedUsersActivity extends AppCompatActivity implements Servic
                 break;
             // Result code 2 carries a message in EXTRA_TEXT, which is shown as is.
             case 2:
+                if (loading) {
+                    loading = false;
+                    itemsAddPagination -= LOAD_LIMIT;
+                }
                 String text = bundle.getString(Intent.EXTRA_TEXT);
                 Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
                 break;
