@@ -92,7 +92,7 @@ public class ChatListFragment extends Fragment implements ServiceResultReceiver.
     private boolean isArchiveAvailable = false;
     private String userId;
     private int selectedPos;
-    private JSONObject jsonEditAvatar;
+    private JSONObject jsonEditAvatar = new JSONObject();
 
     public static ChatListFragment newInstance() {
         ChatListFragment fragment = new ChatListFragment();
@@ -177,8 +177,7 @@ public class ChatListFragment extends Fragment implements ServiceResultReceiver.
                     (getActivity(), getResources().getString(R.string.chat_page_new_chat));
         }
         Intent createNewIntent = new Intent(getContext(), CreateNewChatActivity.class);
-        // jsonEditAvatar is parsed in onResume. If it was never parsed, toString() is called on
-        // null here.
+        // jsonEditAvatar is parsed in onResume. If it was never parsed, an empty object is sent.
         createNewIntent.putExtra("EditAvatarJSON", jsonEditAvatar.toString());
         startActivity(createNewIntent);
 

@@ -48,7 +48,7 @@ public class FriendsUserListFragment extends Fragment implements ServiceResultRe
 
     private static final String SERVICE_APIKEY = "YOUR_API_KEY";
      private final int GROUP_MEMEBER_LIMIT=500;
-    private JSONObject jsonEditAvatar;
+    private JSONObject jsonEditAvatar = new JSONObject();
     private String userId;
     private Handler mHandler;
     ChatListAdapter  chatListAdapter;

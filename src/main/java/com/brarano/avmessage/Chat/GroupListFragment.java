@@ -412,7 +412,7 @@ public class GroupListFragment extends Fragment implements ServiceResultReceiver
 
     }
 
-    private JSONObject jsonEditAvatar;
+    private JSONObject jsonEditAvatar = new JSONObject();
     public void onResume() {
         super.onResume();
         String editAvatarJSON = preferenceStore.getDefAvatarJSON();
