@@ -276,9 +276,9 @@ public class AvatarChoiceAdapter extends RecyclerView.Adapter<AvatarChoiceAdapte
             try {
                 characterAssetList.clear();
                 // Example: [{"a":1},{"b":2}] has become {"a":1} & {"b":2}. Splitting on '&' yields
-                // two strings that are each parsed alone, and the spaces around them are accepted
-                // by JSONObject. An '&' inside a value would also split.
-                String[] arrAssets = assets_array.split("&");
+                // two strings that are each parsed alone. Only an '&' between a closing and an
+                // opening brace splits, so an '&' inside a value stays in its piece.
+                String[] arrAssets = assets_array.split("(?<=\\})\\s*&\\s*(?=\\{)");
                 for (int i = 0; i < arrAssets.length; i++) {
                     JSONObject colorObject = new JSONObject(arrAssets[i]);
                     AvatarAsset asset = new AvatarAsset();

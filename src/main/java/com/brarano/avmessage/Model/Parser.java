@@ -1353,8 +1353,9 @@ public class Parser {
                 caseFormatedPluginAssetStr = caseFormatedPluginAssetStr.replace("},", "}\",");
                 // Only the first piece is embedded. With [{"x":1},{"y":2}] the pieces are '{"x":1}
                 // ' and ' "{"y":2}', so mainString is '{"x":1} ' with its trailing space, and the
-                // second asset is not used.
-                String[] assetsplit = caseFormatedPluginAssetStr.split("&");
+                // second asset is not used. Only an '&' between a closing and an opening brace
+                // splits, so an '&' inside a value stays in its piece.
+                String[] assetsplit = caseFormatedPluginAssetStr.split("(?<=\\}\\s?)&(?=\\s?\"?\\{)");
                 mainString = assetsplit[0];
                 ApplicationUtilities.monitor("AnimList plugin_assets " + mainString);
                 _janim.put("plugin_assets", mainString);
