@@ -107,6 +107,10 @@ public class TagListFragment extends Fragment implements ServiceResultReceiver.R
 
     private void getHashTags(String query) {
         braraNoLoadingIndicatorView.smoothToShow();
+        // A new receiver per search; the replies of older searches are dropped.
+        mReceiver.setReceiver(null);
+        mReceiver = new ServiceResultReceiver(new Handler());
+        mReceiver.setReceiver(this);
         VideoFeedJsonRequest.getVideoJsonRequestInstance().getSearchVideoHashTags(getActivity(), mReceiver, userId, query);
     }
 
