@@ -455,7 +455,7 @@ public class VideoFeedFragment extends Fragment implements ServiceResultReceiver
 
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
-        // Only result code 1 is handled; every other code is ignored.
+        // Result codes 1 and 2 are handled; every other code is ignored.
         switch (resultCode) {
             case 1:
                 if (swipeRefreshLayout != null && swipeRefreshLayout.isShown()) {
@@ -565,19 +565,23 @@ public class VideoFeedFragment extends Fragment implements ServiceResultReceiver
                             BraranoAvatar.getInstance().parseShareTextContent(resultJson);
                         }
                         break;
-                    case 2:
-
-                        String error_tag = resultData.getString(Intent.EXTRA_TEXT);
-                        Log.d(TAG, "SERVICE RESPONSE ERROR " + error_tag);
-                        Toast.makeText(getActivity(), error_tag, Toast.LENGTH_SHORT).show();
-
-
-                        break;
                     default:
                         break;
                 }
 
 
+                break;
+            case 2:
+                String error_tag = resultData.getString(Intent.EXTRA_TEXT);
+                Log.d(TAG, "SERVICE RESPONSE ERROR " + error_tag);
+                if (braraNoLoadingIndicatorView != null) {
+                    braraNoLoadingIndicatorView.smoothToHide();
+                }
+                if (swipeRefreshLayout != null && swipeRefreshLayout.isShown()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), error_tag, Toast.LENGTH_SHORT).show();
                 break;
 
             default:
