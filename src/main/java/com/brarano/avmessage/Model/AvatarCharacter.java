@@ -1,7 +1,12 @@
 package com.brarano.avmessage.Model;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -13,7 +18,7 @@ public class AvatarCharacter implements Serializable
 	/**
 	 * Raw JSON of the character item, kept alongside the separate string fields.
 	 */
-	public JSONObject charac_item_json = null;
+	public transient JSONObject charac_item_json = null;
 	public String charac_char_id = null;
 	public String charac_user_id = null;
 	public String charac_char_type_name = null;
@@ -164,5 +169,20 @@ public class AvatarCharacter implements Serializable
 
 	public void setUpdatedCharacter(boolean updatedCharacter) {
 		isUpdatedCharacter = updatedCharacter;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(charac_item_json != null ? charac_item_json.toString() : null);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String json = (String) in.readObject();
+		try {
+			charac_item_json = json != null ? new JSONObject(json) : null;
+		} catch (JSONException e) {
+			throw new InvalidObjectException(e.getMessage());
+		}
 	}
 }
