@@ -13,6 +13,7 @@ import com.brarano.avmessage.Tour;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -82,6 +83,15 @@ public class ChatListTest {
         Tour.waitForNextScreen(1500);
         ChatTour.around(ChatTour.text(home, "TaDa Bot"), R.id.chatItemLayout).performClick();
         assertEquals(TaDaChatBotActivity.class.getName(), Tour.waitForNextScreen(3000).getComponent().getClassName());
+    }
+
+    @Test
+    public void aUserWithoutAnAvatarOpensAChatRoom() {
+        Tour.signIn("leo@example.com", "leo12345");
+        Activity home = Robolectric.buildActivity(ChatHomeActivity.class).setup().get();
+        Tour.waitForNextScreen(1500);
+        ChatTour.around(ChatTour.text(home, "Maya"), R.id.chatItemLayout).performClick();
+        assertEquals(ChatActivity.class.getName(), Tour.waitForNextScreen(3000).getComponent().getClassName());
     }
 
     @Test
