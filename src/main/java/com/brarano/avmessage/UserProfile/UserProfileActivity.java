@@ -829,6 +829,7 @@ public class UserProfileActivity extends BaseAvatarActivity implements UserProfi
             // it. NO_HISTORY keeps the feed out of the back stack once it is left.
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            finish();
         } else {
             finish();
             // Must follow finish() so the slide-down animation replaces the default transition.

@@ -493,6 +493,7 @@ ServiceResultReceiver.Receiver, PermissionGrantedListener,
             Intent intent = new Intent(getApplicationContext(), AvatarVideoFeedActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            finish();
         } else {
             // Only a "Profile" caller gets a result: the post with its changed like, favourite and
             // comment counts, plus its list position.
