@@ -19,7 +19,9 @@ import com.brarano.avmessage.UserProfile.UserProfileActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,5 +173,18 @@ public class SearchTest {
         box.setQuery("nobody", false);
         Tour.waitForNextScreen(1500);
         assertEquals("[No results]", page(pager, 2).toString());
+    }
+
+    @Test
+    public void aSearchAfterTheScreenIsTurnedStillFindsPosts() {
+        click(searchLanding(), "Search videos");
+        ActivityController<VideoSearchByCategory> turned = Robolectric.buildActivity(VideoSearchByCategory.class, Tour.waitForNextScreen(5000)).setup();
+        Tour.waitForNextScreen(1500);
+        // turning the screen builds the activity again, and its pager takes back the pages it had
+        Activity search = turned.recreate().get();
+        Tour.waitForNextScreen(1500);
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("dance", true);
+        Tour.waitForNextScreen(1500);
+        assertTrue(page((ViewPager) search.findViewById(R.id.container), 0).contains("Shuffle time #dance"));
     }
 }
