@@ -10,5 +10,5 @@ public interface AddFriendContactListener {
 
     void onContactSelected(ContactInfo contactInfo);
 
-    void onAddFriendClicked(String str, int i);
+    void onAddFriendClicked(String userId, int position);
 }

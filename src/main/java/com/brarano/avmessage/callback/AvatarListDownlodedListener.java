@@ -6,5 +6,5 @@ import org.json.JSONObject;
  * Called with the downloaded avatar list as a raw JSON object.
  */
 public interface AvatarListDownlodedListener {
-    void onAvatarListDownloaded(JSONObject jSONObject);
+    void onAvatarListDownloaded(JSONObject avatarList);
 }

@@ -1,10 +1,10 @@
 package com.brarano.avmessage.callback;
 
 /**
- * Receives the name of a chosen camera filter, and the done tap.
+ * Receives the index of a chosen camera filter, and the done tap.
  */
 public interface CameraFilterListener {
-    void onCameraFilterClicked(String str);
+    void onCameraFilterClicked(String filterIndex);
 
     void onDoneCLicked();
 }

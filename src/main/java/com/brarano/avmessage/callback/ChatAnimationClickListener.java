@@ -6,5 +6,5 @@ import org.json.JSONObject;
  * Receives a tapped chat animation as JSON, plus a string.
  */
 public interface ChatAnimationClickListener {
-    void onChatAnimationClicked(JSONObject jSONObject, String str);
+    void onChatAnimationClicked(JSONObject animation, String animationKind);
 }

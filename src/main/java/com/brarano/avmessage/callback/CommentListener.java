@@ -6,7 +6,7 @@ import com.brarano.avmessage.Model.Comment;
  * Lets a comment row ask for deletion or open a profile.
  */
 public interface CommentListener {
-    void deleteComment(int i, Comment comment);
+    void deleteComment(int position, Comment comment);
 
-    void onProfileClicked(String str, String str2, String str3);
+    void onProfileClicked(String userName, String profilePicUrl, String userId);
 }

@@ -6,7 +6,7 @@ package com.brarano.avmessage.callback;
 public interface DownloadFileListener {
     void errorOnDownload();
 
-    void onDownloadProgress(int i);
+    void onDownloadProgress(int progress);
 
     void onDownloadcompleted();
 

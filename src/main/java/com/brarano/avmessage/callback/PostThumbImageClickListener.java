@@ -6,5 +6,5 @@ import com.brarano.avmessage.Model.VideoFeedObject;
  * Passes the feed object behind a tapped post thumbnail, plus an int.
  */
 public interface PostThumbImageClickListener {
-    void onThumbImageSelected(VideoFeedObject videoFeedObject, int i);
+    void onThumbImageSelected(VideoFeedObject videoFeedObject, int position);
 }

@@ -6,5 +6,5 @@ import com.brarano.avmessage.Model.FollowObject;
  * Passes a user chosen from a people list, with its follow data.
  */
 public interface ProfilePeopleActionListener {
-    void userChoosen(String str, String str2, int i, FollowObject followObject);
+    void userChoosen(String type, String action, int position, FollowObject followObject);
 }

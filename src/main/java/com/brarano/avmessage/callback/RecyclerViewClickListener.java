@@ -4,5 +4,5 @@ package com.brarano.avmessage.callback;
  * Reports a RecyclerView adapter click as a single int.
  */
 public interface RecyclerViewClickListener {
-    void onRecyclerAdapterClicked(int i);
+    void onRecyclerAdapterClicked(int position);
 }

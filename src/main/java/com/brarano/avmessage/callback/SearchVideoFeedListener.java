@@ -4,5 +4,5 @@ package com.brarano.avmessage.callback;
  * Receives the text of a tapped search tag.
  */
 public interface SearchVideoFeedListener {
-    void onSearchTagClicked(String str);
+    void onSearchTagClicked(String tag);
 }

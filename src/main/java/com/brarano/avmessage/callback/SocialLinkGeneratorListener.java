@@ -4,5 +4,5 @@ package com.brarano.avmessage.callback;
  * Receives the generated social share link as a string.
  */
 public interface SocialLinkGeneratorListener {
-    void onLinkGenerated(String str);
+    void onLinkGenerated(String link);
 }

@@ -6,5 +6,5 @@ import com.brarano.avmessage.Model.Group;
  * Passes a chosen group together with an int.
  */
 public interface UserGroupActionListener {
-    void groupChosen(int i, Group group);
+    void groupChosen(int position, Group group);
 }

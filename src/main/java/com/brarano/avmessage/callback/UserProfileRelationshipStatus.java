@@ -4,5 +4,5 @@ package com.brarano.avmessage.callback;
  * Reports a user's relationship status as two strings.
  */
 public interface UserProfileRelationshipStatus {
-    void userStatus(String str, String str2);
+    void userStatus(String blocked, String friendshipStatus);
 }

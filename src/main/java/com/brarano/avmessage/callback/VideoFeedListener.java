@@ -8,7 +8,7 @@ import com.brarano.avmessage.Model.VideoFeedObject;
 public interface VideoFeedListener extends VideoMoreOptionListener {
     void showShareDialog(VideoFeedObject videoFeedObject);
 
-    void updateVideoFeedFavourite(String str, String str2);
+    void updateVideoFeedFavourite(String postId, String action);
 
-    void updateVideoFeedLike(String str, String str2);
+    void updateVideoFeedLike(String postId, String action);
 }

@@ -6,5 +6,5 @@ import com.brarano.avmessage.Model.VideoFeedObject;
  * Opens a more-options menu for a feed item and an int.
  */
 public interface VideoMoreOptionListener {
-    void showMoreOptionMenu(VideoFeedObject videoFeedObject, int i);
+    void showMoreOptionMenu(VideoFeedObject videoFeedObject, int position);
 }
