@@ -1298,7 +1298,7 @@ public class Parser {
         boolean isUpdatedPluginAsset;
         boolean isUpdatedAssets = true;
         for (int counter = 0; counter < animList.getAvatarArraylist().size(); counter++) {
-            AvatarAsset avAsset = (AvatarAsset) animList.getAvatarArraylist().get(counter);
+            AvatarAsset avAsset = animList.getAvatarArraylist().get(counter);
             // Once any asset is stale the result stays false; later up-to-date assets do not reset
             // it.
             if (!avAsset.isUpdatedAsset) {

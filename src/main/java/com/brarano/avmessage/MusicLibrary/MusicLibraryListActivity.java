@@ -378,7 +378,7 @@ public class MusicLibraryListActivity extends AppCompatActivity implements Servi
                         long totalDuration = mediaPlayer.getDuration();
                         long currentDuration = mediaPlayer.getCurrentPosition();
                         // Updating progress bar
-                        int progress = (int) (getProgressPercentage(currentDuration, totalDuration));
+                        int progress = getProgressPercentage(currentDuration, totalDuration);
                         // The elapsed/total text is only updated after the first second of
                         // playback.
                         if (currentDuration > 1000) {

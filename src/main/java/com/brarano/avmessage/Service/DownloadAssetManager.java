@@ -233,12 +233,12 @@ public class DownloadAssetManager {
             int columnTotalSizeBytes = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
             int columnBytesDownloadedSoFar = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 
-            long total = (int) c.getInt(columnTotalSizeBytes);
-            long downloadedSoFar = (int) c.getInt(columnBytesDownloadedSoFar);
+            long total = c.getInt(columnTotalSizeBytes);
+            long downloadedSoFar = c.getInt(columnBytesDownloadedSoFar);
             // The total size reads -1 until the server size is known, and this check avoids
             // dividing by it.
             if (total != -1) {
-                dl_progress = (double) (downloadedSoFar* 100.0 / total);
+                dl_progress = downloadedSoFar* 100.0 / total;
             }
         }
         c.close();

@@ -35,7 +35,7 @@ public class UserAttributeActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_attribute);
-        parent = (View)findViewById(R.id.layoutUserAttribute);
+        parent = findViewById(R.id.layoutUserAttribute);
         setUpHeaderLayout();
         headerTittleTxt = (AvatarTextView) findViewById(R.id.txtHeaderTittle);
         preferenceStore = new PreferenceStore(this);

@@ -1180,7 +1180,7 @@ public class AvatarVideoFeedActivity extends BaseAvatarActivity implements Servi
         if (requestCode == 8) {
             int currentItem = viewPager.getCurrentItem();
             AvatarVideoFeedActivity.ViewPagerAdapter adapter = (AvatarVideoFeedActivity.ViewPagerAdapter) viewPager.getAdapter();
-            VideoFeedFragment videoFeedFragment = (VideoFeedFragment) adapter.getFragment(currentItem);
+            VideoFeedFragment videoFeedFragment = adapter.getFragment(currentItem);
             videoFeedFragment.onActivityResult(requestCode, resultCode, data);
         }else if (requestCode == 3672 && shareDialogFragment != null) {
             shareDialogFragment.onActivityResult(requestCode, resultCode, data);
