@@ -48,7 +48,7 @@ public class TagPostFragment extends Fragment implements ServiceResultReceiver.R
     private static final String TAG = "SEARCH_FEED";
     /**
      * Page size and offset step. The first-page checks in onReceiveResult compare
-     * itemsAddPagination with the literal 50, so they only track this value while it stays 50.
+     * itemsAddPagination with it.
      */
     private static final int LOAD_LIMIT = 50;
     private static final int GRID_SPAN = 3;
@@ -262,10 +262,10 @@ public class TagPostFragment extends Fragment implements ServiceResultReceiver.R
                             if (!isSearchQueried) {
                                 searchVideoFeedAdapter.add(tagArrayList);
                             } else {
-                                // itemsAddPagination is 50 only while the offset-0 reply is
+                                // itemsAddPagination is LOAD_LIMIT only while the offset-0 reply is
                                 // handled. So a search clears old rows once, before its first
                                 // page, and later pages append.
-                                if (itemsAddPagination == 50) {
+                                if (itemsAddPagination == LOAD_LIMIT) {
                                     searchVideoFeedAdapter.clearData();
                                 }
                                 searchVideoFeedAdapter.add(tagArrayList);
@@ -283,7 +283,7 @@ public class TagPostFragment extends Fragment implements ServiceResultReceiver.R
                             isAllDataLoaded = true;
                             braraNoLoadingIndicatorView.smoothToHide();
                             // empty result on the first page
-                            if (itemsAddPagination == 50) {
+                            if (itemsAddPagination == LOAD_LIMIT) {
                                 recyclerViewSearchFeed.setVisibility(View.GONE);
                                 txtViewInvalidSearch.setVisibility(View.VISIBLE);
                             }
