@@ -544,7 +544,7 @@ public class SocialShareFragment extends BottomSheetDialogFragment implements Vi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3672) {
+        if (requestCode == SocialUtils.LI_SDK_AUTH_REQUEST_CODE) {
             Log.d("LinkedIn", requestCode + " " + resultCode);
         }
     }

@@ -68,6 +68,7 @@ import com.brarano.avmessage.R;
 import com.brarano.avmessage.Service.DownloadVideoManager;
 import com.brarano.avmessage.Service.ServiceResultReceiver;
 import com.brarano.avmessage.SocialManager.SocialShareFragment;
+import com.brarano.avmessage.SocialManager.SocialUtils;
 import com.brarano.avmessage.UserProfile.UpdateMobileNumberActivity;
 import com.brarano.avmessage.UserSettings.PreferenceStore;
 import com.brarano.avmessage.Utility.AppPreferenceStore;
@@ -1182,7 +1183,7 @@ public class AvatarVideoFeedActivity extends BaseAvatarActivity implements Servi
             AvatarVideoFeedActivity.ViewPagerAdapter adapter = (AvatarVideoFeedActivity.ViewPagerAdapter) viewPager.getAdapter();
             VideoFeedFragment videoFeedFragment = adapter.getFragment(currentItem);
             videoFeedFragment.onActivityResult(requestCode, resultCode, data);
-        }else if (requestCode == 3672 && shareDialogFragment != null) {
+        }else if (requestCode == SocialUtils.LI_SDK_AUTH_REQUEST_CODE && shareDialogFragment != null) {
             shareDialogFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
