@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.brarano.avmessage.Adapter.VideoFeedPreviewAdapter;
+import com.brarano.avmessage.Adapter.VideoFeedPreviewHolder;
 import com.brarano.avmessage.CustomUserInterface.BraraNoLoadingIndicatorView;
 import com.brarano.avmessage.Model.Parser;
 import com.brarano.avmessage.Model.Utils;
@@ -598,7 +599,7 @@ public class VideoFeedFragment extends Fragment implements ServiceResultReceiver
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 8:
+                case VideoFeedPreviewHolder.COMMENT_REQUEST_CODE:
                     // The returned position indexes straight into the list. The update is skipped
                     // only when the list is empty.
                     int position = data.getExtras().getInt("KEY_POST_ITEM_POSITION");

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.brarano.avmessage.Adapter.VideoFeedPreviewAdapter;
+import com.brarano.avmessage.Adapter.VideoFeedPreviewHolder;
 import com.brarano.avmessage.CustomUserInterface.BraraNoLoadingIndicatorView;
 import com.brarano.avmessage.Model.Parser;
 import com.brarano.avmessage.Model.Utils;
@@ -374,7 +375,7 @@ public class VideoSearchResultFragment extends Fragment implements ServiceResult
         // at KEY_POST_ITEM_POSITION, and that position must be valid in both the adapter and the
         // list.
         if (resultCode == -1)
-            if (requestCode == 8) {
+            if (requestCode == VideoFeedPreviewHolder.COMMENT_REQUEST_CODE) {
                 int itemPosition = data.getExtras().getInt("KEY_POST_ITEM_POSITION");
                 int comment_count = data.getExtras().getInt("comment_count");
                 VideoFeedObject video = (VideoFeedObject) mVideoFeedAdapter.getItem(itemPosition);

@@ -45,6 +45,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.brarano.avmessage.Adapter.VideoFeedPreviewAdapter;
+import com.brarano.avmessage.Adapter.VideoFeedPreviewHolder;
 import com.brarano.avmessage.AsyncTasks.WaterMarkVideoTask;
 import com.brarano.avmessage.Constant.Webservices;
 import com.brarano.avmessage.CustomUserInterface.BraraNoLoadingIndicatorView;
@@ -1178,7 +1179,7 @@ public class AvatarVideoFeedActivity extends BaseAvatarActivity implements Servi
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 8 is forwarded to the fragment of the page now showing. Code 3672 goes to
         // the share dialog, and only when one was created.
-        if (requestCode == 8) {
+        if (requestCode == VideoFeedPreviewHolder.COMMENT_REQUEST_CODE) {
             int currentItem = viewPager.getCurrentItem();
             AvatarVideoFeedActivity.ViewPagerAdapter adapter = (AvatarVideoFeedActivity.ViewPagerAdapter) viewPager.getAdapter();
             VideoFeedFragment videoFeedFragment = adapter.getFragment(currentItem);

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brarano.avmessage.Adapter.VideoFeedPreviewHolder;
 import com.brarano.avmessage.AsyncTasks.WaterMarkVideoTask;
 import com.brarano.avmessage.Constant.Webservices;
 import com.brarano.avmessage.CustomUserInterface.BraraNoLoadingIndicatorView;
@@ -617,7 +618,7 @@ public class VideoSearchResultActivity extends AppCompatActivity implements Vide
         switch (requestCode) {
             // Request 8 is forwarded to the fragment, since its result is delivered to this
             // activity.
-            case 8: {
+            case VideoFeedPreviewHolder.COMMENT_REQUEST_CODE: {
                 if (searchVideoFragment != null) {
                     searchVideoFragment.onActivityResult(requestCode, resultCode, data);
                 }
