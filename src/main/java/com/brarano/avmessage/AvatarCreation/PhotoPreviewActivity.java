@@ -612,7 +612,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements ServiceRe
             if (avatarProgressLayout != null) {
                 avatarProgressLayout.setVisibility(View.GONE);
             }
-        } else if (resultCode == 0 || (data == null)) {
+        } else if (resultCode == RESULT_CANCELED || (data == null)) {
             PhotoPreviewActivity.this.finish();
         }
 

@@ -1,5 +1,6 @@
 package com.brarano.avmessage.Fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -371,10 +372,10 @@ public class VideoSearchResultFragment extends Fragment implements ServiceResult
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Request code 8 returns an updated comment count for the item
+        // Request code 8 returns an updated comment count for the item
         // at KEY_POST_ITEM_POSITION, and that position must be valid in both the adapter and the
         // list.
-        if (resultCode == -1)
+        if (resultCode == Activity.RESULT_OK)
             if (requestCode == VideoFeedPreviewHolder.COMMENT_REQUEST_CODE) {
                 int itemPosition = data.getExtras().getInt("KEY_POST_ITEM_POSITION");
                 int comment_count = data.getExtras().getInt("comment_count");
