@@ -40,7 +40,7 @@ public class AvatarFirebaseInstanceIDService extends FirebaseInstanceIdService {
      * earlier one.
      */
     private void storeRegIdInPref(String token) {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("FCMRegToken", token);
         // commit writes synchronously, so the token is on disk before onTokenRefresh sends its

@@ -177,11 +177,11 @@ public class AvatarLevelsActivity extends AppCompatActivity implements ServiceRe
             jcharts.add(new Jchart(0.0f, 0.0f, this.graphX_values[i]));
         }
         this.mLineChar.setLinePointRadio((int) this.mLineChar.getLineWidth());
-        this.mLineChar.setNormalColor(-16776961);
+        this.mLineChar.setNormalColor(Color.BLUE);
         this.mLineChar.setLineStyle(0);
         this.mLineChar.feedData(jcharts);
         this.mLineChar.setScrollAble(false);
-        this.mLineChar.setPaintShaderColors(-65536, Color.parseColor("#E79D23"), Color.parseColor("#FFF03D"), Color.parseColor("#A9E16F"), Color.parseColor("#75B9EF"));
-        this.mLineChar.setShaderAreaColors(Color.parseColor("#4B494B"), 0);
+        this.mLineChar.setPaintShaderColors(Color.RED, Color.parseColor("#E79D23"), Color.parseColor("#FFF03D"), Color.parseColor("#A9E16F"), Color.parseColor("#75B9EF"));
+        this.mLineChar.setShaderAreaColors(Color.parseColor("#4B494B"), Color.TRANSPARENT);
     }
 }
