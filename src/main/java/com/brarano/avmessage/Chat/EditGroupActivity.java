@@ -244,7 +244,7 @@ public class EditGroupActivity extends AppCompatActivity implements ServiceResul
                 filteredList.clear();
             }
 
-            ArrayList<String> names = new ArrayList<>();
+            ArrayList<String> userIds = new ArrayList<>();
             // Every field is required. One missing key throws and abandons the whole load, leaving
             // the previous list and count on screen.
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -267,15 +267,15 @@ public class EditGroupActivity extends AppCompatActivity implements ServiceResul
 
                 // Deduplicates by user_id. Ids A, B, A keep two rows, and the
                 // count shows "2". The contains check is a linear scan per entry.
-                if (!names.contains(chatUser.user_id)) {
-                    names.add(chatUser.user_id);
+                if (!userIds.contains(chatUser.user_id)) {
+                    userIds.add(chatUser.user_id);
                     filteredList.add(chatUser);
                 }
             }
 
             // Counts rows after deduplication, not raw entries.
-            String studentCount = String.valueOf(filteredList.size());
-            txtNoOfFriends.setText(studentCount);
+            String friendCount = String.valueOf(filteredList.size());
+            txtNoOfFriends.setText(friendCount);
 
             showInviteFriendsList(filteredList);
         } catch (JSONException e) {

@@ -80,12 +80,12 @@ public class UserPeopleContentFragment extends Fragment implements ServiceResult
      */
     public static UserPeopleContentFragment newInstance(String attributeType, String otherUserId)
     {
-        UserPeopleContentFragment userSalesScriptContentFragment = new UserPeopleContentFragment();
+        UserPeopleContentFragment fragment = new UserPeopleContentFragment();
         Bundle argsBundle = new Bundle();
         argsBundle.putString("attribute_name", attributeType);
         argsBundle.putString("Other_user", otherUserId);
-        userSalesScriptContentFragment.setArguments(argsBundle);
-        return userSalesScriptContentFragment;
+        fragment.setArguments(argsBundle);
+        return fragment;
     }
 
     @Nullable

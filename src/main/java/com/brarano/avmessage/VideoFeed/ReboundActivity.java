@@ -426,18 +426,18 @@ public class ReboundActivity extends AppCompatActivity implements ServiceResultR
 
         try {
 
-            JSONArray chatDataArray = jsonResponse.getJSONArray("list");
+            JSONArray reboundArray = jsonResponse.getJSONArray("list");
             // The list is cleared before refilling, so a repeated response replaces the cards
             // rather than appending to them.
             if (filteredList.size() > 0) {
                 filteredList.clear();
             }
-            for (int i = 0; i < chatDataArray.length(); i++) {
-                User chat = new User();
-                chat.setAvatarUrl(chatDataArray.getJSONObject(i).getString("thumb_image"));
-                chat.setDisplayName(chatDataArray.getJSONObject(i).getString("post_title"));
-                chat.setRebound(chatDataArray.getJSONObject(i));
-                filteredList.add(chat);
+            for (int i = 0; i < reboundArray.length(); i++) {
+                User rebound = new User();
+                rebound.setAvatarUrl(reboundArray.getJSONObject(i).getString("thumb_image"));
+                rebound.setDisplayName(reboundArray.getJSONObject(i).getString("post_title"));
+                rebound.setRebound(reboundArray.getJSONObject(i));
+                filteredList.add(rebound);
             }
 
             if (reboundStackLayout != null) {
