@@ -119,11 +119,11 @@ public class AvatarAssetsFragment extends Fragment implements AvatarChoiceAdapte
      * With no arguments the fragment edits a male avatar in non-edit mode. If arguments lack
      * "gender", mStrGender becomes null.
      */
-    public static AvatarAssetsFragment newInstance(boolean isAvatarEdit, String str) {
+    public static AvatarAssetsFragment newInstance(boolean isAvatarEdit, String gender) {
         AvatarAssetsFragment fragment = new AvatarAssetsFragment();
         Bundle args = new Bundle();
         args.putBoolean(KEY_IS_EDIT_AVATAR, isAvatarEdit);
-        args.putString("gender", str);
+        args.putString("gender", gender);
         fragment.setArguments(args);
         return fragment;
     }
@@ -180,10 +180,10 @@ public class AvatarAssetsFragment extends Fragment implements AvatarChoiceAdapte
      * Shows the first category's thumbnail on the character-type button. It also hides the eyewear
      * remover, which only applies inside an asset list.
      */
-    private void loadCategoryGender(String str) {
+    private void loadCategoryGender(String thumbImageUrl) {
         layoutAssetRemover.setVisibility(View.GONE);
         Glide.with(getActivity())
-                .load(str)
+                .load(thumbImageUrl)
                 .asBitmap()
                 .placeholder(R.drawable.app_icon)
                 .into(categoryCharactertype);
