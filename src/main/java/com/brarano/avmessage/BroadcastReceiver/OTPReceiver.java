@@ -55,10 +55,9 @@ public class OTPReceiver extends BroadcastReceiver {
 
     // The code is the text after the first ':' of the message
     private String getVerificationCode(String message) {
-        String smsContent = message;
         String SMS_DELIM = ":";
 
-        String[] smsSplit = smsContent.split(SMS_DELIM);
+        String[] smsSplit = message.split(SMS_DELIM);
         // For "Code: 1234 :ref" this returns "1234", the part between the first and second ':'.
         String code = smsSplit[1].trim().toString();
         return code;

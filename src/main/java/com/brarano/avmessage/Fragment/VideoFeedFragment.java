@@ -562,8 +562,7 @@ public class VideoFeedFragment extends Fragment implements ServiceResultReceiver
                             braraNoLoadingIndicatorView.smoothToHide();
                         }
                         if (status.equals("1")) {
-                            JSONObject resultJson = jsonObject;
-                            BraranoAvatar.getInstance().parseShareTextContent(resultJson);
+                            BraranoAvatar.getInstance().parseShareTextContent(jsonObject);
                         }
                         break;
                     default:

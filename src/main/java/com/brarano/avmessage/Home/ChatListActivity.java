@@ -929,9 +929,6 @@ public class ChatListActivity extends BaseAvatarActivity implements ServiceResul
                             if (position != RecyclerView.NO_POSITION) {
                                 selectedPos = position;
                                 final ChatListItem item = mChatList.get(position);
-                                String mChatRoomId = item.chat_room_id;
-                                String mChatId = item.chat_id;
-                                String chat_user_id = item.user_id;
                                 sendRemoveUserChatRequest(selectedPos, item.user_id, item.chat_id, item.chat_room_id);
                             }
                         }

@@ -85,7 +85,6 @@ public class ChatMessageVideoPreviewActivity extends AppCompatActivity implement
             public void onClick(View v) {
             }
         });
-        String strChatMessageVideoURL=this.strChatMessageVideoURL;
         // initVideoView() must run before initializePlayer(). It creates the bandwidth meter, the
         // data source factory and shouldAutoPlay, which the player setup reads.
         initVideoView();

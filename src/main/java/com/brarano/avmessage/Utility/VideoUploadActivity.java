@@ -382,8 +382,7 @@ public class VideoUploadActivity extends AppCompatActivity {
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("post_title", videoTittle);
             intent.putExtra(Intent.EXTRA_TITLE, videoTittle);
-            Uri uri = videoUri;
-            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            intent.putExtra(Intent.EXTRA_STREAM, videoUri);
             startActivity(intent);
             finish();
         } else if (packageName.equals(FB_MESSENGER_PACKAGE_NAME) && videoUri != null) {
