@@ -295,7 +295,7 @@ public class Parser {
                 String userId = "NA";
                 String userStatus = "NA";
                 String userName = "NA";
-                String userImage = "NA";
+                String userEmail = "NA";
                 String isSocialLogin = "NA";
                 String userGender = "NA";
                 String userDob = "NA";
@@ -313,8 +313,7 @@ public class Parser {
                     userName = jsonObjects.getString("user_name");
                 }
                 if (Utils.contains(jsonObjects, "user_email")) {
-                    // Despite its name, userImage holds user_email and is set as the email.
-                    userImage = jsonObjects.getString("user_email");
+                    userEmail = jsonObjects.getString("user_email");
                 }
                 if (Utils.contains(jsonObjects, "issocial_login")) {
                     isSocialLogin = jsonObjects.getString("issocial_login");
@@ -338,7 +337,7 @@ public class Parser {
                 followObject.setUserId(userId);
                 followObject.setUserStatus(userStatus);
                 followObject.setUserName(userName);
-                followObject.setUserEmail(userImage);
+                followObject.setUserEmail(userEmail);
                 followObject.setIsSocialLogin(isSocialLogin);
                 followObject.setUserGender(userGender);
                 followObject.setUserDob(userDob);
@@ -493,7 +492,7 @@ public class Parser {
                 String userId = "NA";
                 String userStatus = "NA";
                 String userName = "NA";
-                String userImage = "NA";
+                String userEmail = "NA";
                 String isSocialLogin = "NA";
                 String userGender = "NA";
                 String userDob = "NA";
@@ -510,7 +509,7 @@ public class Parser {
                     userName = jsonObjectData.getString("user_name");
                 }
                 if (Utils.contains(jsonObjectData, "user_email")) {
-                    userImage = jsonObjectData.getString("user_email");
+                    userEmail = jsonObjectData.getString("user_email");
                 }
                 if (Utils.contains(jsonObjectData, "issocial_login")) {
                     isSocialLogin = jsonObjectData.getString("issocial_login");
@@ -529,7 +528,7 @@ public class Parser {
                 chatInviteUser.setUserId(userId);
                 chatInviteUser.setUserStatus(userStatus);
                 chatInviteUser.setUserName(userName);
-                chatInviteUser.setUserEmail(userImage);
+                chatInviteUser.setUserEmail(userEmail);
                 chatInviteUser.setUserDob(userDob);
                 chatInviteUser.setUserGender(userGender);
                 chatInviteUser.setIsSocialLogin(isSocialLogin);
@@ -1445,7 +1444,7 @@ public class Parser {
                 String userId = "NA";
                 String userStatus = "NA";
                 String userName = "NA";
-                String userImage = "NA";
+                String userEmail = "NA";
                 String isSocialLogin = "NA";
                 String userGender = "NA";
                 String userDob = "NA";
@@ -1460,8 +1459,7 @@ public class Parser {
                     userName = jsonObject.getString("user_name");
                 }
                 if (Utils.contains(jsonObject, "user_email")) {
-                    // Despite its name, userImage holds user_email and is set as the email.
-                    userImage = jsonObject.getString("user_email");
+                    userEmail = jsonObject.getString("user_email");
                 }
                 if (Utils.contains(jsonObject, "issocial_login")) {
                     isSocialLogin = jsonObject.getString("issocial_login");
@@ -1480,7 +1478,7 @@ public class Parser {
                 videoLikedUser.setUserId(userId);
                 videoLikedUser.setUserStatus(userStatus);
                 videoLikedUser.setUserName(userName);
-                videoLikedUser.setUserEmail(userImage);
+                videoLikedUser.setUserEmail(userEmail);
                 videoLikedUser.setIsSocialLogin(isSocialLogin);
                 videoLikedUser.setUserGender(userGender);
                 videoLikedUser.setUserDob(userDob);

@@ -740,9 +740,9 @@ public class MusicLibraryListActivity extends AppCompatActivity implements Servi
         repordAbuseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Despite its name, this listener runs on the dialog's "Ok" confirmation and sends
+                // This listener runs on the dialog's "Ok" confirmation and sends
                 // the abuse report (626).
-                DialogInterface.OnClickListener cancelBut = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener okClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         braraNoLoadingIndicatorView.smoothToShow();
@@ -764,7 +764,7 @@ public class MusicLibraryListActivity extends AppCompatActivity implements Servi
                 };
 
                 ApplicationUtilities.createConditionDialog(
-                        MusicLibraryListActivity.this, "Ok", cancelBut, "", getResources().getString(R.string.abuse_music_description)).show();
+                        MusicLibraryListActivity.this, "Ok", okClickListener, "", getResources().getString(R.string.abuse_music_description)).show();
 
             }
         });
