@@ -46,22 +46,10 @@ public class AvatarFirebaseMessagingService extends FirebaseMessagingService {
         mPreference = new PreferenceStore(this);
         // Check if message contains a data payload.
         if (jsonData != null && jsonData.size() > 0) {
-            String imageUrl = null;
-            String payload = null;
-            String title = null;
-            int i = 0;
-            // Fields are taken by iteration position, not by key: the first value is the image
-            // URL, the second the title and the third the JSON payload. The map's value order
-            // therefore decides the mapping. With fewer than three values, payload stays null.
-            for (Object val : jsonData.values()) {
-                if (i == 2)
-                    payload = val.toString();
-                else if (i == 0)
-                    imageUrl = val.toString();
-                else if (i == 1)
-                    title = val.toString();
-                i++;
-            }
+            // Fields are taken by key, the same keys that handleIntent reads.
+            String imageUrl = jsonData.get("gcm.notification.image_url");
+            String payload = jsonData.get("extra");
+            String title = jsonData.get("gcm.notification.body");
             try {
                 boolean isUserSignIn = mPreference.getSignInFlag();
 

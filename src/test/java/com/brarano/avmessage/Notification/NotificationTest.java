@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.brarano.avmessage.R;
 import com.brarano.avmessage.Service.AvatarFirebaseMessagingService;
 import com.brarano.avmessage.SpikaChat.models.User;
 import com.brarano.avmessage.Tour;
+import com.brarano.avmessage.UserSettings.PreferenceStore;
 import com.brarano.avmessage.VideoFeed.ARVideoViewActivity;
 import com.brarano.avmessage.VideoFeed.AvatarVideoFeedActivity;
 
@@ -25,6 +27,7 @@ import com.onesignal.OSNotificationAction;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OSNotificationPayload;
 import com.onesignal.OneSignal;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -133,6 +136,20 @@ public class NotificationTest {
         Intent post = next(3000);
         assertEquals(ARVideoViewActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("4", post.getStringExtra("post_id"));
+    }
+
+    @Test
+    public void aDataPushHandedToOnMessageReceivedIsReadByItsKeys() {
+        new PreferenceStore(RuntimeEnvironment.getApplication()).setSignInFlag(true);
+        ActivityManager activities = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activities).setProcesses(new ArrayList<ActivityManager.RunningAppProcessInfo>());
+        Bundle data = new Bundle();
+        data.putString("extra", "{\"type_id\":\"5\",\"page\":\"singlefeed\",\"post_id\":\"4\"}");
+        data.putString("gcm.notification.body", "Leo liked your TaDa");
+        Robolectric.buildService(AvatarFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        idle(1500);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 
     @Test
