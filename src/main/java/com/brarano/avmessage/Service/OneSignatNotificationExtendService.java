@@ -26,10 +26,10 @@ public class OneSignatNotificationExtendService extends NotificationExtenderServ
                 Log.d("ONES ", receivedResult.payload.additionalData.toString());
                 //show foreground notification
                 OneSignal.setInFocusDisplaying(OneSignal.OSInFocusDisplayOption.InAppAlert);
-                return true;
+                return false;
             }
             //cancel display if condition is not satisfied
-            return false;
+            return true;
         }
         return false;
     }

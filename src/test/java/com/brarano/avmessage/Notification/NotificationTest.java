@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.brarano.avmessage.Notification.NotificationList.NotificationListActivity;
 import com.brarano.avmessage.R;
 import com.brarano.avmessage.Service.AvatarFirebaseMessagingService;
+import com.brarano.avmessage.Service.OneSignatNotificationExtendService;
 import com.brarano.avmessage.SpikaChat.models.User;
 import com.brarano.avmessage.Tour;
 import com.brarano.avmessage.UserSettings.PreferenceStore;
@@ -26,6 +27,7 @@ import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationAction;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OSNotificationPayload;
+import com.onesignal.OSNotificationReceivedResult;
 import com.onesignal.OneSignal;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -49,6 +52,7 @@ import static com.brarano.avmessage.MusicLibrary.MusicLibraryTest.next;
 import static com.brarano.avmessage.MusicLibrary.MusicLibraryTest.open;
 import static com.brarano.avmessage.MusicLibrary.MusicLibraryTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,6 +154,24 @@ public class NotificationTest {
         idle(1500);
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void aOneSignalPushInFocusWithTitleAndBodyIsLeftToTheLibraryToShow() throws Exception {
+        assertFalse(processInFocus(new JSONObject("{\"type\":\"video\",\"post_id\":\"4\"}")));
+    }
+
+    /** Hands a push with a title and body, received in focus, to the app's OneSignal extender. */
+    private static boolean processInFocus(JSONObject additionalData) throws Exception {
+        OSNotificationReceivedResult received = new OSNotificationReceivedResult();
+        received.isAppInFocus = true;
+        received.payload = new OSNotificationPayload();
+        received.payload.title = "TaDa Time";
+        received.payload.body = "Leo liked your TaDa";
+        received.payload.additionalData = additionalData;
+        Method processing = OneSignatNotificationExtendService.class.getDeclaredMethod("onNotificationProcessing", OSNotificationReceivedResult.class);
+        processing.setAccessible(true);
+        return (Boolean) processing.invoke(new OneSignatNotificationExtendService(), received);
     }
 
     @Test
