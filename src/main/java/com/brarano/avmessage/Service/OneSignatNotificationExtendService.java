@@ -17,13 +17,13 @@ public class OneSignatNotificationExtendService extends NotificationExtenderServ
     @Override
     protected boolean onNotificationProcessing(OSNotificationReceivedResult receivedResult) {
 
-        Log.d("ONES ", receivedResult.payload.body.toString());
+        Log.d("ONES ", String.valueOf(receivedResult.payload.body));
 
         if (receivedResult.isAppInFocus) {
             // Both title and body must be non-empty.
             if (!TextUtils.isEmpty(receivedResult.payload.title) && !TextUtils.isEmpty(receivedResult.payload.body)) {
                 Log.d("ONES ", receivedResult.payload.body.toString());
-                Log.d("ONES ", receivedResult.payload.additionalData.toString());
+                Log.d("ONES ", String.valueOf(receivedResult.payload.additionalData));
                 //show foreground notification
                 OneSignal.setInFocusDisplaying(OneSignal.OSInFocusDisplayOption.InAppAlert);
                 return false;

@@ -161,6 +161,11 @@ public class NotificationTest {
         assertFalse(processInFocus(new JSONObject("{\"type\":\"video\",\"post_id\":\"4\"}")));
     }
 
+    @Test
+    public void aOneSignalPushInFocusWithoutAdditionalDataIsShownToo() throws Exception {
+        assertFalse(processInFocus(null));
+    }
+
     /** Hands a push with a title and body, received in focus, to the app's OneSignal extender. */
     private static boolean processInFocus(JSONObject additionalData) throws Exception {
         OSNotificationReceivedResult received = new OSNotificationReceivedResult();
