@@ -145,8 +145,9 @@ public class PostToMediaActivity extends AppCompatActivity implements SocialLink
 
     private void initializeTwitter() {
         // The TwitterManager constructor authenticates at once. With an existing session it calls
-        // onSocialMediaAuthenticated before this method returns.
-        twitterManager = new TwitterManager(this, Uri.fromFile(new File(localimagePath)), this);
+        // onSocialMediaAuthenticated before this method returns. No local image is given, so the
+        // tweet goes without one.
+        twitterManager = new TwitterManager(this, localimagePath != null ? Uri.fromFile(new File(localimagePath)) : null, this);
         postBtnTxt.setText("Post to twitter");
 
     }

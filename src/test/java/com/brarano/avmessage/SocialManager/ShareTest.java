@@ -25,6 +25,7 @@ import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -178,6 +179,14 @@ public class ShareTest {
             idle(100);
         }
         assertTrue(watermarked.length() > 0);
+    }
+
+    @Test
+    public void postingToTwitterOpensItsScreen() {
+        Intent twitter = new Intent(RuntimeEnvironment.getApplication(), PostToMediaActivity.class)
+                .putExtra("social_media", "Twitter").putExtra("post_id", "4").putExtra("post_title", "Wave");
+        PostToMediaActivity post = Robolectric.buildActivity(PostToMediaActivity.class, twitter).setup().get();
+        assertEquals("Post to twitter", ((TextView) post.findViewById(R.id.txtBtnpost)).getText().toString());
     }
 
     /** An app on the device that takes ACTION_SEND of the given types. */
