@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.brarano.avmessage.callback.SocialMediaShareListener;
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
@@ -31,6 +32,8 @@ public class FacebookManger {
     private Context context;
 
     private SocialMediaShareListener socialMediaShareListener;
+    // the activity forwards its Facebook results here, which reach shareCallback
+    CallbackManager callbackManager = CallbackManager.Factory.create();
 
     public FacebookManger(Context context) {
         this.context = context;
@@ -96,6 +99,7 @@ public class FacebookManger {
                 .build();
 
         ShareDialog shareDialog = new ShareDialog((Activity) context);
+        shareDialog.registerCallback(callbackManager, shareCallback);
         // AUTOMATIC lets the dialog pick the share mode itself.
         shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
 

@@ -154,7 +154,7 @@ public class PostToMediaActivity extends AppCompatActivity implements SocialLink
 
     private void initializeFacebook() {
         facebookManger = new FacebookManger(this);
-        callbackManager = CallbackManager.Factory.create();
+        callbackManager = facebookManger.callbackManager;
         postBtnTxt.setText("Post to facebook");
         checkVideoExists();
     }
