@@ -77,17 +77,9 @@ public class PermissionUtils {
         } else {
             Log.d("BRARANO_PERMISSSION", "Permission request initial");
 
-            for (String requestPermission : requestPermissions) {
-
-                try {
-                    if (requestPermissions.length == 1) {
-                        ActivityCompat.requestPermissions(myActivity, new String[]{requestPermissions[0]}, requestId);
-                    }
-                    if (requestPermissions.length == 2) {
-                        ActivityCompat.requestPermissions(myActivity, new String[]{requestPermissions[0], requestPermissions[1]}, requestId);
-                    }
-                } catch (ActivityNotFoundException e) {
-                }
+            try {
+                ActivityCompat.requestPermissions(myActivity, requestPermissions, requestId);
+            } catch (ActivityNotFoundException e) {
             }
 
         }
@@ -127,12 +119,7 @@ public class PermissionUtils {
                 try {
                     dialog.dismiss();
 
-                    if (requestPermissions.length == 1) {
-                        ActivityCompat.requestPermissions(activity, new String[]{requestPermissions[0]}, requestId);
-                    }
-                    if (requestPermissions.length == 2) {
-                        ActivityCompat.requestPermissions(activity, new String[]{requestPermissions[0], requestPermissions[1]}, requestId);
-                    }
+                    ActivityCompat.requestPermissions(activity, requestPermissions, requestId);
                 } catch (ActivityNotFoundException e) {
                 }
             }

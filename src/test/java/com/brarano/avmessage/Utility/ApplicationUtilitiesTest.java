@@ -1,11 +1,21 @@
 package com.brarano.avmessage.Utility;
 
+import android.Manifest;
+import android.app.Activity;
+import android.support.v4.app.ActivityCompat;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -26,5 +36,46 @@ public class ApplicationUtilitiesTest {
                 "john@example.com.", "john@@example.com", new String(longLocal) + "@example.com"}) {
             assertFalse(String.valueOf(invalid), ApplicationUtilities.isValidEmaillId(invalid));
         }
+    }
+
+    /** The permission requests the app makes, each as the permissions it asks for. */
+    private static List<String[]> permissionRequests() {
+        final List<String[]> requests = new ArrayList<>();
+        ActivityCompat.setPermissionCompatDelegate(new ActivityCompat.PermissionCompatDelegate() {
+            @Override
+            public boolean requestPermissions(Activity activity, String[] permissions, int requestCode) {
+                requests.add(permissions);
+                return true;
+            }
+
+            @Override
+            public boolean onActivityResult(Activity activity, int requestCode, int resultCode, android.content.Intent data) {
+                return false;
+            }
+        });
+        return requests;
+    }
+
+    @After
+    public void noPermissionDelegate() {
+        ActivityCompat.setPermissionCompatDelegate(null);
+    }
+
+    @Test
+    public void twoMissingPermissionsAreAskedForInOneRequest() {
+        List<String[]> requests = permissionRequests();
+        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        assertFalse(PermissionUtils.getPermissionInstance().hasPermission(Robolectric.buildActivity(Activity.class).setup().get(), permissions, 5, "", true));
+        assertEquals(1, requests.size());
+        assertArrayEquals(permissions, requests.get(0));
+    }
+
+    @Test
+    public void threeMissingPermissionsAreAllAskedFor() {
+        List<String[]> requests = permissionRequests();
+        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        PermissionUtils.getPermissionInstance().hasPermission(Robolectric.buildActivity(Activity.class).setup().get(), permissions, 5, "", true);
+        assertEquals(1, requests.size());
+        assertArrayEquals(permissions, requests.get(0));
     }
 }
