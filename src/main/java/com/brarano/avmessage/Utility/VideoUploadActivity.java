@@ -72,10 +72,6 @@ public class VideoUploadActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         appPreferenceStore = new AppPreferenceStore(VideoUploadActivity.this);
         Intent endIntent = getIntent();
-        if (endIntent.getParcelableExtra("video_feed_object") != null) {
-            videoFeedObject = endIntent.getParcelableExtra("video_feed_object");
-            saveVideoToGallery();
-        }
         if (endIntent.getStringExtra("post_id") != null) {
             videoPostIdStr = endIntent.getStringExtra("post_id");
         }
@@ -96,6 +92,10 @@ public class VideoUploadActivity extends AppCompatActivity {
         }
         if (endIntent.getStringExtra("subject") != null) {
             gmailSubject = endIntent.getStringExtra("subject");
+        }
+        if (endIntent.getParcelableExtra("video_feed_object") != null) {
+            videoFeedObject = endIntent.getParcelableExtra("video_feed_object");
+            saveVideoToGallery();
         }
         String sdPath = Environment.getExternalStorageDirectory().toString();
         // The watermarked output is Movies/TaDaTime/TaDaTime_<postId>.mp4, and the raw download is

@@ -1,6 +1,7 @@
 package com.brarano.avmessage.SocialManager;
 
 import android.Manifest;
+import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -17,7 +18,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brarano.avmessage.Home.ComposeTest;
+import com.brarano.avmessage.Model.VideoFeedObject;
 import com.brarano.avmessage.R;
+import com.brarano.avmessage.Utility.AppPreferenceStore;
+import com.brarano.avmessage.Utility.VideoUploadActivity;
 import com.brarano.avmessage.VideoFeed.AvatarVideoFeedActivity;
 import com.brarano.avmessage.VideoFeed.FeedTest;
 
@@ -187,6 +191,21 @@ public class ShareTest {
                 .putExtra("social_media", "Twitter").putExtra("post_id", "4").putExtra("post_title", "Wave");
         PostToMediaActivity post = Robolectric.buildActivity(PostToMediaActivity.class, twitter).setup().get();
         assertEquals("Post to twitter", ((TextView) post.findViewById(R.id.txtBtnpost)).getText().toString());
+    }
+
+    @Test
+    public void aFeedPostsVideoIsFetchedByItsOwnIdAndPathToBeSaved() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        String video = System.getProperty("brarano.server") + "/media/post3.mp4";
+        Intent save = new Intent(app, VideoUploadActivity.class).putExtra("video_feed_object", new VideoFeedObject())
+                .putExtra("post_id", "3").putExtra("video_path", video).putExtra("user_name", "Maya")
+                .putExtra("package_name", "save_to_gallery");
+        Robolectric.buildActivity(VideoUploadActivity.class, save).setup();
+
+        long queued = new AppPreferenceStore(app).getQueueId("3");
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(video, shadowOf(shadowOf(downloads).getRequest(queued)).getUri().toString());
     }
 
     /** An app on the device that takes ACTION_SEND of the given types. */
