@@ -403,13 +403,17 @@ public class PhotoPreviewActivity extends AppCompatActivity implements ServiceRe
         public void onStateChanged(int id, TransferState newState) {
             Log.d(TAG, "UploadListener onStateChanged: " + id + ", " + newState.toString());
             // The state is matched by its name. Only COMPLETED moves the flow on to the face
-            // texture request; every other state, FAILED included, is only logged here.
+            // texture request; FAILED hides the progress layout so the user can retry, and every
+            // other state is only logged here.
             if (newState.toString().equals("COMPLETED")) {
                 // The URL ends with the same key the file was uploaded under, so this must stay in
                 // step with the key built in beginUpload.
                 strAWSUserPhotoUrl = "https://cdn.example/" + aws_upload_key;
                 Log.d(TAG, "Gene ava pic path : "+ strAWSUserPhotoUrl);
                 generateAvatarFaceTexture("YOUR_API_KEY", strAWSUserPhotoUrl);
+            } else if (newState.toString().equals("FAILED")) {
+                avatarProgressLayout.setVisibility(View.GONE);
+                Toast.makeText(PhotoPreviewActivity.this, "Unable to Create TaDa. Try Again!", Toast.LENGTH_LONG).show();
             }
         }
     }

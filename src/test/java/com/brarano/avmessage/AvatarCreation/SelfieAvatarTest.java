@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.view.View;
 
 import com.brarano.avmessage.Camera.CameraActivity;
 import com.brarano.avmessage.Home.AvatarEditorTest;
@@ -14,6 +15,8 @@ import com.brarano.avmessage.Home.DefaultAvatarActivity;
 import com.brarano.avmessage.Home.MyAvatarActivity;
 import com.brarano.avmessage.R;
 import com.brarano.avmessage.Tour;
+import com.brarano.avmessage.Utility.AmazonS3Util;
+import com.amazonaws.services.s3.AmazonS3Client;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 
@@ -108,5 +112,28 @@ public class SelfieAvatarTest {
         assertEquals(before + 1, avatars.length());
         assertEquals("1", avatars.getJSONObject(avatars.length() - 1).getString("is_default"));
         assertEquals("F", avatars.getJSONObject(avatars.length() - 1).getString("gender"));
+    }
+
+    @Test
+    public void aFailedUploadHidesTheProgressAndSaysSo() throws Exception {
+        deviceWithFrontCamera();
+        DefaultAvatarActivity home = AvatarHomeTest.openAvatarHome();
+        AvatarEditorTest.clickText(home, "New avatar");
+        Activity photoPreview = Tour.moveOn(home, 3000);
+        takeSelfie(photoPreview);
+        // the photo store can't be reached
+        AmazonS3Util.getTransferUtility(photoPreview);
+        AmazonS3Client photoStore = ReflectionHelpers.getStaticField(AmazonS3Util.class, "sS3Client");
+        photoStore.setEndpoint("http://127.0.0.1:1");
+        try {
+            photoPreview.findViewById(R.id.imgBtnFemale).performClick();
+            for (int i = 0; i < 60 && !"Unable to Create TaDa. Try Again!".equals(ShadowToast.getTextOfLatestToast()); i++) {
+                AvatarEditorTest.idle(250);
+            }
+        } finally {
+            photoStore.setEndpoint(System.getProperty("brarano.server"));
+        }
+        assertEquals("Unable to Create TaDa. Try Again!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, photoPreview.findViewById(R.id.avatar_progress).getVisibility());
     }
 }
