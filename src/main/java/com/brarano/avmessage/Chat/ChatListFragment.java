@@ -622,6 +622,7 @@ public class ChatListFragment extends Fragment implements ServiceResultReceiver.
         // onSearchQueryAction, and later pages append to what is shown.
         if(searchString.equals("") && pageNo == 0){
             this.chatListContent.getChatItems().clear();
+            chatListAdapter.notifyDataSetChanged();
         }
 
         // Sent to the server as "offset,count". For example, offset 100 gives "100,50".
@@ -792,6 +793,7 @@ public class ChatListFragment extends Fragment implements ServiceResultReceiver.
             // A non-empty search is cleared here because getChatList clears only for an empty
             // search.
             this.chatListContent.getChatItems().clear();
+            chatListAdapter.notifyDataSetChanged();
             getChatList(query, this.itemsAddPagination);
         }
 

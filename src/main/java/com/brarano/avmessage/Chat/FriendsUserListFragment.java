@@ -787,6 +787,7 @@ public class FriendsUserListFragment extends Fragment implements ServiceResultRe
             searchQueryString=null;
             chatListContent.getChatItems().clear();
             chatListContent.resetData();
+            chatListAdapter.notifyDataSetChanged();
             getGroupFriendsList("",itemsAddPagination);
         }
         else {
@@ -796,6 +797,7 @@ public class FriendsUserListFragment extends Fragment implements ServiceResultRe
             searchQueryString=query;
             chatListContent.getChatItems().clear();
             chatListContent.resetData();
+            chatListAdapter.notifyDataSetChanged();
            getGroupFriendsList(query,itemsAddPagination);
         }
 

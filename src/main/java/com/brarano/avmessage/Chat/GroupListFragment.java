@@ -425,6 +425,7 @@ public class GroupListFragment extends Fragment implements ServiceResultReceiver
         // loadChatList appends, so the list is cleared first to keep a refetch on resume from
         // duplicating entries.
         chatListContent.getGroupItems().clear();
+        chatListAdapter.notifyDataSetChanged();
         getGroupList("");
         ((ChatHomeActivity) getContext()).hideKeyboard();
     }
@@ -531,6 +532,7 @@ public class GroupListFragment extends Fragment implements ServiceResultReceiver
         // Resetting first makes results replace the old list. A blank or whitespace-only query
         // fetches the full list with an empty search.
         chatListContent.resetGroupData();
+        chatListAdapter.notifyDataSetChanged();
         if (query.trim().isEmpty()) {
             isSearchQueried = false;
             getGroupList("");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 
 import com.brarano.avmessage.R;
 import com.brarano.avmessage.SpikaChat.ChatActivity;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -120,5 +122,18 @@ public class ChatListTest {
         assertFalse(home.findViewById(R.id.layoutLongClickOptions).isShown());
         assertFalse(Tour.visibleTexts(home).toString(), Tour.visibleTexts(home).contains("Aiko"));
         assertFalse(ChatTour.post("/api/chat_list", "{\"user_id\":\"1\",\"limit\":\"0,50\"}").toString().contains("\"Aiko\""));
+    }
+
+    @Test
+    public void aRowTappedWhileTheListReloadsOnResumeIsIgnored() {
+        Tour.signIn();
+        ActivityController<ChatHomeActivity> controller = Robolectric.buildActivity(ChatHomeActivity.class).setup();
+        Activity home = controller.get();
+        Tour.waitForNextScreen(1500);
+        View deny = ChatTour.inRow(home, "Sam", R.id.chatItemLayout, R.id.txtBtnRequestDeny);
+        controller.pause().resume();
+        deny.performClick();
+        Tour.waitForNextScreen(1500);
+        assertTrue(Tour.visibleTexts(home).toString(), Tour.visibleTexts(home).contains("Sam"));
     }
 }
