@@ -229,6 +229,7 @@ public class ChatListFragment extends Fragment implements ServiceResultReceiver.
                         handlingFriendReq(result);
                         break;
                     case 221:
+                        if(getActivity() == null) return;
                         braraNoLoadingIndicatorView.smoothToHide();
                         ((ChatHomeActivity)getContext()).enableDisableLongClickOptions(false);
                         if (status.equals("1")) {
@@ -238,6 +239,7 @@ public class ChatListFragment extends Fragment implements ServiceResultReceiver.
                         }
                         break;
                     case REQUEST_CHAT_SESSION_STATUS :
+                        if(getActivity() == null) return;
                         braraNoLoadingIndicatorView.smoothToHide();
                         if(status.equals("1")) {
                             if(getActivity() != null)

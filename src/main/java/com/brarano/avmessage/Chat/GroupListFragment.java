@@ -223,6 +223,7 @@ public class GroupListFragment extends Fragment implements ServiceResultReceiver
                     }
                     // chat session status
                     case 9019: {
+                        if(getActivity() == null) return;
                         braraNoLoadingIndicatorView.smoothToHide();
                         if(status.equals("1")){
 

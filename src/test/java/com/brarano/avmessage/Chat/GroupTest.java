@@ -12,7 +12,9 @@ import com.brarano.avmessage.Tour;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -20,6 +22,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The groups tab: a new group with friends picked from the list, a group chat, its members and leaving it. */
@@ -93,5 +96,20 @@ public class GroupTest {
         assertTrue(info.isFinishing());
         String members = ChatTour.post("/api/group_members", "{\"user_id\":\"3\",\"group_id\":\"" + group.getString("group_id") + "\"}").toString();
         assertFalse(members, members.contains("Maya"));
+    }
+
+    @Test
+    public void leavingBeforeTheGroupOpensDoesNotCrash() throws Exception {
+        String name = "Hike " + System.nanoTime() % 100000;
+        JSONObject group = ChatTour.post("/api/create_group", "{\"user_id\":\"1\",\"members\":\"2,3\",\"group_name\":\"" + name + "\"}");
+        Tour.signIn();
+        ActivityController<ChatHomeActivity> controller = Robolectric.buildActivity(ChatHomeActivity.class).setup();
+        Activity home = controller.get();
+        ((ViewPager) home.findViewById(R.id.chatViewPager)).setCurrentItem(1, false);
+        Tour.waitForNextScreen(1500);
+        ChatTour.around(ChatTour.text(home, name), R.id.chatItemLayout).performClick();
+        controller.pause().stop().destroy();
+        assertNull(Tour.waitForNextScreen(1500));
+        ChatTour.post("/api/leave_group", "{\"user_id\":\"1\",\"group_id\":\"" + group.getString("group_id") + "\"}");
     }
 }
