@@ -99,12 +99,12 @@ public class AddPopularContactAdapter extends RecyclerView.Adapter<AddPopularCon
     }
 
     /**
-     * "Request Sent" sets status "0", which shows the checkbox again; any other text sets "2".
+     * "Request Sent" sets status "1", which shows the request-sent label; any other text sets "2".
      * Either way only row pos is redrawn.
      */
     public void refreshListItem(String status, int pos) {
         if (status.equals("Request Sent")) {
-            contactInfoList.get(pos).setUserStatus("0");
+            contactInfoList.get(pos).setUserStatus("1");
         } else {
             contactInfoList.get(pos).setUserStatus("2");
         }
