@@ -167,7 +167,10 @@ public class AnimationCategoryFragment extends Fragment implements ServiceResult
     }
 
     private void setUpTabsAndViewPager(ViewPager viewPager) {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        if (getActivity() == null) {
+            return;
+        }
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         // Pages are added in the order of listOccaCategory, so tab position i belongs to category
         // i.
         for (int i = 0; i < listOccaCategory.size(); i++) {

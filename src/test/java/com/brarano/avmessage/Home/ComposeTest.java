@@ -9,13 +9,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brarano.avmessage.Fragment.AddMusicToLibraryDialogFragment;
+import com.brarano.avmessage.Fragment.AnimationCategoryFragment;
 import com.brarano.avmessage.Model.ThemeAnimationList;
 import com.brarano.avmessage.R;
 import com.brarano.avmessage.SocialManager.VideoShareActivity;
 import com.brarano.avmessage.Tour;
+import com.brarano.avmessage.UserProfile.AboutUsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +86,26 @@ public class ComposeTest {
         idle(300);
         assertEquals(0, found.getAdapter().getItemCount());
         assertEquals("No results found.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void animationCategoryPagesAreKeptByTheirOwnFragment() {
+        android.support.v4.app.FragmentManager manager = Robolectric.buildActivity(AboutUsActivity.class).setup().get().getSupportFragmentManager();
+        AnimationCategoryFragment categories = AnimationCategoryFragment.newInstance("1");
+        manager.beginTransaction().add(android.R.id.content, categories).commitNow();
+        idle(1500);
+        assertFalse(categories.getChildFragmentManager().getFragments().isEmpty());
+        assertEquals(java.util.Collections.singletonList(categories), manager.getFragments());
+    }
+
+    @Test
+    public void animationCategoriesThatArriveAfterTheFragmentIsGoneAreDropped() {
+        android.support.v4.app.FragmentManager manager = Robolectric.buildActivity(AboutUsActivity.class).setup().get().getSupportFragmentManager();
+        AnimationCategoryFragment categories = AnimationCategoryFragment.newInstance("1");
+        manager.beginTransaction().add(android.R.id.content, categories).commitNow();
+        manager.beginTransaction().remove(categories).commitNow();
+        idle(1500);
+        assertTrue(manager.getFragments().isEmpty());
     }
 
     public static VideoShareActivity composeAndPost(String title) throws Exception {
