@@ -372,7 +372,7 @@ public class VideoFeedFragment extends Fragment implements ServiceResultReceiver
 
             if (videoFeedObjectArrayList.size() < LOAD_LIMIT) {
                 VideoFeedJsonRequest.getVideoJsonRequestInstance().getVideoFeedData(mContext, mReceiver, userId, 0, "", feedType);
-                itemsToAddPagination += LOAD_LIMIT;
+                itemsToAddPagination = LOAD_LIMIT;
             }
 
     }
@@ -414,6 +414,7 @@ public class VideoFeedFragment extends Fragment implements ServiceResultReceiver
                     }
                     Log.d(TAG, "auto_PLAY  "+feedType+ isVideAutoPlay);
                     VideoFeedJsonRequest.getVideoJsonRequestInstance().getVideoFeedData(mContext, mReceiver, userId,0, "", feedType);
+                    itemsToAddPagination = LOAD_LIMIT;
                     if (isVideAutoPlay) {
                         selector = PlayerSelector.DEFAULT;
 

@@ -359,4 +359,24 @@ public class FeedTest {
             server("/api/block_user", "{\"from_user\":\"1\",\"to_user\":\"2\",\"type\":\"U\"}");
         }
     }
+
+    @Test
+    public void afterAutoPlayChangesTheRefetchedFeedPagesOnFromItsFirstPage() {
+        AvatarVideoFeedActivity feed = openFeed();
+        RecyclerView popular = page(feed, "Popular");
+        // pulling up at the bottom asks for the next page
+        row(popular, popular.getAdapter().getItemCount() - 1);
+        pull(popular, 700, 100);
+        PreferenceStore preferences = new PreferenceStore(feed);
+        preferences.setVideoAutoPlayStatus(!preferences.getVideoAutoPlayStatus());
+        new android.app.Instrumentation().callActivityOnPause(feed);
+        new android.app.Instrumentation().callActivityOnResume(feed);
+        Tour.waitForNextScreen(1500);
+        // the list was fetched again from its start, so the page asked for next is the second
+        for (Fragment f : feed.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoFeedFragment && "Popular".equals(f.getArguments().getString("feed_type"))) {
+                assertEquals(50, (int) org.robolectric.util.ReflectionHelpers.getField(f, "itemsToAddPagination"));
+            }
+        }
+    }
 }
