@@ -448,9 +448,9 @@ public class AvatarAssetsFragment extends Fragment implements AvatarChoiceAdapte
                     case 702:
                         if (status.equals("1")) {
                             mAvaAssetAdapter.downloadAvatarAsset(avatarAsset, position);
-                        } else if (status.equals("2")) {
+                        } else if (status.equals("2") && getActivity() != null) {
                             ApplicationUtilities.createAlertDialog(getActivity(), "Ok", getResources().getString(R.string.points_not_enough), getResources().getString(R.string.points_not_enough_desc, "asset.")).show();
-                        } else if (status.equals("3")) {
+                        } else if (status.equals("3") && getActivity() != null) {
                             ApplicationUtilities.createAlertDialog(getActivity(), "Ok", "", getResources().getString(R.string.redeem_data_existe)).show();
                         }
                         break;

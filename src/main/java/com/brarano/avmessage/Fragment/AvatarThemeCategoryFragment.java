@@ -418,14 +418,14 @@ public class AvatarThemeCategoryFragment extends Fragment implements ServiceResu
                         break;
 
                     // Status 1 downloads the item saved by onRedeemAnimationSelected. Status 2
-                    // reports too few points and 3 shows the redeem_data_existe message. Any other
-                    // status shows nothing.
+                    // reports too few points and 3 shows the redeem_data_existe message, both only
+                    // while attached. Any other status shows nothing.
                     case 703:
                         if (status.equals("1"))
                             mOccaChioceAdapter.downloadAnim(themeAnim, position);
-                        else if (status.equals("2"))
+                        else if (status.equals("2") && getActivity() != null)
                             ApplicationUtilities.createAlertDialog(getActivity(), "Ok", getResources().getString(R.string.points_not_enough), getResources().getString(R.string.points_not_enough_desc, "animation.")).show();
-                        else if (status.equals("3"))
+                        else if (status.equals("3") && getActivity() != null)
                             ApplicationUtilities.createAlertDialog(getActivity(), "Ok", "", getResources().getString(R.string.redeem_data_existe)).show();
                         break;
                 }

@@ -232,10 +232,10 @@ public class AvatarThemeSearchFragment extends Fragment implements ServiceResult
                         // points and 3 means already redeemed. Any other status shows nothing.
                         if (status.equals("1")) {
                             mOccaChioceAdapter.downloadAnim(themeAnim, position);
-                        } else if (status.equals("2")) {
+                        } else if (status.equals("2") && getActivity() != null) {
                             ApplicationUtilities.createAlertDialog(getActivity(), "Ok",
                                     getResources().getString(R.string.points_not_enough), getResources().getString(R.string.points_not_enough_desc, "animation.")).show();
-                        } else if (status.equals("3")) {
+                        } else if (status.equals("3") && getActivity() != null) {
                             ApplicationUtilities.createAlertDialog(getActivity(), "Ok",
                                     "", getResources().getString(R.string.redeem_data_existe)).show();
                         }

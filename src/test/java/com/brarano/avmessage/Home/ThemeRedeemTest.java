@@ -19,6 +19,7 @@ import static com.brarano.avmessage.MusicLibrary.MusicLibraryTest.next;
 import static com.brarano.avmessage.MusicLibrary.MusicLibraryTest.open;
 import static com.brarano.avmessage.Notification.NotificationTest.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A priced animation on the compose screen, redeemed with a fresh user's points. */
@@ -57,6 +58,19 @@ public class ThemeRedeemTest {
         idle(1500);
         assertTrue(ShadowDialog.getLatestDialog() == before || !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("0", points(uid));
+    }
+
+    @Test
+    public void closingTheSearchBeforeTheRedeemReplyKeepsTheComposeScreen() throws Exception {
+        long n = System.currentTimeMillis() % 1000000;
+        ProfileTest.newUser("Ned" + n);
+        RecyclerView animations = beachJump("ned" + n + "@example.com");
+        android.app.Activity compose = (android.app.Activity) animations.getContext();
+        animations.findViewHolderForAdapterPosition(beach).itemView.findViewById(R.id.imgCustomizeItemLayout).performClick();
+        // the search is closed before the reply (not enough points) comes back
+        compose.findViewById(R.id.imgBtnThemeSearch).performClick();
+        idle(1500);
+        assertFalse(compose.isFinishing());
     }
 
     /** Signs in, opens the compose screen from the feed and searches for (Beach Jump, 15 points). */
