@@ -72,6 +72,7 @@ public class UserProfileSettingsActivity extends AppCompatActivity implements Co
     private MusicLanguageSettingDialogFragment musicLanguageSettingDialogFragment;
     private String musicCode;
     private String musicId;
+    private boolean isResettingSwitch;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -209,8 +210,10 @@ public class UserProfileSettingsActivity extends AppCompatActivity implements Co
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ApplicationUtilities.monitor("AvatarService " + notificationRequest.toString());
-            requestWebservice(notificationRequest, requestId, Webservices.SET_NOTIFCIATION_URL);
+            if (!isResettingSwitch) {
+                ApplicationUtilities.monitor("AvatarService " + notificationRequest.toString());
+                requestWebservice(notificationRequest, requestId, Webservices.SET_NOTIFCIATION_URL);
+            }
         }
     }
 
@@ -401,11 +404,14 @@ public class UserProfileSettingsActivity extends AppCompatActivity implements Co
     }
 
     private void resetSwitches(SwitchCompat switchCompat) {
+        // The listener still flips the kept value back, but sends no new toggle request for it.
+        isResettingSwitch = true;
         if (switchCompat.isChecked()) {
             switchCompat.setChecked(false);
         } else {
             switchCompat.setChecked(true);
         }
+        isResettingSwitch = false;
     }
 
     private void showSettingsView(JSONObject settingsResult) {

@@ -19,8 +19,11 @@ import com.brarano.avmessage.VideoFeed.SearchTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import static com.brarano.avmessage.UserProfile.ProfileTest.api;
 import static com.brarano.avmessage.UserProfile.ProfileTest.next;
@@ -112,5 +115,25 @@ public class SettingsTest {
         Intent out = Tour.waitForNextScreen(2000);
         assertEquals(SplashActivity.class.getName(), out.getComponent().getClassName());
         assertEquals("0", api("/api/other_profile_counts", "{\"user_id\":\"" + uid + "\",\"curuser_id\":\"1\"}").getString("isonline"));
+    }
+
+    @Test
+    public void aToggleTheServerRefusesIsTurnedBackWithoutSendingAnother() {
+        // an account that the server does not know: it answers every toggle with status 0
+        new PreferenceStore(RuntimeEnvironment.getApplication()).setUserID("999999");
+        Activity settings = Robolectric.buildActivity(UserProfileSettingsActivity.class).setup().get();
+        Tour.waitForNextScreen(1000);
+        SwitchCompat likes = settings.findViewById(R.id.switchpostLikeNotification);
+        boolean before = likes.isChecked();
+        likes.performClick();
+        Tour.waitForNextScreen(1500);
+        int sent = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ApplicationUtilities")) {
+            if (item.msg.startsWith("AvatarService ") && item.msg.contains("\"notification_id\":\"5\"")) {
+                sent++;
+            }
+        }
+        assertEquals(1, sent);
+        assertEquals(before, likes.isChecked());
     }
 }
