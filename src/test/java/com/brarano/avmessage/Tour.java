@@ -172,6 +172,16 @@ public class Tour {
         }
     }
 
+    /** Fails each download the app enqueued that has not finished, as the system's download manager may. */
+    public static void failDownloads() {
+        Map<Long, DownloadManager.Request> requests = ReflectionHelpers.getStaticField(ShadowDownloadManager.class, "requestMap");
+        for (DownloadManager.Request download : new ArrayList<>(requests.values())) {
+            if (shadowOf(download).getStatus() != DownloadManager.STATUS_SUCCESSFUL) {
+                shadowOf(download).setStatus(DownloadManager.STATUS_FAILED);
+            }
+        }
+    }
+
     private static ShadowApplication application() {
         return shadowOf(RuntimeEnvironment.getApplication());
     }

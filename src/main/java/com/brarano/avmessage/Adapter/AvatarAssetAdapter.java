@@ -206,8 +206,8 @@ public class AvatarAssetAdapter extends RecyclerView.Adapter<AvatarAssetAdapter.
 						return;
 					}
 					// This flag is shared by the whole adapter, so taps are ignored while any
-					// download is running. It is cleared by the success callback, the
-					// already-queued case or the already-downloaded branch.
+					// download is running. It is cleared by the success and failure callbacks,
+					// the already-queued case or the already-downloaded branch.
 					if (!isAssetDownloadInProgress) {
 						AvatarAsset asset = mAssetList.get(position);
 						// A priced asset not yet redeemed is redeemed with points first
@@ -256,16 +256,30 @@ public class AvatarAssetAdapter extends RecyclerView.Adapter<AvatarAssetAdapter.
 							avatarAsset.getUpdateDate(), position);
 
 
-					// Poll the download status until it reports success, then update the UI
+					// Poll the download status until it reports success or failure, then update the UI
 					final Thread t =new Thread(new Runnable() {
 						@Override
 						public void run() {
 							Boolean delayLoop = true;
 							while (delayLoop) {
-								// Polling stops only when the status is exactly the string
-								// "successfull". That literal has to match what getDownloadStatus
+								// Polling stops when the status is exactly the string "successfull"
+								// or "failed". Those literals have to match what getDownloadStatus
 								// returns.
-								if (DownloadAssetManager.getDownloadAssetInstance().getDownloadStatus(mContext, id).equals("successfull")) {
+								String status = DownloadAssetManager.getDownloadAssetInstance().getDownloadStatus(mContext, id);
+								if (status.equals("failed")) {
+									delayLoop = false;
+									// The spinner hides, the gate reopens and the queue id is
+									// forgotten, so a later tap downloads the asset again.
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											appPreferenceStore.clearAssetQueueReference(avatarAsset.getAssetId());
+											progressBar.setVisibility(View.INVISIBLE);
+											mAssetList.get(position).setDownloadInProgress(false);
+											isAssetDownloadInProgress = false;
+										}
+									});
+								} else if (status.equals("successfull")) {
 									delayLoop = false;
 
 									// The handler was created when the holder was built during

@@ -231,9 +231,21 @@ public class AvatarChoiceAdapter extends RecyclerView.Adapter<AvatarChoiceAdapte
                                 String mStatus = DownloadAssetManager
                                         .getDownloadAssetInstance()
                                         .getDownloadStatus(mContext, queueId);
-                                // The loop exits only when the status equals exactly
-                                // "successfull", spelled as here.
-                                if (mStatus.equals("successfull")) {
+                                // The loop exits when the status equals exactly "successfull",
+                                // spelled as here, or "failed". A failure hides the spinner and
+                                // forgets the queue id, so a later tap downloads the character
+                                // again.
+                                if (mStatus.equals("failed")) {
+                                    isProgress = false;
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            appPreferenceStore.clearAssetQueueReference(avatarCharacter.charac_char_id);
+                                            mCharacterList.get(position).setDownloadInProgress(false);
+                                            progressBar.setVisibility(View.INVISIBLE);
+                                        }
+                                    });
+                                } else if (mStatus.equals("successfull")) {
                                     isProgress = false;
                                     // getAssets touches views, so it is handed to the main-thread
                                     // handler rather than run on the polling thread.
@@ -347,7 +359,10 @@ public class AvatarChoiceAdapter extends RecyclerView.Adapter<AvatarChoiceAdapte
                                 String mStatus = DownloadAssetManager
                                         .getDownloadAssetInstance()
                                         .getDownloadStatus(mContext, queueId);
-                                if (mStatus.equals("successfull")) {
+                                // A failed download only ends the loop
+                                if (mStatus.equals("failed")) {
+                                    isProgress = false;
+                                } else if (mStatus.equals("successfull")) {
                                     isProgress = false;
                                     handler.post(new Runnable() {
                                         @Override
@@ -401,7 +416,18 @@ public class AvatarChoiceAdapter extends RecyclerView.Adapter<AvatarChoiceAdapte
                             String mStatus = DownloadAssetManager
                                     .getDownloadAssetInstance()
                                     .getDownloadStatus(mContext, queueId);
-                            if (mStatus.equals("successfull")) {
+                            // A failed download ends the loop and hides the spinner; the
+                            // character stays not updated.
+                            if (mStatus.equals("failed")) {
+                                isProgress = false;
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mCharacterList.get(position).setDownloadInProgress(false);
+                                        progressBar.setVisibility(View.INVISIBLE);
+                                    }
+                                });
+                            } else if (mStatus.equals("successfull")) {
                                 isProgress = false;
                                 handler.post(new Runnable() {
                                     @Override

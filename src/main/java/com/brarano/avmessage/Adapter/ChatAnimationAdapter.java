@@ -159,15 +159,24 @@ public class ChatAnimationAdapter extends RecyclerView.Adapter<ChatAnimationAdap
             }
             if (TextUtils.isEmpty(assetRefId)) {
                 final long queueId = DownloadAssetManager.getDownloadAssetInstance().downloadAsset("10", f, "avchatanimation/", context, chatAnimation.getFilePathAndroid(), chatAnimation.getChatAnimationId(), chatAnimation.getUpdateDate(), position);
-                // A background thread polls the download status until it reads "successfull". The
-                // result is posted through the holder's Handler, which is created on the thread
-                // that built the holder, so the UI work runs there.
+                // A background thread polls the download status until it reads "successfull", or
+                // "failed", which only hides the spinner. The result is posted through the holder's Handler, which is created on
+                // the thread that built the holder, so the UI work runs there.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         boolean isDownloadinProgress = true;
                         while (isDownloadinProgress) {
-                            if (DownloadAssetManager.getDownloadAssetInstance().getDownloadStatus(context, queueId).equals("successfull")) {
+                            String status = DownloadAssetManager.getDownloadAssetInstance().getDownloadStatus(context, queueId);
+                            if (status.equals("failed")) {
+                                isDownloadinProgress = false;
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        progressBar.setVisibility(View.INVISIBLE);
+                                    }
+                                });
+                            } else if (status.equals("successfull")) {
                                 isDownloadinProgress = false;
                                 handler.post(new Runnable() {
                                     @Override

@@ -172,13 +172,22 @@ public class ChatMoodAdapter extends RecyclerView.Adapter<ChatMoodAdapter.ChatMo
 
             // Polls the download status until it completes, then applies the animation on the UI thread
             final Runnable runnable = new Runnable() {
-                // This busy loop polls on a background thread and ends only when the status is
-                // exactly "successfull".
+                // This busy loop polls on a background thread and ends when the status is exactly
+                // "successfull", or "failed", which only hides the spinner.
                 @Override
                 public void run() {
                     boolean animationDownloading = true;
                     while (animationDownloading) {
-                        if (DownloadAssetManager.getDownloadAssetInstance().getDownloadStatus(context, animDownloadQueueId).equals("successfull")) {
+                        String status = DownloadAssetManager.getDownloadAssetInstance().getDownloadStatus(context, animDownloadQueueId);
+                        if (status.equals("failed")) {
+                            animationDownloading = false;
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressBar.setVisibility(View.INVISIBLE);
+                                }
+                            });
+                        } else if (status.equals("successfull")) {
                             animationDownloading = false;
 
                             // handler was created with the holder on the UI thread, so the view

@@ -340,7 +340,7 @@ public class ThemeAnimationListAdapter extends RecyclerView.Adapter<ThemeAnimati
          * Selection gate: ApplicationUtilities.isAnimtionDownloadInProgress is a static flag, so
          * while it is true every tap and every downloadAnim call in any adapter instance is
          * ignored, including the highlight change. It is set back to false on the paths that call
-         * onAnimationSelected and when no download can be started.
+         * onAnimationSelected, when no download can be started and when a download fails.
          */
         public void applyAnimationForSelectedIndex(int position, ThemeAnimationList themeAnimationList) {
             String animType = themeAnimationList.getAnimType();
@@ -426,6 +426,22 @@ public class ThemeAnimationListAdapter extends RecyclerView.Adapter<ThemeAnimati
         }
 
         /**
+         * A download of the chain failed: its queue id, stored under queueKey, is
+         * forgotten so a later tap downloads it again, the spinner hides and the gate reopens.
+         */
+        private void onDownloadFailed(final ThemeAnimationList themeAnimationList, final String queueKey) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    appPreferenceStore.clearAssetQueueReference(queueKey);
+                    progressBar.setVisibility(View.INVISIBLE);
+                    themeAnimationList.setDownloadInProgress(false);
+                    ApplicationUtilities.isAnimtionDownloadInProgress = false;
+                }
+            });
+        }
+
+        /**
          * Returns true only when the file existed and was removed; a missing file is not an error.
          */
         private boolean deleteMP3AudioFileExists() {
@@ -461,9 +477,9 @@ public class ThemeAnimationListAdapter extends RecyclerView.Adapter<ThemeAnimati
                     @Override
                     public void run() {
                         boolean myThreadRunning = true;
-                        // The loop ends only when the status string equals "successfull" exactly.
-                        // Any other status is fetched again at once with no pause. UI work is then
-                        // posted through the holder's Handler.
+                        // The loop ends when the status string equals "successfull" or "failed"
+                        // exactly. Any other status is fetched again at once with no pause. UI work
+                        // is then posted through the holder's Handler.
                         while (myThreadRunning) {
                             String getDownloadStatus = DownloadAssetManager.getDownloadAssetInstance().getDownloadStatus(mContext, queueId);
                             if (getDownloadStatus.equals("successfull")) {
@@ -502,6 +518,9 @@ public class ThemeAnimationListAdapter extends RecyclerView.Adapter<ThemeAnimati
 
                                     }
                                 });
+                            } else if (getDownloadStatus.equals("failed")) {
+                                myThreadRunning = false;
+                                onDownloadFailed(themeAnimationList, themeAnimationList.getAnimationId());
                             }
                         }
                     }
@@ -600,6 +619,9 @@ public class ThemeAnimationListAdapter extends RecyclerView.Adapter<ThemeAnimati
                                                 }
                                             }
                                         });
+                                    } else if (getDownloadStatus.equals("failed")) {
+                                        myThreadRunning = false;
+                                        onDownloadFailed(themeAnimationList, avatarAsset.getAssetId());
                                     }
 
                                 }
@@ -657,6 +679,9 @@ public class ThemeAnimationListAdapter extends RecyclerView.Adapter<ThemeAnimati
                                             }
                                         }
                                     });
+                                } else if (getDownloadStatus.equals("failed")) {
+                                    myThreadRunning = false;
+                                    onDownloadFailed(themeAnimationList, character.getCharac_char_id());
                                 }
 
                             }
@@ -721,6 +746,9 @@ public class ThemeAnimationListAdapter extends RecyclerView.Adapter<ThemeAnimati
                                             }
                                         }
                                     });
+                                } else if (getDownloadStatus.equals("failed")) {
+                                    myThreadRunning = false;
+                                    onDownloadFailed(themeAnimationList, avatarAsset.getAssetId());
                                 }
                             }
                         }
@@ -771,6 +799,9 @@ public class ThemeAnimationListAdapter extends RecyclerView.Adapter<ThemeAnimati
                                         }
                                     });
 
+                                } else if (getDownloadStatus.equals("failed")) {
+                                    myThreadRunning = false;
+                                    onDownloadFailed(themeAnimationList, themeAnimationList.getAnimationId() + themeAnimationList.getMusicLanguageCode());
                                 }
                             }
                         }

@@ -10,6 +10,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -173,6 +174,20 @@ public class ChatRoomTest {
         String after = messagesOfLeo();
         int sent = after.split("\"msg_type\":\"8\"").length - before.split("\"msg_type\":\"8\"").length;
         assertEquals(after, 1, sent);
+    }
+
+    @Test
+    public void aChatAnimationWhoseDownloadFailsStopsShowingItsSpinner() throws Exception {
+        Activity room = openRoomWithLeo();
+        room.findViewById(R.id.txtChatAnimations).performClick();
+        Tour.waitForNextScreen(2000);
+        RecyclerView animations = (RecyclerView) room.findViewById(R.id.chat_anim_recycler_view);
+        View spinner = animations.getChildAt(0).findViewById(R.id.progressAvatarLoad);
+        animations.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        Tour.failDownloads();
+        Tour.waitForNextScreen(1000);
+        assertEquals(View.INVISIBLE, spinner.getVisibility());
     }
 
     /** The phone's picture store, holding one real picture, as the media provider answers the gallery's query. */

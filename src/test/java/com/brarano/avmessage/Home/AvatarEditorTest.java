@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.brarano.avmessage.R;
 import com.brarano.avmessage.Tour;
+import com.brarano.avmessage.Utility.ApplicationUtilities;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,6 +87,17 @@ public class AvatarEditorTest {
         assertEquals("Avatar saved", ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
         assertTrue(Arrays.asList(defaultAvatar("1").getString("assets").split(",")).contains("17"));
+    }
+
+    @Test
+    public void afterATopFailsToDownloadTheOtherTopCanBeChosen() throws Exception {
+        MyAvatarActivity editor = openCategory("Tops");
+        RecyclerView assets = rows(editor, R.id.avatar_choice_recycler_view);
+        assets.getChildAt(1).findViewById(R.id.imgCustomizeItemLayout).performClick();
+        Tour.failDownloads();
+        Tour.waitForNextScreen(1000);
+        assets.getChildAt(0).findViewById(R.id.imgCustomizeItemLayout).performClick();
+        assertEquals(0, ApplicationUtilities.ASSET_SELECTED_POSITION);
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.brarano.avmessage.R;
 import com.brarano.avmessage.SocialManager.VideoShareActivity;
 import com.brarano.avmessage.Tour;
 import com.brarano.avmessage.UserProfile.AboutUsActivity;
+import com.brarano.avmessage.Utility.ApplicationUtilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +107,21 @@ public class ComposeTest {
         manager.beginTransaction().remove(categories).commitNow();
         idle(1500);
         assertTrue(manager.getFragments().isEmpty());
+    }
+
+    @Test
+    public void afterAnAnimationFailsToDownloadAnotherCanBeChosen() {
+        feed().onAvatarComposeClicked(null);
+        AvatarThemeActivity compose = (AvatarThemeActivity) open(next(3000));
+        RecyclerView animations = compose.findViewById(R.id.occasion_choice_recycler_view);
+        for (int i = 0; i < 100 && (animations.getAdapter() == null || animations.getAdapter().getItemCount() == 0); i++) {
+            idle(50);
+        }
+        animations.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgCustomizeItemLayout).performClick();
+        Tour.failDownloads();
+        idle(1000);
+        animations.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgCustomizeItemLayout).performClick();
+        assertEquals(1, ApplicationUtilities.THEME_ANIMATION_LIST_SELECTED_POSITION);
     }
 
     public static VideoShareActivity composeAndPost(String title) throws Exception {
