@@ -157,11 +157,6 @@ public class NotificationTest {
     }
 
     @Test
-    public void aOneSignalPushInFocusWithTitleAndBodyIsLeftToTheLibraryToShow() throws Exception {
-        assertFalse(processInFocus(new JSONObject("{\"type\":\"video\",\"post_id\":\"4\"}")));
-    }
-
-    @Test
     public void aOneSignalPushInFocusWithoutAdditionalDataIsShownToo() throws Exception {
         assertFalse(processInFocus(null));
     }

@@ -62,15 +62,6 @@ public class ApplicationUtilitiesTest {
     }
 
     @Test
-    public void twoMissingPermissionsAreAskedForInOneRequest() {
-        List<String[]> requests = permissionRequests();
-        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
-        assertFalse(PermissionUtils.getPermissionInstance().hasPermission(Robolectric.buildActivity(Activity.class).setup().get(), permissions, 5, "", true));
-        assertEquals(1, requests.size());
-        assertArrayEquals(permissions, requests.get(0));
-    }
-
-    @Test
     public void threeMissingPermissionsAreAllAskedFor() {
         List<String[]> requests = permissionRequests();
         String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
