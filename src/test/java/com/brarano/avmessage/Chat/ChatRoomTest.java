@@ -177,17 +177,20 @@ public class ChatRoomTest {
     }
 
     @Test
-    public void aChatAnimationWhoseDownloadFailsStopsShowingItsSpinner() throws Exception {
+    public void aChatAnimationOrMoodWhoseDownloadFailsStopsShowingItsSpinner() throws Exception {
         Activity room = openRoomWithLeo();
-        room.findViewById(R.id.txtChatAnimations).performClick();
-        Tour.waitForNextScreen(2000);
-        RecyclerView animations = (RecyclerView) room.findViewById(R.id.chat_anim_recycler_view);
-        View spinner = animations.getChildAt(0).findViewById(R.id.progressAvatarLoad);
-        animations.getChildAt(0).performClick();
-        assertEquals(View.VISIBLE, spinner.getVisibility());
-        Tour.failDownloads();
-        Tour.waitForNextScreen(1000);
-        assertEquals(View.INVISIBLE, spinner.getVisibility());
+        int[][] tabs = {{R.id.txtChatAnimations, R.id.chat_anim_recycler_view}, {R.id.txtChatMoods, R.id.chat_mood_recycler_view}};
+        for (int[] tab : tabs) {
+            room.findViewById(tab[0]).performClick();
+            Tour.waitForNextScreen(2000);
+            RecyclerView list = (RecyclerView) room.findViewById(tab[1]);
+            View spinner = list.getChildAt(0).findViewById(R.id.progressAvatarLoad);
+            list.getChildAt(0).performClick();
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            Tour.failDownloads();
+            Tour.waitForNextScreen(1000);
+            assertEquals(View.INVISIBLE, spinner.getVisibility());
+        }
     }
 
     /** The phone's picture store, holding one real picture, as the media provider answers the gallery's query. */

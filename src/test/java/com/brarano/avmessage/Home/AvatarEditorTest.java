@@ -101,6 +101,21 @@ public class AvatarEditorTest {
     }
 
     @Test
+    public void aCharacterWhoseDownloadFailsStopsShowingItsSpinner() throws Exception {
+        DefaultAvatarActivity home = AvatarHomeTest.openAvatarHome();
+        clickText(home, "Edit");
+        MyAvatarActivity editor = (MyAvatarActivity) Tour.moveOn(home, 3000);
+        Tour.waitForNextScreen(2000);
+        RecyclerView characters = rows(editor, R.id.character_choice_recycler_view);
+        View spinner = characters.getChildAt(0).findViewById(R.id.progressAvatarLoad);
+        characters.getChildAt(0).findViewById(R.id.imgCustomizeItemLayout).performClick();
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        Tour.failDownloads();
+        Tour.waitForNextScreen(1000);
+        assertEquals(View.INVISIBLE, spinner.getVisibility());
+    }
+
+    @Test
     public void aPricedHairIsRedeemedOnlyWithEnoughPoints() throws Exception {
         MyAvatarActivity editor = openCategory("Hair");
         int points = Integer.parseInt(AvatarHomeTest.post("/bi/avatar_levels", new JSONObject().put("user_id", "1")).getString("total_point"));
