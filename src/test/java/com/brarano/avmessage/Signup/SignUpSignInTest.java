@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brarano.avmessage.AvatarCreation.WelcomeScreenActivity;
+import com.brarano.avmessage.Fragment.InviteContactsFragment;
 import com.brarano.avmessage.OnBoarding.ContactSyncActivity;
 import com.brarano.avmessage.OnBoarding.OnBoardingActivity;
 import com.brarano.avmessage.OnBoarding.StartOnBoardingActivity;
@@ -354,6 +355,13 @@ public class SignUpSignInTest {
 
         contacts.findViewById(R.id.txtSkipBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        Field link = InviteContactsFragment.class.getDeclaredField("branchUrl");
+        link.setAccessible(true);
+        Object invites = contacts.getSupportFragmentManager().findFragmentById(R.id.contactSyncContainer);
+        for (int i = 0; i < 100 && link.get(invites) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
         assertEquals(Arrays.asList("Zed"), rowNames(contacts));
         tick(contacts, "Zed");
         contacts.findViewById(R.id.txtaddAll).performClick();
