@@ -210,7 +210,8 @@ public class PhotoPreviewActivity extends AppCompatActivity implements ServiceRe
     /**
      * An empty response gives the generate error, and status "0" means too little face detail.
      * Status "1" goes ahead only if image, colorcode and shapes are all non-empty. Any other
-     * status shows the no-internet message. A JSON parse error is only logged.
+     * status shows the no-internet message. A JSON parse error, or a missing field, gives the
+     * generate error too.
      */
     private void handlingAvatarFaceTexture(String strResponse) {
         if (strResponse.equals("")) {
@@ -256,6 +257,9 @@ public class PhotoPreviewActivity extends AppCompatActivity implements ServiceRe
                 }
             } catch (JSONException jsonException) {
                 Log.e(TAG, "handlingAvatarFaceTexture JSONException:" + jsonException.getMessage());
+                ApplicationUtilities.showToast(this, getResources().getString(R.string.avatar_generate_error),
+                        Toast.LENGTH_LONG);
+                avatarProgressLayout.setVisibility(View.GONE);
             }
         }
     }

@@ -9,6 +9,7 @@ import android.hardware.Camera;
 import android.view.View;
 
 import com.brarano.avmessage.Camera.CameraActivity;
+import com.brarano.avmessage.Constant.Webservices;
 import com.brarano.avmessage.Home.AvatarEditorTest;
 import com.brarano.avmessage.Home.AvatarHomeTest;
 import com.brarano.avmessage.Home.DefaultAvatarActivity;
@@ -136,4 +137,28 @@ public class SelfieAvatarTest {
         assertEquals("Unable to Create TaDa. Try Again!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, photoPreview.findViewById(R.id.avatar_progress).getVisibility());
     }
+
+    @Test
+    public void aFaceReplyWithoutTheTextureHidesTheProgressAndSaysSo() throws Exception {
+        deviceWithFrontCamera();
+        DefaultAvatarActivity home = AvatarHomeTest.openAvatarHome();
+        AvatarEditorTest.clickText(home, "New avatar");
+        Activity photoPreview = Tour.moveOn(home, 3000);
+        takeSelfie(photoPreview);
+        // the face service answers a plain success, without the image
+        String faceService = Webservices.GET_AVATAR_FACE;
+        Webservices.GET_AVATAR_FACE = Webservices.DELETE_AVATAR_FACE_TEX;
+        String failed = photoPreview.getString(R.string.avatar_generate_error);
+        try {
+            photoPreview.findViewById(R.id.imgBtnFemale).performClick();
+            for (int i = 0; i < 60 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+                AvatarEditorTest.idle(250);
+            }
+        } finally {
+            Webservices.GET_AVATAR_FACE = faceService;
+        }
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, photoPreview.findViewById(R.id.avatar_progress).getVisibility());
+    }
+
 }
