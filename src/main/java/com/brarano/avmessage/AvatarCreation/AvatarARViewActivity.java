@@ -97,6 +97,9 @@ public class AvatarARViewActivity extends AppCompatActivity implements UnityHelp
         new ApplicationUtilities().enableUnityZOverlay(mUnityPlayer);
         mUnityPlayer.resume();
 
+        if (unityHelperReceiver != null) {
+            unregisterReceiver(unityHelperReceiver);
+        }
         unityHelperReceiver = new UnityHelperReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.brarano.BraraNoAvatar.Utility.UnityAvatarLoaded");
@@ -120,12 +123,22 @@ public class AvatarARViewActivity extends AppCompatActivity implements UnityHelp
         if (isRecording) {
             stopRecording();
         }
-        if (unityHelperReceiver != null) {
+        // A clip being stopped keeps the receiver until onResume or onDestroy, so that its
+        // completion is still handled.
+        if (unityHelperReceiver != null && !isRecording) {
             unregisterReceiver(unityHelperReceiver);
             unityHelperReceiver = null;
         }
         mUnityPlayer.pause();
         unitySurface.removeView(mUnityPlayer);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (unityHelperReceiver != null) {
+            unregisterReceiver(unityHelperReceiver);
+        }
     }
 
     //region Unity callbacks

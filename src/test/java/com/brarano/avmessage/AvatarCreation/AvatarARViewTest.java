@@ -18,8 +18,10 @@ import com.brarano.avmessage.Utility.ApplicationUtilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -77,5 +79,21 @@ public class AvatarARViewTest {
         assertEquals(VideoShareActivity.class.getName(), share.getComponent().getClassName());
         File video = new File(share.getStringExtra("video_path"));
         assertTrue(video.getName().endsWith(".mp4") && video.length() > 0);
+    }
+
+    @Test
+    public void aRecordingStoppedByAPauseIsStillHandedToTheShareScreen() {
+        ApplicationUtilities.mUnityPlayer = null;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvatarARViewActivity.class)
+                .putExtra("ScreenMode", "record").putExtra("ARView", true).putExtra("AvatarJSON", "{\"avatar_id\":\"1001\"}");
+        ActivityController<AvatarARViewActivity> controller = Robolectric.buildActivity(AvatarARViewActivity.class, intent).setup();
+        controller.get().findViewById(R.id.txtArRecord).performClick();
+        Tour.waitForNextScreen(300);
+        controller.pause();
+
+        Intent share = Tour.waitForNextScreen(15000);
+        assertEquals(VideoShareActivity.class.getName(), share.getComponent().getClassName());
+        controller.resume();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.animatedLoading).getVisibility());
     }
 }
