@@ -66,9 +66,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -461,6 +464,11 @@ public class ChatActivity extends BaseActivity implements ServiceResultReceiver.
         message.status = isOwnMessage(messageJson) ? 1 : 0;
         message.message = getMessageText(messageJson, message.type);
         message.deleted = messageJson.optLong("deleted", 0);
+        try {
+            message.created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(messageJson.optString("msg_time")).getTime();
+        } catch (ParseException e) {
+            // a message sent from here has no server time yet: the time it was made stays
+        }
         messageJsonList.add(messageJson);
         adapter.addMessage(message);
     }
