@@ -167,18 +167,18 @@ public class ChatBotRecyclerViewAdapter extends RecyclerView.Adapter<ChatBotRecy
                 name.setVisibility(View.VISIBLE);
                 name.setText(message.user.name);
 
-                // The time shown is the clock time at bind, not the message's time. "hh:mm a"
-                // gives a 12-hour hour with an AM/PM marker, for example "02:05 PM".
-                long timeMilSec = System.currentTimeMillis();
+                // The time shown is the message's time. "hh:mm a" gives a 12-hour hour with an
+                // AM/PM marker, for example "02:05 PM".
+                long timeMilSec = message.created;
                 SimpleDateFormat format = new SimpleDateFormat("hh:mm a");
                 Date actualTime = new Date(timeMilSec);
                 time.setText(format.format(actualTime));
 
-                // Only the first row shows the date separator, and it holds today's date.
+                // Only the first row shows the date separator, and it holds that message's date.
                 if (position == 0) {
                     rlDateSeparator.setVisibility(View.VISIBLE);
-                    Date date = new Date();
-                    // get formatted currentDate format
+                    Date date = new Date(message.created);
+                    // get formatted date
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
                     dateSeparator.setText(dateFormat.format(date));
                 } else {

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.brarano.avmessage.AvatarCreation.AvatarARViewActivity;
 import com.brarano.avmessage.Model.ChatAnimation;
@@ -84,6 +85,15 @@ public class ChatRoomTest {
         ChatTour.post("/api/send_chat_message", "{\"user_id\":\"2\",\"chat_id\":\"1\",\"room_id\":\"room_1_2\",\"msg_type\":\"1\",\"msg_text\":\"" + his + "\"}");
         Tour.waitForNextScreen(4500);
         assertTrue(Tour.visibleTexts(room).toString(), Tour.visibleTexts(room).contains(his));
+    }
+
+    @Test
+    public void messagesShowTheirOwnTimeAndDate() {
+        Activity room = openRoomWithLeo();
+        ((RecyclerView) room.findViewById(R.id.rvChatMessages)).scrollToPosition(0);
+        Tour.waitForNextScreen(300);
+        assertEquals("09:05 PM", ((TextView) ChatTour.inRow(room, "Hey Maya, saw your first TaDa!", R.id.parentView, R.id.time)).getText().toString());
+        assertEquals("13-Jun-2019", ((TextView) room.findViewById(R.id.dateSeparatorTV)).getText().toString());
     }
 
     @Test
