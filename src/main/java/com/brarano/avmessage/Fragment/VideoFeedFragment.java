@@ -88,6 +88,8 @@ public class VideoFeedFragment extends Fragment implements ServiceResultReceiver
     private BraraNoLoadingIndicatorView braraNoLoadingIndicatorView;
 
     private boolean isOneScrollUpNeeded = false;
+    private boolean isFirstPageLoading = false;
+    private EndlessRecyclerViewScrollListener endlessPaginationRecyclerViewScrollListener;
     private boolean isVideAutoPlay;
     private PreferenceStore preferenceStore;
 
@@ -334,13 +336,13 @@ public class VideoFeedFragment extends Fragment implements ServiceResultReceiver
     }
 
     /**
-     * Sends the first page request only when fewer than LOAD_LIMIT items are held. The scroll
-     * listener then requests each later page.
+     * Sends the first page request only when fewer than LOAD_LIMIT items are held and no first page
+     * request is still unanswered. The one scroll listener then requests each later page.
      */
     private void setUpPagination() {
 
-
-        EndlessRecyclerViewScrollListener endlessPaginationRecyclerViewScrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
+        video_feed_recyclerView.removeOnScrollListener(endlessPaginationRecyclerViewScrollListener);
+        endlessPaginationRecyclerViewScrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
 
@@ -371,7 +373,10 @@ public class VideoFeedFragment extends Fragment implements ServiceResultReceiver
         video_feed_recyclerView.addOnScrollListener(endlessPaginationRecyclerViewScrollListener);
 
             if (videoFeedObjectArrayList.size() < LOAD_LIMIT) {
-                VideoFeedJsonRequest.getVideoJsonRequestInstance().getVideoFeedData(mContext, mReceiver, userId, 0, "", feedType);
+                if (!isFirstPageLoading) {
+                    VideoFeedJsonRequest.getVideoJsonRequestInstance().getVideoFeedData(mContext, mReceiver, userId, 0, "", feedType);
+                }
+                isFirstPageLoading = true;
                 itemsToAddPagination = LOAD_LIMIT;
             }
 
@@ -486,6 +491,7 @@ public class VideoFeedFragment extends Fragment implements ServiceResultReceiver
                 // The request id picks the handler: 9001 is a feed page, 90013 is the invite text.
                 switch (Integer.valueOf(requestId)) {
                     case 9001:
+                        isFirstPageLoading = false;
                         progress_load_home_layout.setVisibility(View.GONE);
                         Log.d(TAG+" mIsResumed",mIsResumed+"");
                         // The Popular feed asks for invite text only on its first page, while the
@@ -494,9 +500,10 @@ public class VideoFeedFragment extends Fragment implements ServiceResultReceiver
                             VideoFeedJsonRequest.getVideoJsonRequestInstance().getInviteText(mContext, mReceiver, userId, "Feed Share");
                         }
 
-                        // A response arriving while the fragment is paused is dropped after the
-                        // progress layout is hidden, and its items are never added to the list.
-                        if (!mIsResumed) return;
+                        // A response arriving once the fragment is no longer added to its activity
+                        // is dropped after the progress layout is hidden. One arriving while it is
+                        // only paused is kept, since its offset is already counted.
+                        if (!isAdded()) return;
 
                         Log.d(TAG, response);
 
@@ -573,6 +580,7 @@ public class VideoFeedFragment extends Fragment implements ServiceResultReceiver
 
                 break;
             case 2:
+                isFirstPageLoading = false;
                 String error_tag = resultData.getString(Intent.EXTRA_TEXT);
                 Log.d(TAG, "SERVICE RESPONSE ERROR " + error_tag);
                 if (braraNoLoadingIndicatorView != null) {

@@ -379,4 +379,38 @@ public class FeedTest {
             }
         }
     }
+
+    @Test
+    public void aTabRefreshedWhileTheFeedIsPausedShowsItsPostsOnReturn() {
+        AvatarVideoFeedActivity feed = latestTab(openFeed());
+        // a change on the Latest tab refreshes the others; their pages arrive while the feed is paused
+        feed.refreshFragment("Latest");
+        new android.app.Instrumentation().callActivityOnPause(feed);
+        Tour.waitForNextScreen(1500);
+        new android.app.Instrumentation().callActivityOnResume(feed);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(feed, "onPostResume");
+        ((android.support.v4.view.ViewPager) feed.findViewById(R.id.pager)).setCurrentItem(1);
+        Tour.waitForNextScreen(500);
+        RecyclerView popular = page(feed, "Popular");
+        assertEquals(View.VISIBLE, popular.getVisibility());
+        assertTrue(popular.getAdapter().getItemCount() > 2);
+    }
+
+    @Test
+    public void aTabShownAndResumedBeforeItsFirstPageArrivesHoldsThatPageOnce() {
+        AvatarVideoFeedActivity feed = openFeed();
+        ((android.support.v4.view.ViewPager) feed.findViewById(R.id.pager)).setCurrentItem(2);
+        new android.app.Instrumentation().callActivityOnPause(feed);
+        new android.app.Instrumentation().callActivityOnResume(feed);
+        // as on a device, the tabs resume with the feed, before its first page arrives
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(feed, "onPostResume");
+        Tour.waitForNextScreen(1500);
+        RecyclerView latest = page(feed, "Latest");
+        java.util.Set<String> postIds = new java.util.HashSet<>();
+        for (int i = 0; i < latest.getAdapter().getItemCount(); i++) {
+            postIds.add(((com.brarano.avmessage.Model.VideoFeedObject) ((com.brarano.avmessage.Adapter.VideoFeedPreviewAdapter) latest.getAdapter()).getItem(i)).getPostId());
+        }
+        assertTrue(postIds.size() > 2);
+        assertEquals(postIds.size(), latest.getAdapter().getItemCount());
+    }
 }
