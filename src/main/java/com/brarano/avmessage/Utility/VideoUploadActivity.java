@@ -126,13 +126,19 @@ public class VideoUploadActivity extends AppCompatActivity {
                     finish();
                 } else {
                     // The scan supplies a content Uri for the file. uploadVideo needs videoUri for
-                    // EXTRA_STREAM, so it is called only from the scan callback.
+                    // EXTRA_STREAM, so it is called only from the scan callback, which comes on the
+                    // scanner's thread; uploadVideo is posted to the main thread.
                     MediaScannerConnection.scanFile(VideoUploadActivity.this, new String[]{finalWaterMarkedFile.toString()}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(String s, Uri uri) {
                                     videoUri = uri;
-                                    uploadVideo();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            uploadVideo();
+                                        }
+                                    });
                                 }
                             });
                 }
@@ -225,7 +231,9 @@ public class VideoUploadActivity extends AppCompatActivity {
                                     public void run() {
                                         Toast.makeText(VideoUploadActivity.this, "Download failed, Please check your internet connection.",
                                                 Toast.LENGTH_SHORT).show();
-                                        progressDialog.dismiss();
+                                        // startDownload shows no dialog once the activity is finishing or destroyed.
+                                        if (progressDialog != null)
+                                            progressDialog.dismiss();
                                         finish();
                                     }
                                 });
@@ -335,17 +343,25 @@ public class VideoUploadActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // This receives every DownloadManager completion, not only downloads started here. The
-            // id is -1 when the extra is missing.
+            // This receives every DownloadManager completion, not only downloads started here, and
+            // failed ones too; only this post's own download is handled. The id is -1 when the
+            // extra is missing.
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            appPreferenceStore.setQueueStatus(String.valueOf(downloadId), "successfull");
+            if (downloadId != appPreferenceStore.getQueueId(videoPostIdStr)) {
+                return;
+            }
+            appPreferenceStore.setQueueStatus(String.valueOf(downloadId), DownloadVideoManager.getDownloadVideoInstance().getDownloadStatus(VideoUploadActivity.this, downloadId));
             DownloadVideoManager.getDownloadVideoInstance().getDownloadProgress(VideoUploadActivity.this, downloadId);
             DownloadVideoManager.getDownloadVideoInstance().removeDownloadQueueId(downloadId);
             Log.d(TAG, " QID COMPLETED DOWNLOAD " + downloadId);
-            // Watermarking runs only once a path has been stored for this post id.
+            // Watermarking runs only once the download is done. A failed one ends the activity as a
+            // failure and is forgotten, so the next attempt downloads it again.
             String videoPath = appPreferenceStore.getVideoPathToVideoId(videoPostIdStr);
             if (!videoPath.isEmpty()) {
                 new WaterMarkVideoTask(VideoUploadActivity.this, videoPath, progressDialog, asyncHandler).execute(userName);
+            } else {
+                appPreferenceStore.clearQueueReference(String.valueOf(downloadId));
+                asyncHandler.sendEmptyMessage(2);
             }
 
         }

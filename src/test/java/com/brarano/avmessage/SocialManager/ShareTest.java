@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.brarano.avmessage.Home.ComposeTest;
 import com.brarano.avmessage.Model.VideoFeedObject;
 import com.brarano.avmessage.R;
+import com.brarano.avmessage.Tour;
 import com.brarano.avmessage.Utility.AppPreferenceStore;
 import com.brarano.avmessage.Utility.VideoUploadActivity;
 import com.brarano.avmessage.VideoFeed.AvatarVideoFeedActivity;
@@ -62,11 +63,21 @@ public class ShareTest {
     /** Plays the device's media scanner, which answers each scanned file with its Uri. */
     @Implements(MediaScannerConnection.class)
     public static class MediaScanner {
+        /** Set by a case to have the answer come from the scanner's own thread, as on the device. */
+        static boolean onItsOwnThread;
+
         @Implementation
         protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
                                        MediaScannerConnection.OnScanCompletedListener callback) {
-            for (int i = 0; callback != null && i < paths.length; i++) {
-                callback.onScanCompleted(paths[i], Uri.fromFile(new File(paths[i])));
+            Runnable answer = () -> {
+                for (int i = 0; callback != null && i < paths.length; i++) {
+                    callback.onScanCompleted(paths[i], Uri.fromFile(new File(paths[i])));
+                }
+            };
+            if (onItsOwnThread) {
+                new Thread(answer).start();
+            } else {
+                answer.run();
             }
         }
     }
@@ -206,6 +217,56 @@ public class ShareTest {
         long queued = new AppPreferenceStore(app).getQueueId("3");
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(video, shadowOf(shadowOf(downloads).getRequest(queued)).getUri().toString());
+    }
+
+    @Test
+    public void aSavedClipWithoutATitleIsAnsweredOnTheMainThreadWhenTheScannerAnswersOnItsOwn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File watermarked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "TaDaTime/TaDaTime_5.mp4");
+        watermarked.getParentFile().mkdirs();
+        java.nio.file.Files.write(watermarked.toPath(), new byte[]{1});
+        Intent share = new Intent(app, VideoUploadActivity.class).putExtra("post_id", "5").putExtra("package_name", WHATSAPP);
+        MediaScanner.onItsOwnThread = true;
+        try {
+            VideoUploadActivity upload = Robolectric.buildActivity(VideoUploadActivity.class, share).setup().get();
+            for (int i = 0; i < 40 && !upload.isFinishing(); i++) {
+                idle(50);
+            }
+            assertEquals("Please enter title", ShadowToast.getTextOfLatestToast());
+        } finally {
+            MediaScanner.onItsOwnThread = false;
+        }
+    }
+
+    @Test
+    public void aFailedDownloadOfAVideoToSaveIsNotTakenForDone() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent save = new Intent(app, VideoUploadActivity.class).putExtra("video_feed_object", new VideoFeedObject())
+                .putExtra("post_id", "3").putExtra("video_path", System.getProperty("brarano.server") + "/media/post3.mp4")
+                .putExtra("user_name", "Maya").putExtra("package_name", "save_to_gallery");
+        Robolectric.buildActivity(VideoUploadActivity.class, save).setup();
+        long queued = new AppPreferenceStore(app).getQueueId("3");
+
+        Tour.failDownloads();
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, queued));
+        idle(300);
+        assertEquals("", new AppPreferenceStore(app).getVideoPathToVideoId("3"));
+    }
+
+    @Test
+    public void aDownloadThatFailsAfterTheScreenIsLeftEndsWithItsToast() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent share = new Intent(app, VideoUploadActivity.class).putExtra("post_id", "6")
+                .putExtra("video_path", System.getProperty("brarano.server") + "/media/gone.mp4").putExtra("package_name", WHATSAPP);
+        // the user leaves before the download has started
+        Robolectric.buildActivity(VideoUploadActivity.class, share).create().get().finish();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            idle(50);
+        }
+        assertEquals("Download failed, Please check your internet connection.", ShadowToast.getTextOfLatestToast());
     }
 
     /** An app on the device that takes ACTION_SEND of the given types. */
