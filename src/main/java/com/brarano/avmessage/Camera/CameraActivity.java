@@ -211,10 +211,10 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         int pictureRotation;
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             displayOrientation = (360 - (info.orientation + degrees) % 360) % 360;
-            pictureRotation = (info.orientation - degrees + 360) % 360;
+            pictureRotation = (info.orientation + degrees) % 360;
         } else {
             displayOrientation = (info.orientation - degrees + 360) % 360;
-            pictureRotation = (info.orientation + degrees) % 360;
+            pictureRotation = (info.orientation - degrees + 360) % 360;
         }
         camera.setDisplayOrientation(displayOrientation);
 

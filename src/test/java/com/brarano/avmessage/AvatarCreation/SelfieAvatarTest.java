@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.view.Surface;
 import android.view.View;
 
 import com.brarano.avmessage.Camera.CameraActivity;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -161,4 +163,16 @@ public class SelfieAvatarTest {
         assertEquals(View.GONE, photoPreview.findViewById(R.id.avatar_progress).getVisibility());
     }
 
+    @Test
+    public void aLandscapeSelfieIsTurnedTheWayTheDeviceIsHeld() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, front);
+        // the device is turned a quarter to the left, so the screen's picture is turned right
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        Activity camera = Tour.start(new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class));
+        Camera opened = ReflectionHelpers.getField(camera, "camera");
+        assertEquals(0, opened.getParameters().getInt("rotation"));
+    }
 }
