@@ -390,8 +390,10 @@ public class FeedTest {
         new android.app.Instrumentation().callActivityOnResume(feed);
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(feed, "onPostResume");
         ((android.support.v4.view.ViewPager) feed.findViewById(R.id.pager)).setCurrentItem(1);
-        Tour.waitForNextScreen(500);
         RecyclerView popular = page(feed, "Popular");
+        for (int i = 0; i < 50 && popular.getAdapter().getItemCount() <= 2; i++) {
+            Tour.waitForNextScreen(100);
+        }
         assertEquals(View.VISIBLE, popular.getVisibility());
         assertTrue(popular.getAdapter().getItemCount() > 2);
     }
@@ -404,8 +406,11 @@ public class FeedTest {
         new android.app.Instrumentation().callActivityOnResume(feed);
         // as on a device, the tabs resume with the feed, before its first page arrives
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(feed, "onPostResume");
-        Tour.waitForNextScreen(1500);
         RecyclerView latest = page(feed, "Latest");
+        for (int i = 0; i < 50 && latest.getAdapter().getItemCount() <= 2; i++) {
+            Tour.waitForNextScreen(100);
+        }
+        Tour.waitForNextScreen(1000);
         java.util.Set<String> postIds = new java.util.HashSet<>();
         for (int i = 0; i < latest.getAdapter().getItemCount(); i++) {
             postIds.add(((com.brarano.avmessage.Model.VideoFeedObject) ((com.brarano.avmessage.Adapter.VideoFeedPreviewAdapter) latest.getAdapter()).getItem(i)).getPostId());
